@@ -1,0 +1,7 @@
+package com.tencent.qqpicshow.ads;
+
+public interface OnAdTimerArrivedListener {
+
+    public void onAdTimerArrived(); 
+    
+}

@@ -1,0 +1,6 @@
+package com.tencent.qqpicshow.ads;
+
+public interface OnImageObtainedListener {
+
+    public void onImageObtained(boolean success);
+}

@@ -1,0 +1,7 @@
+package com.tencent.qqpicshow.listener;
+
+public interface DelayViewListener {
+	
+	void start();
+	void stop();
+}

@@ -1,0 +1,5 @@
+package com.tencent.qqpicshow.listener;
+
+public interface IViewReleaseCallback {
+	void doRelease();
+}

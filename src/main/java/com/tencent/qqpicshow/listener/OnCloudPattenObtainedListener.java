@@ -1,0 +1,6 @@
+package com.tencent.qqpicshow.listener;
+
+public interface OnCloudPattenObtainedListener
+{
+	public void OnCloudPattenObtained(int range , String filePath);
+}

@@ -1,0 +1,6 @@
+package com.tencent.qqpicshow.listener;
+
+public interface OnItemPreparedListener {
+
+    void onItemPrepared();
+}
