@@ -11,7 +11,7 @@ import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.DatabaseMetaData;
 import com.activeandroid.annotation.Table;
 import com.google.gson.annotations.SerializedName;
-import com.tencent.qqpicshow.db.CommonDb;
+import com.tencent.qqpicshow.model.db.CommonDb;
 import com.tencent.qqpicshow.facedetector.Face;
 import com.tencent.qqpicshow.util.BitmapUtil;
 import com.tencent.qqpicshow.util.URLAssetsMapper;

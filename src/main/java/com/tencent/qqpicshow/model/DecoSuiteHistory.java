@@ -5,7 +5,7 @@ import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.DatabaseMetaData;
 import com.activeandroid.annotation.Table;
 import com.google.gson.annotations.SerializedName;
-import com.tencent.qqpicshow.db.CommonDb;
+import com.tencent.qqpicshow.model.db.CommonDb;
 
 /**
  * One row per use of a suite. sid holds the suite's server id and use_time holds when it was used.

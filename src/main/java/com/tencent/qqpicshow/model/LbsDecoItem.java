@@ -13,7 +13,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.annotations.SerializedName;
 import com.tencent.qqpicshow.BaseApp;
 import com.tencent.qqpicshow.Configuration;
-import com.tencent.qqpicshow.db.CommonDb;
+import com.tencent.qqpicshow.model.db.CommonDb;
 import com.tencent.qqpicshow.mgr.LbsWeatherManager;
 import com.tencent.qqpicshow.util.BitmapUtil;
 import com.tencent.snslib.statistics.TSLog;

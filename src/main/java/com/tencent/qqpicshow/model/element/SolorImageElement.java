@@ -2,7 +2,7 @@ package com.tencent.qqpicshow.model.element;
 
 import com.google.gson.JsonObject;
 import com.tencent.qqpicshow.model.LbsItemHelper;
-import com.tencent.qqpicshow.util.SolarTerm;
+import com.tencent.snslib.util.SolarTerm;
 import com.tencent.snslib.util.Checker;
 
 import java.util.Calendar;

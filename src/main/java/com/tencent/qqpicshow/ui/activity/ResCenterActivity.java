@@ -21,7 +21,7 @@ import com.tencent.qqpicshow.model.SuiteManager;
 import com.tencent.qqpicshow.model.thread.ResLoadPicThread;
 import com.tencent.qqpicshow.ui.adapter.ResCenterMenuPageAdapter;
 import com.tencent.qqpicshow.ui.adapter.ResCenterSuitePageAdapter;
-import com.tencent.qqpicshow.view.ShareNavBar;
+import com.tencent.qqpicshow.ui.view.ShareNavBar;
 import com.tencent.snslib.statistics.TSLog;
 import com.tencent.snslib.util.ArrayUtil;
 import com.tencent.snslib.util.NetworkUtil;

@@ -19,7 +19,7 @@ import com.tencent.qqpicshow.model.SuiteManager;
 import com.tencent.qqpicshow.ui.adapter.ResCenterSuiteGridAdapter;
 import com.tencent.qqpicshow.ui.implement.ToggleDownloadClick;
 import com.tencent.qqpicshow.util.BitmapUtil;
-import com.tencent.qqpicshow.view.ShareNavBar;
+import com.tencent.qqpicshow.ui.view.ShareNavBar;
 
 import java.util.List;
 

@@ -12,8 +12,8 @@ import com.tencent.qqpicshow.mgr.ResourceDownloader;
 import com.tencent.qqpicshow.mgr.ResourceManager;
 import com.tencent.qqpicshow.model.DecoPackage;
 import com.tencent.qqpicshow.ui.adapter.DownloadSuitePageAdapter;
-import com.tencent.qqpicshow.view.ScreenIndicatorWidget;
-import com.tencent.qqpicshow.view.ShareNavBar;
+import com.tencent.qqpicshow.ui.view.ScreenIndicatorWidget;
+import com.tencent.qqpicshow.ui.view.ShareNavBar;
 import com.tencent.snslib.statistics.TSLog;
 import com.tencent.snslib.util.ArrayUtil;
 

@@ -12,7 +12,7 @@ import android.widget.ToggleButton;
 import com.tencent.qqpicshow.R;
 import com.tencent.qqpicshow.mgr.ResourceDownloader;
 import com.tencent.qqpicshow.model.ItemStyle;
-import com.tencent.qqpicshow.model.ItemStyleDownloadable;
+import com.tencent.qqpicshow.model.downloadable.ItemStyleDownloadable;
 import com.tencent.qqpicshow.ui.viewholder.DownloadItemPagerViewHolder;
 import com.tencent.snslib.statistics.TSLog;
 import com.tencent.snslib.util.ArrayUtil;

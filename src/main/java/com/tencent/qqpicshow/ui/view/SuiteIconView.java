@@ -11,10 +11,10 @@ import android.widget.RelativeLayout;
 
 import com.tencent.qqpicshow.Configuration;
 import com.tencent.qqpicshow.R;
-import com.tencent.qqpicshow.model.BatchDownloadable;
+import com.tencent.qqpicshow.model.downloadable.BatchDownloadable;
 import com.tencent.qqpicshow.model.BitmapLruCache;
 import com.tencent.qqpicshow.model.DecoSuite;
-import com.tencent.qqpicshow.model.DownloadMsg;
+import com.tencent.qqpicshow.model.downloadable.DownloadMsg;
 import com.tencent.qqpicshow.resource.Listener;
 import com.tencent.qqpicshow.util.BitmapUtil;
 import com.tencent.qqpicshow.util.Util;

@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 
 import com.tencent.qqpicshow.Configuration;
 import com.tencent.qqpicshow.R;
-import com.tencent.qqpicshow.model.DownloadMsg;
+import com.tencent.qqpicshow.model.downloadable.DownloadMsg;
 import com.tencent.qqpicshow.model.ItemDownloadAble;
 import com.tencent.qqpicshow.resource.Listener;
 import com.tencent.qqpicshow.util.BitmapUtil;

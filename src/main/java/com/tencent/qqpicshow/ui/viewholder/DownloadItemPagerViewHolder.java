@@ -7,8 +7,8 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.tencent.qqpicshow.R;
-import com.tencent.qqpicshow.model.DownloadMsg;
-import com.tencent.qqpicshow.model.ItemStyleDownloadable;
+import com.tencent.qqpicshow.model.downloadable.DownloadMsg;
+import com.tencent.qqpicshow.model.downloadable.ItemStyleDownloadable;
 import com.tencent.qqpicshow.resource.Listener;
 import com.tencent.snslib.statistics.TSLog;
 

@@ -13,7 +13,7 @@ import com.tencent.qqpicshow.R;
 import com.tencent.qqpicshow.mgr.ResourceDownloader;
 import com.tencent.qqpicshow.model.DecoPackageDownloadable;
 import com.tencent.qqpicshow.model.DecoSuite;
-import com.tencent.qqpicshow.model.DownloadMsg;
+import com.tencent.qqpicshow.model.downloadable.DownloadMsg;
 import com.tencent.qqpicshow.model.SuiteDownloadable;
 import com.tencent.qqpicshow.resource.Listener;
 import com.tencent.qqpicshow.ui.adapter.DownloadSuiteGridAdapter;

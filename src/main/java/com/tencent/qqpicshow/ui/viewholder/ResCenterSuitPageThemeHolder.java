@@ -11,7 +11,7 @@ import android.widget.ToggleButton;
 import com.tencent.qqpicshow.R;
 import com.tencent.qqpicshow.model.DecoPackage;
 import com.tencent.qqpicshow.model.DecoPackageDownloadable;
-import com.tencent.qqpicshow.model.DownloadMsg;
+import com.tencent.qqpicshow.model.downloadable.DownloadMsg;
 import com.tencent.qqpicshow.model.ResourceHelper;
 import com.tencent.qqpicshow.resource.Listener;
 import com.tencent.qqpicshow.util.BitmapUtil;

@@ -1,4 +1,4 @@
-package com.tencent.qqpicshow.model;
+package com.tencent.qqpicshow.model.downloadable;
 
 import android.util.SparseArray;
 
@@ -18,6 +18,8 @@ public class DownloadMsg
 	public static SparseArray<DownloadMsg> errorMsgs = new SparseArray<DownloadMsg>();
 	public int value;
 	public int type;
+	/** Id of the item the message is about; -1 means any. */
+	public int fromId = -1;
 	public boolean isProgress()
 	{
 		return type == TYPE_PROGRESS;
@@ -30,6 +32,11 @@ public class DownloadMsg
 	{
 		this.type = type;
 		this.value = value;
+	}
+	public DownloadMsg(int fromId, int type, int value)
+	{
+		this(type, value);
+		this.fromId = fromId;
 	}
 	public static DownloadMsg createProgressMsg(int progress)
 	{

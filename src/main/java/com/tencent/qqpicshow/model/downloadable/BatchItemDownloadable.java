@@ -1,8 +1,10 @@
-package com.tencent.qqpicshow.model;
+package com.tencent.qqpicshow.model.downloadable;
 
 import android.text.TextUtils;
 
 import com.tencent.qqpicshow.mgr.ResourceDownloader;
+import com.tencent.qqpicshow.model.Item;
+import com.tencent.qqpicshow.model.ItemManager;
 import com.tencent.qqpicshow.model.downloadable.BatchDownloadable;
 import com.tencent.qqpicshow.model.downloadable.ResourceDownloadable;
 import com.tencent.snslib.statistics.TSLog;

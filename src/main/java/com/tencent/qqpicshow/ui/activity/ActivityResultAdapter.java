@@ -1,4 +1,4 @@
-package com.tencent.qqpicshow.activity;
+package com.tencent.qqpicshow.ui.activity;
 
 import android.content.Intent;
 import android.util.SparseArray;

@@ -1,4 +1,4 @@
-package com.tencent.qqpicshow.model;
+package com.tencent.qqpicshow.model.downloadable;
 
 import com.tencent.qqpicshow.mgr.ResourceDownloader;
 import com.tencent.qqpicshow.resource.Listener;

@@ -1,4 +1,4 @@
-package com.tencent.qqpicshow.db;
+package com.tencent.qqpicshow.model.db;
 
 import com.activeandroid.DbMetaData;
 
