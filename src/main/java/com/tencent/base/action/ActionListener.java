@@ -1,0 +1,5 @@
+package com.tencent.base.action;
+
+public interface ActionListener {
+	void onActionFinished(Action action, Object[] result);
+}
