@@ -55,6 +55,8 @@ public final class ActiveAndroid {
 		};
 		helper.getWritableDatabase();
 		sHelpers.put(meta.getClass(), helper);
+		// A newly opened database may lack tables made in one opened before.
+		sCreated.clear();
 	}
 
 	public static void beginTransaction(Class<? extends Model> type) {
