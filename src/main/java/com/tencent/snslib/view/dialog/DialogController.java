@@ -33,8 +33,6 @@ public abstract class DialogController {
 	public abstract Dialog prepareDialog(String dialogTag, Object... args);
 
 	public void showDialog(String dialogTag, Object... args) {
-		if (activity.isFinishing())
-			return;
 		Dialog dialog = prepareDialog(dialogTag, args);
 		if (dialog != null) {
 			shown.put(dialogTag, dialog);
