@@ -1,0 +1,16 @@
+// Stands in for the upload SDK's IUploadLog: the logger the app gives the upload service.
+package com.tencent.upload.uinterface;
+
+public interface IUploadLog {
+	int v(String tag, String msg);
+	int v(String tag, String msg, Throwable tr);
+	int d(String tag, String msg);
+	int d(String tag, String msg, Throwable tr);
+	int i(String tag, String msg);
+	int i(String tag, String msg, Throwable tr);
+	int w(String tag, String msg);
+	int w(String tag, Throwable tr);
+	int w(String tag, String msg, Throwable tr);
+	int e(String tag, String msg);
+	int e(String tag, String msg, Throwable tr);
+}
