@@ -1,6 +1,4 @@
-// Stands in for the QQ Connect SDK's Tencent entry: a share to QQ is recorded in SHARES and answered on this
-// machine. The setting qq.share picks the user's answer: "cancel", or else the share completes when the
-// image exists and fails when it does not.
+// Stands in for the QQ Connect SDK's Tencent entry.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -14,6 +12,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * A share to QQ is recorded in SHARES and answered on this machine. The setting qq.share picks the user's
+ * answer: "cancel", or else the share completes when the image exists and fails when it does not.
+ */
 public class Tencent {
 	public static final List<Bundle> SHARES = new CopyOnWriteArrayList<Bundle>();
 

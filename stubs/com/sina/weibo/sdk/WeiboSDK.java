@@ -1,5 +1,4 @@
-// Stands in for the new Weibo SDK's WeiboSDK: answers from the packages installed on this device; any
-// installed Weibo app takes the stand-in's sign-in.
+// Stands in for the new Weibo SDK's WeiboSDK.
 package com.sina.weibo.sdk;
 
 import android.content.Context;
@@ -7,6 +6,9 @@ import android.content.pm.PackageManager;
 
 import com.sina.weibo.sdk.api.IWeiboAPI;
 
+/**
+ * Answers from the packages installed on this device; any installed Weibo app takes the stand-in's sign-in.
+ */
 public class WeiboSDK {
 	public static IWeiboAPI createWeiboAPI(final Context context, String appKey) {
 		return new IWeiboAPI() {

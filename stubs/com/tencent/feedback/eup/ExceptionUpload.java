@@ -1,11 +1,14 @@
-// Stands in for the crash-report SDK's ExceptionUpload: installs a default uncaught-exception handler that
-// reports the crash to the UploadHandler, then calls the app's handler and the one installed before.
+// Stands in for the crash-report SDK's ExceptionUpload.
 package com.tencent.feedback.eup;
 
 import android.content.Context;
 
 import com.tencent.feedback.upload.UploadHandler;
 
+/**
+ * Installs a default uncaught-exception handler that reports the crash to the UploadHandler, then calls the
+ * app's handler and the one installed before.
+ */
 public class ExceptionUpload {
 	private static ExceptionUpload instance;
 	private static String userId;

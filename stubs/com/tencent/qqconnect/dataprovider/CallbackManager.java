@@ -1,5 +1,4 @@
-// Stands in for the QQ Connect data provider's CallbackManager: the text and image handed to QQ (Qzone) are
-// recorded in SENT on this machine.
+// Stands in for the QQ Connect data provider's CallbackManager.
 package com.tencent.qqconnect.dataprovider;
 
 import android.app.Activity;
@@ -8,6 +7,9 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+/**
+ * The text and image handed to QQ (Qzone) are recorded in SENT on this machine.
+ */
 public class CallbackManager {
 	public static final List<String[]> SENT = new CopyOnWriteArrayList<String[]>();
 

@@ -1,10 +1,11 @@
-// Stands in for the upload SDK's service: it runs tasks one at a time and sends each file to the app's server
-// replacement over loopback. Wire format: one POST <upload.server>/upload per task (setting upload.server,
-// default http://127.0.0.1:18080), body = the file's bytes, header X-Upload-Uin = the uin, header
-// X-Upload-Desc = Base64 of the action's request (ProtocolUtil.pack: JCE, name String at tag 0, struct at
-// tag 1; for pictures ObriVel.UploadPicReq: eUseType int tag 0, eFileType int tag 1 (0 png, 1 jpg, 2 gif),
-// sClientip String tag 2). A 200 reply's body goes to the action: for pictures JCE UploadPicRsp, iCode int
-// tag 0, sURL String tag 1, sShareURL String tag 2. Another status fails the task with it as the code.
+// Stands in for the upload SDK's service (UploadServiceImpl).
+// It runs tasks one at a time and sends each file to the app's server replacement over loopback. Wire format:
+// one POST <upload.server>/upload per task (setting upload.server, default http://127.0.0.1:18080), body = the
+// file's bytes, header X-Upload-Uin = the uin, header X-Upload-Desc = Base64 of the action's request
+// (ProtocolUtil.pack: JCE, name String at tag 0, struct at tag 1; for pictures ObriVel.UploadPicReq: eUseType
+// int tag 0, eFileType int tag 1 (0 png, 1 jpg, 2 gif), sClientip String tag 2). A 200 reply's body goes to
+// the action: for pictures JCE UploadPicRsp, iCode int tag 0, sURL String tag 1, sShareURL String tag 2.
+// Another status fails the task with it as the code.
 package com.tencent.upload.biz;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stands in for the upload SDK's IUploadConfig: the settings the app gives the upload service. The stand-in
-// reads the timeouts; the rest are the app's side of the interface.
+// Stands in for the upload SDK's IUploadConfig.
 package com.tencent.upload.uinterface;
 
 import android.os.Message;
@@ -9,6 +8,10 @@ import com.tencent.upload.uinterface.data.AbstractUploadTask;
 
 import java.util.Map;
 
+/**
+ * The settings the app gives the upload service. The stand-in reads the timeouts; the rest are the app's
+ * side of the interface.
+ */
 public interface IUploadConfig {
 	/** Seconds. */
 	int getConnectTimeout();

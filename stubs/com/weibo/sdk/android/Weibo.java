@@ -1,6 +1,4 @@
-// Stands in for the old Weibo SDK's Weibo (OAuth sign-in): it signs in on this machine, with no web page.
-// The setting weibo.auth picks the user's answer: "cancel", "error", or else sign-in succeeds with a new
-// token valid for a day.
+// Stands in for the old Weibo SDK's Weibo (OAuth sign-in).
 package com.weibo.sdk.android;
 
 import android.content.Context;
@@ -8,6 +6,10 @@ import android.os.Bundle;
 
 import java.util.UUID;
 
+/**
+ * It signs in on this machine, with no web page. The setting weibo.auth picks the user's answer: "cancel",
+ * "error", or else sign-in succeeds with a new token valid for a day.
+ */
 public class Weibo {
 	private static Weibo instance;
 	private String redirectUrl;

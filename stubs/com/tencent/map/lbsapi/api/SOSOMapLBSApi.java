@@ -1,6 +1,4 @@
-// Stands in for the SOSO map LBS SDK: the device's position comes from the setting lbs.location
-// ("latitude,longitude"); its address from the device's Geocoder. verifyRegCode is the SDK's licence
-// check: the stand-in holds no key and refuses every code.
+// Stands in for the SOSO map LBS SDK.
 package com.tencent.map.lbsapi.api;
 
 import android.content.Context;
@@ -11,6 +9,11 @@ import android.os.Handler;
 import java.io.IOException;
 import java.util.List;
 
+/**
+ * The device's position comes from the setting lbs.location ("latitude,longitude"); its address from the
+ * device's Geocoder. verifyRegCode is the SDK's licence check: the stand-in holds no key and refuses every
+ * code.
+ */
 public class SOSOMapLBSApi {
 	private static SOSOMapLBSApi instance;
 	private Handler handler;

@@ -1,6 +1,4 @@
-// Stands in for the WeChat Open SDK's WXAPIFactory: nothing leaves the machine. Registrations and sent
-// messages are recorded in REGISTERED and SENT; whether WeChat is installed and the API level it supports
-// come from the settings wx.installed (default true) and wx.api (default 0x21020001).
+// Stands in for the WeChat Open SDK's WXAPIFactory.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -8,6 +6,11 @@ import android.content.Context;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+/**
+ * Nothing leaves the machine. Registrations and sent messages are recorded in REGISTERED and SENT; whether
+ * WeChat is installed and the API level it supports come from the settings wx.installed (default true) and
+ * wx.api (default 0x21020001).
+ */
 public class WXAPIFactory {
 	public static final List<String> REGISTERED = new CopyOnWriteArrayList<String>();
 	/** Each SendMessageToWX.Req and GetMessageFromWX.Resp that WeChat accepted. */

@@ -1,6 +1,4 @@
-// Stands in for the old Weibo SDK's AsyncWeiboRunner: the Weibo API requests are answered on this machine,
-// on a worker thread, and recorded in REQUESTS. friendships/create (follow) needs a token and answers
-// error 20506 for an account already followed; other requests fail as unreachable.
+// Stands in for the old Weibo SDK's AsyncWeiboRunner.
 package com.weibo.sdk.android.net;
 
 import com.weibo.sdk.android.WeiboException;
@@ -12,6 +10,11 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
+/**
+ * The Weibo API requests are answered on this machine, on a worker thread, and recorded in REQUESTS.
+ * friendships/create (follow) needs a token and answers error 20506 for an account already followed; other
+ * requests fail as unreachable.
+ */
 public class AsyncWeiboRunner {
 	public static final List<String> REQUESTS = new CopyOnWriteArrayList<String>();
 	/** The uids followed so far. */

@@ -1,5 +1,4 @@
-// Stands in for the old Weibo SDK's SsoHandler (sign-in through the Weibo app): the stand-in answers at
-// once with the result the Weibo app would hand back, and takes it as authorizeCallBack does.
+// Stands in for the old Weibo SDK's SsoHandler (sign-in through the Weibo app).
 package com.weibo.sdk.android.sso;
 
 import android.app.Activity;
@@ -9,6 +8,10 @@ import android.os.Bundle;
 import com.weibo.sdk.android.Weibo;
 import com.weibo.sdk.android.WeiboAuthListener;
 
+/**
+ * The stand-in answers at once with the result the Weibo app would hand back, and takes it as
+ * authorizeCallBack does.
+ */
 public class SsoHandler {
 	private static final int REQUEST_CODE = 0x5350;
 
