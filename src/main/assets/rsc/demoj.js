@@ -1,0 +1,1 @@
+{"theme":[{"id":1,"name":"Wave","thumb":"http://res/demoji/1.png","label":"","mt":1}],"item":[{"id":1,"name":"Wave","type":1,"theme":1,"index":0,"thumb":"http://res/demoji/1.png","label":"","mt":1,"lock":0,"data":"http://res/demoji/1.zip","size":1}]}

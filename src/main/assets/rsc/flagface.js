@@ -1,0 +1,1 @@
+{"style":[{"id":1,"name":"Flags","label":"","icon":"http://res/flag/1.png","seq":1}],"item":[{"id":1,"name":"Blue","style":1,"label":"","thumb":"http://res/flag/1.png","mt":1,"url":"http://res/flag/1.png","effect":0,"arcX":0,"arcY":0,"locType":0,"leftEyeX":22,"leftEyeY":33,"rightEyeX":38,"rightEyeY":33}]}

@@ -1,0 +1,1 @@
+{"theme":[{"id":1,"name":"High five","thumb":"http://res/interdemoji/1.png","label":"","mt":1}],"item":[{"id":2,"name":"High five","type":2,"theme":1,"index":0,"thumb":"http://res/interdemoji/1.png","label":"","mt":1,"lock":0,"data":"http://res/interdemoji/1.zip","size":1}]}
