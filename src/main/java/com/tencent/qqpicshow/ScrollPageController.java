@@ -12,8 +12,8 @@ import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
 
 import com.tencent.qqpicshow.ui.activity.PicEffectsActivity;
-import com.tencent.qqpicshow.view.PageControlView;
-import com.tencent.qqpicshow.view.ScrollLayout;
+import com.tencent.qqpicshow.ui.view.PageControlView;
+import com.tencent.qqpicshow.ui.view.ScrollLayout;
 import com.tencent.snslib.statistics.TSLog;
 
 /**

@@ -279,12 +279,26 @@ public class PackageUpdater {
 		return PreferenceUtil.get(LAST_ACTIVE_TIME, "0");
 	}
 	
+	/**
+	 * Set when a new suite package is saved; the resource center clears it once shown.
+	 */
+	private boolean mNeedUpdate = false;
+
+	public boolean getNeedUpdateFlag() {
+		return mNeedUpdate;
+	}
+
+	public void setNeedUpdateFlag(boolean needUpdate) {
+		mNeedUpdate = needUpdate;
+	}
+
 	public void saveLatestPackageInfo(SuitPackagePushObject obj) {
         // Any msg_type other than "active", including null, is saved as the suite package id.
         if ("active".equals(obj.msg_type)) { 
             PreferenceUtil.put(ACTIVE_ID, String.valueOf(obj.id));
         } else {
             PreferenceUtil.put(LATEST_SUITE_PACKAGE_ID, String.valueOf(obj.id));
+            mNeedUpdate = true;
         }
     }
 

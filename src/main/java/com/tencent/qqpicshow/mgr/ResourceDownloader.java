@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.tencent.qqpicshow.listener.DownloadFileListener;
+import com.tencent.qqpicshow.model.DecoPackageDownloadable;
 import com.tencent.qqpicshow.model.Item;
 import com.tencent.qqpicshow.model.downloadable.BatchItemDownloadable;
 import com.tencent.qqpicshow.model.downloadable.DEmojiItemDownloadAble;
@@ -16,6 +17,7 @@ import com.tencent.qqpicshow.model.downloadable.ItemDownloadAble;
 import com.tencent.qqpicshow.model.downloadable.ItemStyleDownloadable;
 import com.tencent.qqpicshow.model.downloadable.PackDownloadable;
 import com.tencent.qqpicshow.model.downloadable.ResourceDownloadable;
+import com.tencent.qqpicshow.model.downloadable.SuiteDownloadable;
 import com.tencent.qqpicshow.model.thread.DEmotionUnzipThread;
 import com.tencent.qqpicshow.task.DownloadFileTask;
 import com.tencent.qqpicshow.util.FakeProcessUpdater;
@@ -47,6 +49,8 @@ public class ResourceDownloader
 	HashMap<String, ResourceDownloadable> mDEmojiResourceDownloadabs = new HashMap<String, ResourceDownloadable>();
 	
 	SparseArray<ItemStyleDownloadable> mItemStyleDownloadler = new SparseArray<ItemStyleDownloadable>();
+	SparseArray<SuiteDownloadable> mSuiteDownloadAbles = new SparseArray<SuiteDownloadable>();
+	SparseArray<DecoPackageDownloadable> mDecoPackageDownloadAbles = new SparseArray<DecoPackageDownloadable>();
 
 	private DEmotionUnzipThread unzipThread;
 
@@ -144,6 +148,42 @@ public class ResourceDownloader
 
 	}
 
+	/**
+	 * Downloadables of the older suite and package screens, by suite and package id.
+	 */
+	public synchronized SuiteDownloadable getOrCreateSuiteDownloadAble(int suiteId)
+	{
+		SuiteDownloadable downloader = mSuiteDownloadAbles.get(suiteId);
+		if (downloader == null)
+		{
+			downloader = new SuiteDownloadable(null);
+			mSuiteDownloadAbles.put(suiteId, downloader);
+		}
+		return downloader;
+	}
+
+	public synchronized DecoPackageDownloadable getOrCreateDecoPackageDownloadable(int packageId)
+	{
+		DecoPackageDownloadable downloader = mDecoPackageDownloadAbles.get(packageId);
+		if (downloader == null)
+		{
+			downloader = new DecoPackageDownloadable(packageId);
+			mDecoPackageDownloadAbles.put(packageId, downloader);
+		}
+		return downloader;
+	}
+
+	/**
+	 * Detaches the views listening on those suite and package downloadables.
+	 */
+	public synchronized void removeViewListener()
+	{
+		for (int i = 0; i < mSuiteDownloadAbles.size(); i++)
+			mSuiteDownloadAbles.valueAt(i).removeViewListener();
+		for (int i = 0; i < mDecoPackageDownloadAbles.size(); i++)
+			mDecoPackageDownloadAbles.valueAt(i).removeViewListener();
+	}
+
 	public synchronized ItemDownloadAble getOrCreateItemDownloadable(int itemId)
 	{
 		ItemDownloadAble downloader = mItemDownloadAbles.get(itemId);
@@ -191,7 +231,11 @@ public class ResourceDownloader
 		if (downloader == null)
 		{
 			TSLog.d("creat theme downloadable:" + themeId);
-			downloader = new BatchItemDownloadable(items);
+			// BatchItemDownloadable takes the items' ids.
+			List<Integer> ids = items == null ? null : new LinkedList<Integer>();
+			for (int i = 0; ids != null && i < items.size(); i++)
+				ids.add(items.get(i).id);
+			downloader = new BatchItemDownloadable(ids);
 			mItemThemeDownloadables.put(themeId, downloader);
 		}
 		return downloader;

@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tencent.qqpicshow.model.DecoItemTheme;
+import com.tencent.qqpicshow.model.DecoPackage;
 import com.tencent.qqpicshow.model.Frame;
 import com.tencent.qqpicshow.model.FrameManager;
 import com.tencent.qqpicshow.model.Item;
@@ -18,6 +19,7 @@ import com.tencent.qqpicshow.model.ItemStyle;
 import com.tencent.qqpicshow.model.Pack;
 import com.tencent.qqpicshow.model.PackManager;
 import com.tencent.qqpicshow.model.SubCategory;
+import com.tencent.qqpicshow.model.SuiteManager;
 import com.tencent.qqpicshow.util.JSONAccessor;
 import com.tencent.snslib.cache.storage.HashCacheStorage;
 import com.tencent.snslib.statistics.TSLog;
@@ -71,6 +73,23 @@ public class ResourceManager extends BaseResourceManager {
 			}
 
 		});
+	}
+
+	/**
+	 * Packages of the older suite screens (table DecoPackage) holding at least one suite, by id.
+	 */
+	public List<DecoPackage> getUnEmptyPackageSortById() {
+		List<DecoPackage> packages = new Select().from(DecoPackage.class).orderBy(DecoPackage.COLUMN_S_ID).execute();
+		return ArrayUtil.filter(packages, new ArrayUtil.EqualeOP<DecoPackage>() {
+			@Override
+			public boolean test(DecoPackage src) {
+				return !Checker.isEmpty(SuiteManager.getInstance().getDecoSuitesByDecoPackage(src.id));
+			}
+		});
+	}
+
+	public DecoPackage getDecoPackageById(int id) {
+		return new Select().from(DecoPackage.class).where(DecoPackage.COLUMN_S_ID + "=?", id).executeSingle();
 	}
 
 	/**

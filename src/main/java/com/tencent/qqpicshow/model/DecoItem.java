@@ -13,6 +13,7 @@ import com.activeandroid.annotation.Table;
 import com.google.gson.annotations.SerializedName;
 import com.tencent.qqpicshow.model.db.CommonDb;
 import com.tencent.qqpicshow.facedetector.Face;
+import com.tencent.qqpicshow.mgr.ResourceHelpManager;
 import com.tencent.qqpicshow.util.BitmapUtil;
 import com.tencent.qqpicshow.util.URLAssetsMapper;
 import com.tencent.snslib.cache.storage.HashCacheStorage;
@@ -291,7 +292,7 @@ public class DecoItem extends Model {
 			if(bitmap == null || bitmap.isRecycled()) {
 				bitmap = BitmapUtil.getBitmapFromLocalWithUrl(resPath, maxWidth, maxHeight);
 				if(bitmap == null){
-					SDCardResource.setUnDownloaded(resPath);
+					ResourceHelpManager.getInstance().setSDCardResourceDownloaded(resPath, false);
 				} else {
 					BitmapLruCache.getInstance().put(key, bitmap);
 				}
@@ -312,7 +313,7 @@ public class DecoItem extends Model {
 			if(bitmap == null || bitmap.isRecycled()) {
 				bitmap = BitmapUtil.getBitmapFromLocalFile(resPath, density);
 				if(bitmap == null){
-					SDCardResource.setUnDownloaded(resPath);
+					ResourceHelpManager.getInstance().setSDCardResourceDownloaded(resPath, false);
 				} else {
 					BitmapLruCache.getInstance().put(key, bitmap);
 				}

@@ -1,6 +1,9 @@
 package com.tencent.qqpicshow.model;
 
 import com.tencent.qqpicshow.mgr.ResourceDownloader;
+import com.tencent.qqpicshow.model.downloadable.BatchDownloadable;
+import com.tencent.qqpicshow.model.downloadable.ResourceDownloadable;
+import com.tencent.qqpicshow.model.downloadable.SuiteDownloadable;
 
 import java.util.LinkedList;
 import java.util.List;

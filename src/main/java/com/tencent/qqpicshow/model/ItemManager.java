@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.util.SparseArray;
 
+import com.activeandroid.query.Select;
 import com.tencent.qqpicshow.mgr.DecoItemThemeManager;
 import com.tencent.qqpicshow.mgr.PkgManager;
 import com.tencent.qqpicshow.mgr.ResourceManager;
@@ -73,6 +74,21 @@ public class ItemManager {
 		return mItems.getList();
 	}
 	
+	/**
+	 * Items of the older deco item table, read by the older suite screens.
+	 */
+	public DecoItem getItemById(int id) {
+		return new Select().from(DecoItem.class).where(DecoItem.COLUMN_SERVER_ID + "=?", id).executeSingle();
+	}
+
+	public DecoItem getItemByName(String name) {
+		return new Select().from(DecoItem.class).where(DecoItem.COLUMN_NAME + "=?", name).executeSingle();
+	}
+
+	public List<DecoItem> getItemsByType(int type) {
+		return new Select().from(DecoItem.class).where(DecoItem.COLUMN_TYPE + "=?", type).execute();
+	}
+
 	public void refreshItems(List<Item> data) {
 		// The list is replaced first, so the downloaded index and the theme sort both see the new
 		// items.

@@ -10,6 +10,7 @@ import com.tencent.qqpicshow.BaseApp;
 import com.tencent.qqpicshow.Configuration;
 import com.tencent.qqpicshow.lbs.LocationData;
 import com.tencent.qqpicshow.mgr.LbsWeatherManager;
+import com.tencent.qqpicshow.mgr.ResourceHelpManager;
 import com.tencent.qqpicshow.util.BitmapUtil;
 import com.tencent.snslib.statistics.TSLog;
 import com.tencent.snslib.util.Checker;
@@ -106,7 +107,7 @@ public class LbsItem{
 
 	/**
 	 * Only text items change here; subtypes not listed keep their configured text. When the
-	 * weather manager is not in state 3, fixed fallback strings replace live data.
+	 * weather manager has no weather yet, fixed fallback strings replace live data.
 	 */
 	private void adjustText() {
 		if (type != LBS_TYPE_TXT) {
@@ -126,7 +127,7 @@ public class LbsItem{
 		case LBS_SUBTYPE_LOC:
 			BaseApp app = (BaseApp) Configuration.getApplication();
 			LbsWeatherManager lbsM = app.getLbsWeatherManager();
-			if (lbsM.getState() == 3) {
+			if (lbsM.getWeather() != null) {
 				LocationData locationData = lbsM.getLocation();
 				if (locationData != null) {
 					text = String.valueOf(locationData.City);
@@ -148,7 +149,7 @@ public class LbsItem{
 		case LBS_SUBTYPE_TEMP:
 			lbsM = ((BaseApp) Configuration.getApplication())
 					.getLbsWeatherManager();
-			if (lbsM.getState() == 3) {
+			if (lbsM.getWeather() != null) {
 				WeatherData weatherData = lbsM.getWeather();
 				if (weatherData != null) {
 					text = String.valueOf((weatherData.lowTmep + weatherData.highTemp) / 2);
@@ -172,7 +173,7 @@ public class LbsItem{
 			lbsM = ((BaseApp) Configuration.getApplication())
 					.getLbsWeatherManager();
 
-			// Unlike the other subtypes, this one ignores the manager state. Text is blanked
+			// Unlike the other subtypes, this one does not wait for located weather. Text is blanked
 			// unless a non-blank weather description exists.
 			WeatherData weatherData = lbsM.getWeather();
 			if (weatherData != null && !Checker.isEmpty(weatherData.weather) && !Checker.isEmpty(weatherData.weather.trim())) {
@@ -188,7 +189,7 @@ public class LbsItem{
 		case LBS_SUBTYPE_WEATHER:
 			lbsM = ((BaseApp) Configuration.getApplication())
 					.getLbsWeatherManager();
-			if (lbsM.getState() == 3) {
+			if (lbsM.getWeather() != null) {
 				weatherData = lbsM.getWeather();
 				if (weatherData != null) {
 					text = weatherData.weather;
@@ -270,7 +271,7 @@ public class LbsItem{
 
 			LbsWeatherManager lbsM = ((BaseApp) Configuration.getApplication())
 					.getLbsWeatherManager();
-			if (lbsM.getState() == 3) {
+			if (lbsM.getWeather() != null) {
 				WeatherData weatherData = lbsM.getWeather();
 				if (weatherData != null) {
 					text = weatherData.weather;
@@ -414,7 +415,7 @@ public class LbsItem{
 			Bitmap b = LbsItemHelper.getBitmapFromLru(pic);
 			// Marks the url as not downloaded and reports failure.
 			if (b == null || b.isRecycled()) {
-				SDCardResource.setUnDownloaded(pic);
+				ResourceHelpManager.getInstance().setSDCardResourceDownloaded(pic, false);
 				TSLog.v("draw lbs pic is null or recycled");
 				return false;
 			}

@@ -1,5 +1,10 @@
 package com.tencent.qqpicshow.model;
 
+import android.graphics.Bitmap;
+
+import com.tencent.qqpicshow.util.BitmapUtil;
+import com.tencent.snslib.cache.mem.BitmapCache;
+
 import java.util.HashMap;
 
 /**
@@ -87,5 +92,20 @@ public class LbsItemHelper {
         pic2url.put("冬至", value[21]);
         pic2url.put("小寒", value[22]);
         pic2url.put("大寒", value[23]);
+    }
+
+    /**
+     * The picture of a url from the bitmap cache, decoded from its local file on a miss.
+     */
+    public static Bitmap getBitmapFromLru(String url) {
+        Bitmap b = BitmapCache.get(url);
+        return b != null && !b.isRecycled() ? b : BitmapUtil.getBitmapFromLocalWithUrl(url, false);
+    }
+
+    /**
+     * Keeps a drawn picture in the bitmap cache for the next draw.
+     */
+    public static void returnBitmapToLru(String url, Bitmap b) {
+        BitmapCache.put(url, b);
     }
 }

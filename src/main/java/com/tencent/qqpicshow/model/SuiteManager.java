@@ -6,6 +6,7 @@ import android.util.SparseArray;
 import com.tencent.qqpicshow.mgr.ResourceDownloader;
 import com.tencent.qqpicshow.mgr.ResourceManager;
 import com.tencent.qqpicshow.mgr.SuiteHistoryManager;
+import com.tencent.qqpicshow.model.downloadable.SuiteDownloadable;
 import com.tencent.snslib.statistics.TSLog;
 import com.tencent.snslib.util.ArrayUtil;
 import com.tencent.snslib.util.Checker;
