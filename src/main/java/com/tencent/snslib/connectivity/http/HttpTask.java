@@ -26,7 +26,7 @@ public abstract class HttpTask<T> extends AbstractAsyncTask<T> {
 	private static final int CONNECT_TIMEOUT = 15000;
 	private static final int SOCKET_TIMEOUT = 30000;
 
-	protected String url;
+	public String url;
 
 	/** Form arguments of the request. */
 	protected List<NameValuePair> arguments = new ArrayList<NameValuePair>();
