@@ -17,11 +17,13 @@ import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -215,7 +217,7 @@ class Commands {
 	}
 
 	static byte[] patternPreview(String name) throws IOException {
-		JsonObject p = pattern(java.net.URLDecoder.decode(name, UTF_8));
+		JsonObject p = pattern(name);
 		return p == null ? null : Images.caption(p.get("patten").getAsString(), p, false, 600);
 	}
 
@@ -250,7 +252,7 @@ class Commands {
 		return s;
 	}
 
-	private static List<JsonObject> ranked(java.util.function.Predicate<JsonObject> with) {
+	private static List<JsonObject> ranked(Predicate<JsonObject> with) {
 		return SCORES.values().stream().filter(s -> !s.has("accused") && with.test(s))
 				.sorted(Comparator.comparingInt((JsonObject s) -> s.get("value").getAsInt()).reversed())
 				.collect(Collectors.toList());
@@ -325,7 +327,7 @@ class Commands {
 
 	/** Records the share; the reply tells each asked target ("sharetype" "0_1_4") that it went out ("0_0|1_0"). */
 	static CommInterfaceRsp share(Call c) {
-		Map<String, String> record = new java.util.LinkedHashMap<>(c.params);
+		Map<String, String> record = new LinkedHashMap<>(c.params);
 		record.put("uin", c.uin);
 		PicShowServer.SHARES.add(record);
 		List<String> done = new ArrayList<>();

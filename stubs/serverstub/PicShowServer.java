@@ -6,9 +6,9 @@
 package serverstub;
 
 import ObriVel.UploadPicReq;
-import ObriVel.UploadPicRsp;
 
 import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.qqpicshow.task.PicShowApp.CommInterfaceReq;
@@ -141,13 +141,19 @@ public class PicShowServer {
 	private void upload(HttpExchange x, byte[] body) throws IOException {
 		JceInputStream in = new JceInputStream(Base64.getDecoder().decode(x.getRequestHeaders().getFirst("X-Upload-Desc")));
 		in.setServerEncoding("UTF-8");
+		in.readString(0, true);
 		UploadPicReq req = (UploadPicReq) in.read(new UploadPicReq(), 1, true);
 		String name = path("/upload/") + (req.eFileType == 0 ? ".png" : req.eFileType == 2 ? ".gif" : ".jpg");
 		String share = path("/share/") + ".html";
 		STORED.put(name, body);
 		STORED.put(share, ("<html><body><img src=\"" + name + "\"></body></html>").getBytes(UTF_8));
 		UPLOADERS.put(base + name, x.getRequestHeaders().getFirst("X-Upload-Uin"));
-		send(x, 200, new UploadPicRsp(0, base + name, base + share).toByteArray());
+		// The reply is UploadPicRsp's layout, written here as its writeTo leaves out sShareURL (tag 2).
+		JceOutputStream out = new JceOutputStream();
+		out.write(0, 0);
+		out.write(base + name, 1);
+		out.write(base + share, 2);
+		send(x, 200, out.toByteArray());
 	}
 
 	private void file(HttpExchange x, String path) throws IOException {
