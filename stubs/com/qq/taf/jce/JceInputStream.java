@@ -53,8 +53,8 @@ public class JceInputStream {
         case JceStruct.SHORT: in.getShort(); break;
         case JceStruct.INT: in.getInt(); break;
         case JceStruct.LONG: in.getLong(); break;
-        case JceStruct.STRING1: in.position(in.position() + (in.get() & 0xFF)); break;
-        case JceStruct.STRING4: in.position(in.position() + in.getInt()); break;
+        case JceStruct.STRING1: { int n = in.get() & 0xFF; in.position(in.position() + n); break; }
+        case JceStruct.STRING4: { int n = in.getInt(); in.position(in.position() + n); break; }
         case JceStruct.BYTES: int n = read(0, 0, true); in.position(in.position() + n); break;
         case JceStruct.LIST:
         case JceStruct.MAP:
