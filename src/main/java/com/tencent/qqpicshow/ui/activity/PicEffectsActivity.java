@@ -48,17 +48,17 @@ import com.tencent.qqpicshow.model.downloadable.BatchDownloadable;
 import com.tencent.qqpicshow.model.DecoItem;
 import com.tencent.qqpicshow.model.DecoSuite;
 import com.tencent.qqpicshow.model.downloadable.DownloadMsg;
-import com.tencent.qqpicshow.model.ItemDownloadAble;
+import com.tencent.qqpicshow.model.downloadable.ItemDownloadAble;
 import com.tencent.qqpicshow.model.ItemImageMsg;
 import com.tencent.qqpicshow.model.ItemManager;
-import com.tencent.qqpicshow.model.SuiteDownloadable;
+import com.tencent.qqpicshow.model.downloadable.SuiteDownloadable;
 import com.tencent.qqpicshow.model.SuiteManager;
 import com.tencent.qqpicshow.resource.Listener;
 import com.tencent.qqpicshow.ui.dialog.CAlertDialog;
 import com.tencent.qqpicshow.util.AnimationUtil;
 import com.tencent.qqpicshow.util.BitmapUtil;
 import com.tencent.qqpicshow.util.Util;
-import com.tencent.qqpicshow.view.NewItemImageView;
+import com.tencent.qqpicshow.ui.view.NewItemImageView;
 import com.tencent.qqpicshow.ui.view.PopupWindowUitl;
 import com.tencent.snslib.statistics.TSLog;
 
@@ -274,13 +274,13 @@ public class PicEffectsActivity extends BaseActivity implements View.OnClickList
 			// mItemTypeControlMap maps an item id to the uuids of its placed copies. Its key count
 			// is checked against 15 distinct items and each list size against 50 copies. Only the
 			// size matters, so the last entry is dropped rather than this uuid.
-			LinkedList<String> list = mItemTypeControlMap.get(view.itemid);
+			LinkedList<String> list = mItemTypeControlMap.get(view.mCurrentItemId);
 			if(list != null && list.size() > 0){
 				if(list.size() == 1){
-					mItemTypeControlMap.remove(view.itemid);
+					mItemTypeControlMap.remove(view.mCurrentItemId);
 				}else{
 					list.removeLast();
-					mItemTypeControlMap.put(view.itemid, list);				
+					mItemTypeControlMap.put(view.mCurrentItemId, list);				
 				}
 			}
 			ArrayList<ItemImageMsg> tmp_delete_list = new ArrayList<ItemImageMsg>();
@@ -426,7 +426,7 @@ public class PicEffectsActivity extends BaseActivity implements View.OnClickList
 		if(item.type == 1){
 			NewItemImageView view = mItemImgs.get("uuid_frame");
 			if(view != null){
-				mItemTypeControlMap.remove(view.itemid);
+				mItemTypeControlMap.remove(view.mCurrentItemId);
 			}
 		}
 		//限制最多添加15种不同的素材
@@ -456,14 +456,14 @@ public class PicEffectsActivity extends BaseActivity implements View.OnClickList
 		TSLog.i("top = " + mTodoEffectImg.getTop() + "bottom = " + mTodoEffectImg.getBottom());
 		mInitTop = rect.top;
 		imgView.setHandler(mHandler);
-		imgView.itemid = item.id;
-		Log.i("piceffect", "itemid = " + imgView.itemid);
+		imgView.mCurrentItemId = item.id;
+		Log.i("piceffect", "itemid = " + imgView.mCurrentItemId);
 		// A frame never becomes the current selection, so the delete button cannot target it.
 		if(item.type != 1) {
 			mCurSelectedItemImgUUID = uuid;
 		}
 		imgView.setUUID(uuid);
-		if(!imgView.isFrame()) {
+		if(!NewItemImageView.UUID_FRAME.equals(imgView.getUUID())) {
 			imgView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -624,7 +624,7 @@ public class PicEffectsActivity extends BaseActivity implements View.OnClickList
 			}
 			mOperateHistoryList.add(0,msg);
 		}
-		if(!imgView.isFrame()) {
+		if(!NewItemImageView.UUID_FRAME.equals(imgView.getUUID())) {
 			mCurSelectedItemImgUUID = uuid;
 			clearItemImageSelectedState();
 		}
@@ -1163,7 +1163,8 @@ public class PicEffectsActivity extends BaseActivity implements View.OnClickList
 						x_pos = (int)msg.left_margin - mTodoEffectImg.getLeft();
 					}
 					float y_pos = (int)msg.top_margin - mTodoEffectImg.getTop();
-					canvas.drawBitmap(view.getEffectBitmap(), x_pos,y_pos, paint);
+					Bitmap b = view.getMainBmp();
+					canvas.drawBitmap(BitmapUtil.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), view.getMyMatrix(), true), x_pos,y_pos, paint);
 					canvas.save(Canvas.ALL_SAVE_FLAG);
 					msgMap.put(i, msg);
 					i++;
@@ -1227,13 +1228,13 @@ public class PicEffectsActivity extends BaseActivity implements View.OnClickList
 						mOperateHistoryList.remove(0);
 					}else if(msg.operate_type == -1){
 						mEffectLayout.removeView(view);
-						LinkedList<String> list = mItemTypeControlMap.get(view.itemid);
+						LinkedList<String> list = mItemTypeControlMap.get(view.mCurrentItemId);
 						if(list != null && list.size() > 0){
 							if(list.size() == 1){
-								mItemTypeControlMap.remove(view.itemid);
+								mItemTypeControlMap.remove(view.mCurrentItemId);
 							}else{
 								list.removeLast();
-								mItemTypeControlMap.put(view.itemid, list);				
+								mItemTypeControlMap.put(view.mCurrentItemId, list);				
 							}
 						}
 						mOperateHistoryList.remove(0);
@@ -1309,13 +1310,13 @@ public class PicEffectsActivity extends BaseActivity implements View.OnClickList
 				}
 				mOperateHistoryList.removeAll(tmp_delete_list);
 				mItemImgs.remove(mCurSelectedItemImgUUID);
-				LinkedList<String> list = mItemTypeControlMap.get(imgView.itemid);
+				LinkedList<String> list = mItemTypeControlMap.get(imgView.mCurrentItemId);
 				if(list != null && list.size() > 0){
 					if(list.size() == 1){
-						mItemTypeControlMap.remove(imgView.itemid);
+						mItemTypeControlMap.remove(imgView.mCurrentItemId);
 					}else{
 						list.removeLast();
-						mItemTypeControlMap.put(imgView.itemid, list);				
+						mItemTypeControlMap.put(imgView.mCurrentItemId, list);				
 					}
 				}
 				mCurSelectedItemImgUUID = "";

@@ -290,7 +290,7 @@ public class ResCenterActivity extends BaseActivity {
 		// Checked again on this thread; the views are rebuilt only when a local update was
 		// actually applied.
 		if (ResourceManager.getInstance().haveUpdateInLocal()) {
-		    ResourceManager.getInstance().updateLocalData();
+		    ResourceManager.getInstance().updateMaterials();
 		    SuiteManager.getInstance().refreshSuiteListByItemStyle();
 
 		    // Views may only be touched on the UI thread, so the rebuild is posted there. It may

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tencent.qqpicshow.R;
-import com.tencent.qqpicshow.model.Frame;
+import com.tencent.qqpicshow.model.DecoSuite;
 import com.tencent.qqpicshow.model.ItemStyle;
 
 import java.util.ArrayList;
@@ -27,8 +27,8 @@ public class ResCenterMenu {
     private Activity mActivity;
     private List<android.view.View> menuViewList = new ArrayList<View>();
     private OnMenuClickListener listener;
-    private List<Pair<ItemStyle,List<Frame>>> suitList;
-    public ResCenterMenu(Activity activity,List<Pair<ItemStyle,List<Frame>>> suitList) {
+    private List<Pair<ItemStyle,List<DecoSuite>>> suitList;
+    public ResCenterMenu(Activity activity,List<Pair<ItemStyle,List<DecoSuite>>> suitList) {
         mActivity = activity;
         this.suitList = suitList;
     }

@@ -61,7 +61,7 @@ public class StartActivity extends Activity {
 
             // Set before leaving for the introduction, so the new-version state is in place when
             // it starts.
-            ResourceManager.getInstance().setNewVersionFlag();
+            PkgManager.setNewVersionFlag();
             enterIntruductActivity();
         } else {
             enterMainActivity();

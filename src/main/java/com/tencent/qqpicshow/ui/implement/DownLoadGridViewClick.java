@@ -10,7 +10,7 @@ import com.tencent.qqpicshow.Configuration;
 import com.tencent.qqpicshow.R;
 import com.tencent.qqpicshow.mgr.ResourceDownloader;
 import com.tencent.qqpicshow.model.DecoSuite;
-import com.tencent.qqpicshow.model.SuiteDownloadable;
+import com.tencent.qqpicshow.model.downloadable.SuiteDownloadable;
 import com.tencent.qqpicshow.ui.activity.CameraActivity;
 import com.tencent.qqpicshow.ui.activity.ResCenterActivity;
 import com.tencent.qqpicshow.ui.viewholder.ResCenterSuitePageGridItemHolder;
