@@ -39,7 +39,7 @@ public class CameraPreview_23 extends GLCameraPreview {
 	 */
 	@Override
 	public void onPreviewFrame(QImage timage, Camera camera) {
-		if (!mAcceptData || paused()) {
+		if (!mAcceptData) {
 			return;
 		}
 		mAcceptData = false;
