@@ -89,6 +89,16 @@ public class ItemManager {
 		return new Select().from(DecoItem.class).where(DecoItem.COLUMN_TYPE + "=?", type).execute();
 	}
 
+	public List<DecoItem> getItemsByStyle(int styleId, int type) {
+		List<DecoItem> items = new ArrayList<DecoItem>();
+		for (DecoItem item : getItemsByType(type)) {
+			if (item.isStyle(styleId)) {
+				items.add(item);
+			}
+		}
+		return items;
+	}
+
 	public void refreshItems(List<Item> data) {
 		// The list is replaced first, so the downloaded index and the theme sort both see the new
 		// items.

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.tencent.qqpicshow.R;
 import com.tencent.qqpicshow.mgr.ResourceDownloader;
 import com.tencent.qqpicshow.model.DecoItem;
-import com.tencent.qqpicshow.model.ItemDownloadAble;
+import com.tencent.qqpicshow.model.downloadable.ItemDownloadAble;
 import com.tencent.qqpicshow.model.ItemManager;
 import com.tencent.qqpicshow.model.ItemStyle;
 import com.tencent.qqpicshow.ui.viewholder.DownloadDecoItemGridViewHolder;

@@ -16,7 +16,7 @@ import com.tencent.qqpicshow.mgr.ResourceDownloader;
 import com.tencent.qqpicshow.model.BitmapLruCache;
 import com.tencent.qqpicshow.model.DecoPackage;
 import com.tencent.qqpicshow.model.DecoSuite;
-import com.tencent.qqpicshow.model.SuiteDownloadable;
+import com.tencent.qqpicshow.model.downloadable.SuiteDownloadable;
 import com.tencent.qqpicshow.model.SuiteManager;
 import com.tencent.qqpicshow.ui.activity.CameraActivity;
 import com.tencent.qqpicshow.ui.activity.ResourceCenterActivity;

@@ -15,7 +15,7 @@ import com.tencent.qqpicshow.mgr.ResourceDownloader;
 import com.tencent.qqpicshow.model.DecoPackage;
 import com.tencent.qqpicshow.model.DecoPackageDownloadable;
 import com.tencent.qqpicshow.model.DecoSuite;
-import com.tencent.qqpicshow.model.SuiteDownloadable;
+import com.tencent.qqpicshow.model.downloadable.SuiteDownloadable;
 import com.tencent.qqpicshow.ui.viewholder.DownloadSuitPagerViewHolder;
 import com.tencent.qqpicshow.ui.viewholder.DownloadSuiteGridItemViewHolder;
 import com.tencent.snslib.statistics.TSLog;

@@ -13,8 +13,9 @@ import com.tencent.qqpicshow.Configuration;
 import com.tencent.qqpicshow.R;
 import com.tencent.qqpicshow.mgr.ResourceDownloader;
 import com.tencent.qqpicshow.model.DecoSuite;
-import com.tencent.qqpicshow.model.SuiteDownloadable;
+import com.tencent.qqpicshow.model.downloadable.SuiteDownloadable;
 import com.tencent.qqpicshow.model.thread.ResLoadPicThread;
+import com.tencent.qqpicshow.ui.activity.BaseActivity;
 import com.tencent.qqpicshow.ui.activity.CameraActivity;
 import com.tencent.qqpicshow.ui.activity.ResCenterActivity;
 import com.tencent.qqpicshow.ui.viewholder.ResCenterSuitePageGridItemHolder;
@@ -87,7 +88,7 @@ public class ResCenterSuiteGridAdapter extends BaseAdapter{
 		if (convertView == null) {
 			LayoutInflater inflater = LayoutInflater.from(mContext);
 			convertView = inflater.inflate(R.layout.resource_center_griditem, null);
-			ResCenterSuitePageGridItemHolder itemHolder = new ResCenterSuitePageGridItemHolder(mContext, convertView);
+			ResCenterSuitePageGridItemHolder itemHolder = new ResCenterSuitePageGridItemHolder((BaseActivity) mContext, convertView, 0);
 			convertView.setTag(itemHolder);
 		} 
 		long now = System.currentTimeMillis();

@@ -14,7 +14,7 @@ import com.tencent.qqpicshow.mgr.ResourceDownloader;
 import com.tencent.qqpicshow.model.DecoPackageDownloadable;
 import com.tencent.qqpicshow.model.DecoSuite;
 import com.tencent.qqpicshow.model.downloadable.DownloadMsg;
-import com.tencent.qqpicshow.model.SuiteDownloadable;
+import com.tencent.qqpicshow.model.downloadable.SuiteDownloadable;
 import com.tencent.qqpicshow.resource.Listener;
 import com.tencent.qqpicshow.ui.adapter.DownloadSuiteGridAdapter;
 import com.tencent.snslib.statistics.TSLog;

@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import com.tencent.qqpicshow.Configuration;
 import com.tencent.qqpicshow.R;
 import com.tencent.qqpicshow.model.downloadable.DownloadMsg;
-import com.tencent.qqpicshow.model.SuiteDownloadable;
+import com.tencent.qqpicshow.model.downloadable.SuiteDownloadable;
 import com.tencent.qqpicshow.resource.Listener;
 import com.tencent.qqpicshow.util.BitmapUtil;
 import com.tencent.qqpicshow.util.Util;

@@ -61,7 +61,7 @@ public class ResCenterSuitePageGridItemHolder extends ViewHolder {
     private static final int TYPE_SUITE = 0;
     private static final int TYPE_ITEM = 1;
 
-    private BaseGridLoadPicActivity mActivity;
+    private com.tencent.qqpicshow.ui.activity.BaseActivity mActivity;
     private View mView;
     private View mBlank;
     private ImageView mImage;
@@ -208,7 +208,7 @@ public class ResCenterSuitePageGridItemHolder extends ViewHolder {
     private Animation appearAnimation;
     private Animation disappearAnimation;
 
-    public ResCenterSuitePageGridItemHolder(BaseGridLoadPicActivity c, View v, int sizemode) {
+    public ResCenterSuitePageGridItemHolder(com.tencent.qqpicshow.ui.activity.BaseActivity c, View v, int sizemode) {
         super();
         mActivity = c;
         mView = v;
@@ -350,7 +350,7 @@ public class ResCenterSuitePageGridItemHolder extends ViewHolder {
 
             // While the finish tip is visible, item clicks are swallowed.
             if (mDownloadFinishTip.getVisibility() != View.VISIBLE) {
-                mActivity.onItemClicked(mItemId);
+                ((BaseGridLoadPicActivity) mActivity).onItemClicked(mItemId);
             }
 
             TSLog.d("back to main, id:" + mItemId);
