@@ -5,6 +5,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.Region;
 
 /**
  * A crop rect over a SmartCropImageView, kept in bitmap pixels inside the image. When focused it
@@ -72,7 +73,7 @@ public class CropRectControlView {
 	void draw(Canvas canvas) {
 		if (mFocused) {
 			canvas.save();
-			canvas.clipOutRect(mDrawRect);
+			canvas.clipRect(mDrawRect, Region.Op.DIFFERENCE);
 			canvas.drawPaint(mShade);
 			canvas.restore();
 		}
