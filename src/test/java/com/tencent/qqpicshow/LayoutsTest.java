@@ -1,0 +1,73 @@
+package com.tencent.qqpicshow;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+@RunWith(RobolectricTestRunner.class)
+public class LayoutsTest {
+	/**
+	 * Each compiled class's layouts inflate, and every id the class looks up with findViewById is in them or in
+	 * those of a class it names or that names it (an adapter's items, a helper on its screen).
+	 */
+	@Test
+	public void layoutsHoldTheIdsTheirClassesLookUp() throws Exception {
+		Activity a = Robolectric.setupActivity(Activity.class);
+		Pattern layout = Pattern.compile("(?<![\\w.])R\\.layout\\.(\\w+)"), id = Pattern.compile("findViewById\\(\\s*R\\.id\\.(\\w+)");
+		Path root = Paths.get("src/main/java");
+		Map<String, String> srcs = new TreeMap<>();
+		try (Stream<Path> files = Files.walk(root)) {
+			for (Path f : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".java"))::iterator)
+				try {
+					String cls = root.relativize(f).toString().replace(".java", "").replace('/', '.');
+					Class.forName(cls, false, getClass().getClassLoader());
+					srcs.put(cls, new String(Files.readAllBytes(f), UTF_8));
+				} catch (ClassNotFoundException e) {
+				}
+		}
+		List<String> faults = new ArrayList<>();
+		Map<String, List<View>> views = new HashMap<>();
+		srcs.forEach((cls, src) -> {
+			for (Matcher m = layout.matcher(src); m.find();)
+				try {
+					views.computeIfAbsent(cls, k -> new ArrayList<>()).add(LayoutInflater.from(a)
+							.inflate(R.layout.class.getField(m.group(1)).getInt(null), new FrameLayout(a), true));
+				} catch (Exception e) {
+					faults.add(cls + " " + m.group(1) + ": " + e);
+				}
+		});
+		for (String cls : views.keySet())
+			for (Matcher m = id.matcher(srcs.get(cls)); m.find();) {
+				int v = R.id.class.getField(m.group(1)).getInt(null);
+				if (views.entrySet().stream().noneMatch(e -> (e.getKey().equals(cls) || named(srcs.get(cls), e.getKey())
+						|| named(srcs.get(e.getKey()), cls)) && e.getValue().stream().anyMatch(p -> p.findViewById(v) != null)))
+					faults.add(cls + " lacks " + m.group(1));
+			}
+		assertEquals("", String.join("\n", faults));
+	}
+
+	private static boolean named(String src, String cls) {
+		return Pattern.compile("\\b" + cls.substring(cls.lastIndexOf('.') + 1) + "\\b").matcher(src).find();
+	}
+}
