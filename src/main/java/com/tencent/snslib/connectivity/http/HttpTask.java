@@ -14,8 +14,12 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 
 /**
  * An HTTP request run on a worker thread. A 2xx answer goes to processResponse and its value is the
@@ -48,7 +52,10 @@ public abstract class HttpTask<T> extends AbstractAsyncTask<T> {
 			return fail(HttpTaskException.NETWORK_NOT_AVAILABLE);
 		RequestConfig config = RequestConfig.custom().setConnectTimeout(CONNECT_TIMEOUT)
 				.setSocketTimeout(SOCKET_TIMEOUT).build();
+		// Plain HTTP only: the platform's own org.apache.http.conn.ssl classes hide httpclient's SSL factory.
 		try (CloseableHttpClient client = HttpClientBuilder.create().useSystemProperties()
+				.setConnectionManager(new BasicHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
+						.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
 				.setDefaultRequestConfig(config).build()) {
 			HttpResponse response = client.execute(buildRequest());
 			int status = response.getStatusLine().getStatusCode();
