@@ -11,6 +11,7 @@ import android.graphics.Point;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -407,7 +408,12 @@ public class ShadowQQFace {
 		}
 		String file = files[f - 1];
 		if (!cache.containsKey(file)) {
-			cache.put(file, Img.of(BitmapFactory.decodeFile(file)));
+			// Read through a plain stream: decodeFile's own close needs java.io opened off the main thread.
+			try (FileInputStream in = new FileInputStream(file)) {
+				cache.put(file, Img.of(BitmapFactory.decodeStream(in)));
+			} catch (IOException e) {
+				cache.put(file, null);
+			}
 		}
 		return cache.get(file);
 	}
