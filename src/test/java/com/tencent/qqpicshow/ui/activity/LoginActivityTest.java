@@ -1,0 +1,63 @@
+package com.tencent.qqpicshow.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tencent.qqpicshow.R;
+import com.tencent.qqpicshow.wns.LoginManager;
+import com.tencent.snslib.connectivity.wns.WnsDelegate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import serverstub.PicShowServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+	static LoginActivity login(String pwd, Intent intent) {
+		PicShowServer.start();
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		((EditText) a.findViewById(R.id.loginUinEditText)).setText("10001");
+		((EditText) a.findViewById(R.id.loginPwdEditText)).setText(pwd);
+		a.findViewById(R.id.loginButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return a;
+	}
+
+	@Test
+	public void loginGoesOnToJumpActivity() {
+		Intent i = new Intent().putExtra("jump_activity", ShareActivity.class).putExtra("share_platform", 1);
+		LoginActivity a = login("secret", i);
+		assertTrue(LoginManager.getInstance().hasLogin());
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("share_platform", 0));
+		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void loginWithoutJumpReturnsResult() {
+		LoginActivity a = login("secret", new Intent());
+		assertEquals(LoginActivity.LOGIN_RESULT_CODE, shadowOf(a).getResultCode());
+		assertEquals(0, shadowOf(a).getResultIntent().getIntExtra(LoginActivity.INTENT_KEY_LOGIN_RESULT, -1));
+	}
+
+	@Test
+	public void emptyPasswordIsRefused() {
+		LoginActivity a = login("", new Intent());
+		assertFalse(WnsDelegate.hasLoggedIn());
+		assertEquals(a.getString(R.string.login_input_password), ((TextView) a.findViewById(R.id.left_tips_text)).getText().toString());
+		assertFalse(a.isFinishing());
+	}
+}
