@@ -8,6 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.tencent.qqpicshow.ui.activity.BaseActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,22 +31,21 @@ import java.util.stream.Stream;
 public class LayoutsTest {
 	/**
 	 * Each compiled class's layouts inflate, and every id the class looks up with findViewById is in them or in
-	 * those of a class it names or that names it (an adapter's items, a helper on its screen).
+	 * those of a class it names or that names it (an adapter's items, a helper on its screen). Views that need their screen
+	 * get a BaseActivity.
 	 */
 	@Test
 	public void layoutsHoldTheIdsTheirClassesLookUp() throws Exception {
-		Activity a = Robolectric.setupActivity(Activity.class);
+		Activity a = Robolectric.setupActivity(BaseActivity.class);
 		Pattern layout = Pattern.compile("(?<![\\w.])R\\.layout\\.(\\w+)"), id = Pattern.compile("findViewById\\(\\s*R\\.id\\.(\\w+)");
 		Path root = Paths.get("src/main/java");
 		Map<String, String> srcs = new TreeMap<>();
 		try (Stream<Path> files = Files.walk(root)) {
-			for (Path f : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".java"))::iterator)
-				try {
-					String cls = root.relativize(f).toString().replace(".java", "").replace('/', '.');
-					Class.forName(cls, false, getClass().getClassLoader());
-					srcs.put(cls, new String(Files.readAllBytes(f), UTF_8));
-				} catch (ClassNotFoundException e) {
-				}
+			for (Path f : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".java"))::iterator) {
+				String cls = root.relativize(f).toString().replace(".java", "");
+				if (getClass().getClassLoader().getResource(cls + ".class") != null)
+					srcs.put(cls.replace('/', '.'), new String(Files.readAllBytes(f), UTF_8));
+			}
 		}
 		List<String> faults = new ArrayList<>();
 		Map<String, List<View>> views = new HashMap<>();
@@ -57,17 +58,23 @@ public class LayoutsTest {
 					faults.add(cls + " " + m.group(1) + ": " + e);
 				}
 		});
-		for (String cls : views.keySet())
+		for (String cls : views.keySet()) {
+			List<View> in = new ArrayList<>();
+			views.forEach((k, v) -> {
+				if (k.equals(cls) || named(srcs.get(cls), k) || named(srcs.get(k), cls))
+					in.addAll(v);
+			});
 			for (Matcher m = id.matcher(srcs.get(cls)); m.find();) {
 				int v = R.id.class.getField(m.group(1)).getInt(null);
-				if (views.entrySet().stream().noneMatch(e -> (e.getKey().equals(cls) || named(srcs.get(cls), e.getKey())
-						|| named(srcs.get(e.getKey()), cls)) && e.getValue().stream().anyMatch(p -> p.findViewById(v) != null)))
+				if (in.stream().noneMatch(p -> p.findViewById(v) != null))
 					faults.add(cls + " lacks " + m.group(1));
 			}
+		}
 		assertEquals("", String.join("\n", faults));
 	}
 
 	private static boolean named(String src, String cls) {
-		return Pattern.compile("\\b" + cls.substring(cls.lastIndexOf('.') + 1) + "\\b").matcher(src).find();
+		String name = cls.substring(cls.lastIndexOf('.') + 1);
+		return src.contains(name) && Pattern.compile("\\b" + name + "\\b").matcher(src).find();
 	}
 }
