@@ -24,7 +24,7 @@ import serverstub.PicShowServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-	static LoginActivity login(String pwd, Intent intent) {
+	public static LoginActivity login(String pwd, Intent intent) {
 		PicShowServer.start();
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 		((EditText) a.findViewById(R.id.loginUinEditText)).setText("10001");

@@ -29,7 +29,7 @@ import serverstub.PicShowServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
-	static void await(BooleanSupplier done) throws InterruptedException {
+	public static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -37,7 +37,7 @@ public class ShareActivityTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	static String tip(BaseActivity a) {
+	public static String tip(BaseActivity a) {
 		TextView t = a.findViewById(R.id.left_tips_text);
 		return t == null ? null : t.getText().toString();
 	}
