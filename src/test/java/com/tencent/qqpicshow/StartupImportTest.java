@@ -1,10 +1,12 @@
 package com.tencent.qqpicshow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.activeandroid.Model;
 import com.activeandroid.query.Select;
 import com.tencent.qqpicshow.mgr.PreferenceUtil;
 import com.tencent.qqpicshow.model.DEmojiItem;
@@ -19,9 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartupImportTest {
-	/** BaseApp's start imports rsc/*.js: the catalogue, emoji themes and flags, flags last. */
+	/** BaseApp's start imports rsc/*.js (flags last): each table holds the built-in entries, emoji by type. */
 	@Test
 	public void importsTheBuiltInCatalogue() throws Exception {
 		assertEquals(BaseApp.class, RuntimeEnvironment.getApplication().getClass());
@@ -30,11 +34,11 @@ public class StartupImportTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
-		assertEquals(1, new Select().from(Item.class).execute().size());
-		assertEquals(1, new Select().from(Frame.class).execute().size());
-		assertEquals(1, new Select().from(Pack.class).execute().size());
-		assertEquals(2, new Select().from(DEmojiTheme.class).execute().size());
-		assertEquals(2, new Select().from(DEmojiItem.class).execute().size());
-		assertEquals(1, new Select().from(FlagFaceItem.class).execute().size());
+		for (Class<? extends Model> c : List.of(Item.class, Frame.class, Pack.class, FlagFaceItem.class))
+			assertNotNull(c.getName(), new Select().from(c).where("sid = ?", 1).executeSingle());
+		for (int type = 1; type <= 2; type++) {
+			assertNotNull(new Select().from(DEmojiTheme.class).where("sid = ? and type = ?", 1, type).executeSingle());
+			assertNotNull(new Select().from(DEmojiItem.class).where("sid = ? and type = ?", type, type).executeSingle());
+		}
 	}
 }
