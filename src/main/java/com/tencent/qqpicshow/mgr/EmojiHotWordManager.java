@@ -50,8 +50,8 @@ public class EmojiHotWordManager {
 			@Override
 			public void onAdJsonObtained(String jsonString, int errcode) {
 				TSLog.d("jsonString:"+jsonString);
-				// Any status other than 200 reports null with that status. Success reports code 0.
-				if(errcode != 200) {
+				// The downloader gives 0 for an HTTP 200; any other code reports null with that code.
+				if(errcode != 0) {
 					if(listener != null)
 						listener.onEmojiHotWordsObtained(null, errcode);
 					return;
