@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,10 +36,10 @@ import java.util.Properties;
 import serverstub.PicShowServer;
 
 /**
- * The start, as a phone does it (README "Start"; not in the test run): the launcher activity from the manifest,
- * then each screen the app starts by itself, with the clock running in real time. A screen that waits and holds
- * a view that pages sideways is swiped right to left, as a user pages through. Prints each screen and writes
- * the last one to start.png in the build folder.
+ * The start, as a phone does it (README "Start"; not in the test run): the server replacement, then the
+ * launcher activity from the manifest and each screen the app starts by itself, with the clock running in
+ * real time. A screen that waits and holds a view that pages sideways is swiped right to left, as a user
+ * pages through. Prints each screen and writes the last one to start.png in the build folder.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,37 +49,46 @@ public class HostRun {
 	@Test
 	public void start() throws Exception {
 		PicShowServer.start();
+		// a phone, with its storage mounted
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
 		Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		ActivityController<? extends Activity> prev = null;
+		boolean prevResumed = false;
 		Activity a = null;
+		Dialog shown = null;
 		for (int n = 0; next != null && n < SCREENS; n++) {
-			if (prev != null)
+			// the system's order: the old screen pauses, the new one comes up, the old one stops (or ends)
+			if (prevResumed)
 				prev.pause();
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(
 					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
 			a = c.create().get();
-			if (!a.isFinishing())
+			boolean resumed = !a.isFinishing();
+			if (resumed)
 				c.start().postCreate(null).resume().visible();
-			if (prev != null) {
+			if (prevResumed)
 				prev.stop();
-				if (prev.get().isFinishing())
-					prev.destroy();
-			}
-			next = run(a, 500);
-			System.out.println("== " + a.getClass().getName() + (a.isFinishing() ? " (finished)" : "")
-					+ "\n   " + String.join(" | ", texts(a.getWindow().getDecorView(), new ArrayList<>())));
-			if (next == null)
-				next = run(a, WAIT_MS);
+			if (prev != null && prev.get().isFinishing())
+				prev.destroy();
+			prev = c;
+			prevResumed = resumed;
+			next = run(a, WAIT_MS);
+			System.out.println("== " + a.getClass().getName() + (a.isFinishing() ? " (finished)" : ""));
+			print("", a.getWindow().getDecorView());
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (d != null && d != shown && d.isShowing())
+				print("dialog: ", (shown = d).getWindow().getDecorView());
 			for (int i = 0; next == null && i < SWIPES && pages(a.getWindow().getDecorView()); i++) {
+				System.out.println("   (swipe to the left)");
 				swipe(a);
 				next = run(a, 1000);
 			}
-			prev = c;
 		}
 		View d = a.getWindow().getDecorView();
 		Bitmap b = Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888);
 		d.draw(new Canvas(b));
+		// the build folder, as the build wrote it into Robolectric's config
 		Properties p = new Properties();
 		p.load(getClass().getResourceAsStream("/com/android/tools/test_config.properties"));
 		File png = new File(new File(p.getProperty("android_resource_apk")).getParentFile(), "start.png");
@@ -97,9 +110,15 @@ public class HostRun {
 		return null;
 	}
 
+	static void print(String what, View v) {
+		List<String> texts = texts(v, new ArrayList<>());
+		if (!texts.isEmpty())
+			System.out.println("   " + what + String.join(" | ", texts));
+	}
+
 	static List<String> texts(View v, List<String> out) {
 		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0)
-			out.add(((TextView) v).getText().toString());
+			out.add(((TextView) v).getText().toString().replace('\n', ' '));
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				texts(((ViewGroup) v).getChildAt(i), out);
