@@ -307,9 +307,11 @@ class Commands {
 		return ok(out);
 	}
 
-	/** Stores the device's score with its place and ranks it among the stored scores of the same city. */
+	/** Stores the device's score with its place and ranks it among the stored scores of the same city; no place, no rank. */
 	static CommInterfaceRsp lbsRank(Call c) throws IOException {
 		JsonObject d = c.json();
+		if (d.get("latitude").getAsString().isEmpty() || d.get("longitude").getAsString().isEmpty())
+			return fail(-1, "no location");
 		JsonObject me = score("imei:" + c.imei, d.get("value").getAsInt());
 		me.add("lat", d.get("latitude"));
 		me.add("lon", d.get("longitude"));

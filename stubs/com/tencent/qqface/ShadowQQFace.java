@@ -62,8 +62,9 @@ public class ShadowQQFace {
 	}
 
 	/**
-	 * beauty (0-100) falls as the face's skin gets rougher, expression (0-100) rises with the
-	 * contrast around the mouth, as teeth and open lips show; gender 1 is a wide face.
+	 * beauty (0-10000, hundredths of a point) falls as the face's skin gets rougher, expression
+	 * (0-100) rises with the contrast around the mouth, as teeth and open lips show; gender 1 is a
+	 * wide face.
 	 */
 	@Implementation
 	protected static QQFaceNode[] nativeFaceAttribute(Bitmap bitmap) {
@@ -82,7 +83,7 @@ public class ShadowQQFace {
 				n++;
 			}
 		}
-		face.beauty = clamp(100 - (int) (2 * diff / Math.max(n, 1)), 100);
+		face.beauty = clamp(10000 - (int) (200 * diff / Math.max(n, 1)), 10000);
 		long sum = 0;
 		long sq = 0;
 		n = 0;

@@ -1,0 +1,109 @@
+package com.tencent.qqpicshow.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tencent.qqpicshow.R;
+import com.tencent.qqpicshow.mgr.ProtocalManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import serverstub.PicShowServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CharmValueTest {
+	@BeforeClass
+	public static void server() {
+		PicShowServer.start();
+	}
+
+	/** A photo with a face of fine stripes on a dark ground (scored about 77), or the ground alone. */
+	static File photo(boolean face) throws Exception {
+		int[] px = new int[480 * 640];
+		for (int i = 0; i < px.length; i++) {
+			int x = i % 480, y = i / 480;
+			px[i] = !face || x < 140 || x >= 340 || y < 160 || y >= 440 ? Color.rgb(30, 40, 60)
+					: x % 8 < 4 ? Color.rgb(220, 160, 130) : Color.rgb(235, 172, 142);
+		}
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "charm.jpg");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(px, 480, 640, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, out);
+		}
+		return f;
+	}
+
+	static ActivityController<CharmValueMainActivity> scored(boolean face) throws Exception {
+		ActivityController<CharmValueMainActivity> c = Robolectric.buildActivity(CharmValueMainActivity.class,
+				new Intent().putExtra("tempfilename", photo(face).getPath()).putExtra("currentsuite", -1)).setup();
+		ShareActivityTest.await(() -> c.get().findViewById(R.id.shot_view_background_ll).getVisibility() == View.GONE);
+		return c;
+	}
+
+	static String text(CharmValueMainActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void scoreRankedAmongFriendsAfterLoginThenCardSavedAndShared() throws Exception {
+		ActivityController<CharmValueMainActivity> c = scored(true);
+		CharmValueMainActivity a = c.get();
+		assertEquals("77.0", text(a, R.id.charm_point_tv));
+		a.findViewById(R.id.qq_pk_bt).performClick();
+		Intent toLogin = shadowOf(a).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+		c.pause();
+		LoginActivityTest.login("secret", toLogin);
+		c.resume();
+		ShareActivityTest.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent pk = shadowOf(a).getNextStartedActivity();
+		assertEquals(CharmValueQQPkActivity.class.getName(), pk.getComponent().getClassName());
+		// 10001's stored 8600 is now this 7703: only 9100 stays above it.
+		assertEquals(2, pk.getIntExtra(CharmValueMainActivity.INTENT_KEY_MYRANK, 0));
+		assertEquals("2", text(a, R.id.charm_friend_rank_tv));
+		c.pause().resume();
+		a.findViewById(R.id.card_save).performClick();
+		Intent share = shadowOf(a).getNextStartedActivity();
+		assertEquals(ShareEntranceActivity.class.getName(), share.getComponent().getClassName());
+		File card = new File(share.getStringExtra("selected_picfile"));
+		assertTrue(card.length() > 0);
+	}
+
+	@Test
+	public void nearbyScoreRankedBetweenTwoStoredScoresOfTheCity() throws Exception {
+		int[] got = new int[3];
+		// Beijing holds 8600 (or this test run's 7703) and 7200.
+		ProtocalManager.getInstance().getLbsRank(7500, "116.38", "39.92", (ret, list, rank, defeat, total) -> {
+			got[0] = rank;
+			got[1] = defeat;
+			got[2] = total;
+		});
+		ShareActivityTest.await(() -> got[2] != 0);
+		assertEquals(2, got[0]);
+		assertEquals(1, got[1]);
+		assertEquals(3, got[2]);
+	}
+
+	@Test
+	public void noFaceFoundShowsNoScoreAndNoRank() throws Exception {
+		CharmValueMainActivity a = scored(false).get();
+		assertEquals("--", text(a, R.id.charm_point_tv));
+		assertEquals(a.getString(R.string.charm_value_no_rank), text(a, R.id.charm_friend_rank_tv));
+		assertEquals(View.GONE, a.findViewById(R.id.qq_pk_bt).getVisibility());
+	}
+}
