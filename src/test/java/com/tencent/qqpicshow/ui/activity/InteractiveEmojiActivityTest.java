@@ -1,0 +1,69 @@
+package com.tencent.qqpicshow.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.tencent.qqpicshow.R;
+import com.tencent.qqpicshow.mgr.InterDEmojiManager;
+import com.tencent.qqpicshow.model.DEmotionArgs;
+import com.tencent.qqpicshow.ui.view.SingleModelView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import serverstub.PicShowServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class InteractiveEmojiActivityTest {
+	@BeforeClass
+	public static void server() {
+		PicShowServer.start();
+	}
+
+	@Test
+	public void twoHeadsMakeTheAnimation() throws Exception {
+		new DEmojiActivityTest().freshEmojiEngine();
+		DEmojiActivityTest.await(() -> InterDEmojiManager.getInstance().getAllDownloadedThemes() != null
+				&& !InterDEmojiManager.getInstance().getAllDownloadedThemes().isEmpty());
+		ActivityController<InterDEmotionStartActivity> c = Robolectric.buildActivity(InterDEmotionStartActivity.class).setup();
+		InterDEmotionStartActivity s = c.get();
+		for (int side : new int[] { R.id.idemotion_left_model, R.id.idemotion_right_model }) {
+			// head taps open 500 ms after the screen resumes
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			s.findViewById(side).findViewById(R.id.single_model_head_iv).performClick();
+			ShadowActivity.IntentForResult camera = shadowOf(s).getNextStartedActivityForResult();
+			assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
+			assertEquals(1, camera.intent.getIntExtra("dynamic_face_type", 0));
+			c.pause().stop();
+			// the camera's shot with head 1
+			shadowOf(s).receiveResult(camera.intent, 65485, new Intent()
+					.putExtra("intent_key_face_path", DEmojiActivityTest.face("shot" + side + ".jpg").getPath())
+					.putExtra("dynamic_select_facefeature_index", 1).putExtra("picdatatype", 1));
+			c.restart().resume();
+			DEmojiActivityTest.await(() -> ((SingleModelView) s.findViewById(side)).isDataReady());
+		}
+		DEmojiActivityTest.await(() -> s.findViewById(R.id.ok_bkg).isEnabled());
+		s.findViewById(R.id.ok_bkg).performClick();
+		Intent next = shadowOf(s).getNextStartedActivity();
+		assertEquals(InteractiveEmojiActivity.class.getName(), next.getComponent().getClassName());
+		Robolectric.buildActivity(InteractiveEmojiActivity.class, next).setup();
+		File gif = new File(DEmotionArgs.getFileName(1, 2, DEmotionArgs.NORMAL_FLAG, 2));
+		DEmojiActivityTest.await(() -> gif.length() > 0);
+		assertTrue(new String(Files.readAllBytes(gif.toPath()), "ISO-8859-1").startsWith("GIF89a"));
+	}
+}
