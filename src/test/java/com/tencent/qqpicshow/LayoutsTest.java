@@ -30,9 +30,9 @@ import java.util.stream.Stream;
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsTest {
 	/**
-	 * Each compiled class's layouts inflate, and every id the class looks up with findViewById is in them or in
-	 * those of a class it names or that names it (an adapter's items, a helper on its screen). Views that need their screen
-	 * get a BaseActivity.
+	 * Each compiled class's layouts inflate (in a BaseActivity, which some views need), and every id the class
+	 * looks up with findViewById is in them or in those of a class it names or that names it (an adapter's items,
+	 * a helper on its screen).
 	 */
 	@Test
 	public void layoutsHoldTheIdsTheirClassesLookUp() throws Exception {
