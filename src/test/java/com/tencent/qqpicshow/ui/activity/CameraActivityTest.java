@@ -7,14 +7,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.content.pm.PackageManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.tencent.qqpicshow.R;
+import com.tencent.qqpicshow.camera.CameraManager;
 import com.tencent.qqpicshow.mgr.PreferenceUtil;
+import com.tencent.qqpicshow.model.Item;
+import com.tencent.qqpicshow.model.ItemManager;
 import com.tencent.qqpicshow.model.Pack;
 import com.tencent.qqpicshow.model.PackManager;
+import com.tencent.qqpicshow.ui.view.DetectionView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,6 +37,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,8 +56,15 @@ public class CameraActivityTest {
 	@Implements(Camera.class)
 	public static class JpegCamera extends ShadowCamera {
 		static byte[] jpeg;
+		static JpegCamera last;
 		@RealObject
 		Camera real;
+
+		@Implementation
+		protected void startPreview() {
+			super.startPreview();
+			last = this;
+		}
 
 		@Implementation
 		protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback j) {
@@ -71,7 +87,7 @@ public class CameraActivityTest {
 		}
 	}
 
-	/** A back and a front camera; the built-in catalogue loaded, plus a pack of the given type as 9. */
+	/** A back and a front camera, the shot a 480x640 JPEG; the built-in catalogue loaded. */
 	@Before
 	public void device() throws Exception {
 		Camera.CameraInfo front = new Camera.CameraInfo();
@@ -82,23 +98,40 @@ public class CameraActivityTest {
 		Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		JpegCamera.jpeg = out.toByteArray();
 		until(() -> PreferenceUtil.getCommonStore().get("resource_loaded", null) != null);
+		// last used: the back camera
+		CameraManager.get().getCameraPreference().setCameraId(0);
 	}
 
-	static void addPack(int type) {
+	/** Pack 9 of the type, with item 9 of one element at its centre when given, as the catalogue has them. */
+	static void addPack(int type, String element) {
 		Pack p = new Pack();
 		p.id = 9;
 		p.type = type;
-		p.items = "[]";
+		p.items = element == null ? "[]" : "[{\"item\":9,\"fixed\":0,\"pos\":[{\"x\":0,\"y\":0,\"match\":[0,1]}]}]";
 		p.style = "[1]";
 		List<Pack> l = new ArrayList<Pack>(PackManager.getInstance().getList());
 		l.add(p);
 		PackManager.getInstance().refreshPacks(l);
+		if (element != null) {
+			Item it = new Item();
+			it.id = 9;
+			it.style = "[1]";
+			it.data = "[{\"w\":200,\"h\":100,\"match\":[0,1],\"elements\":[" + element + "]}]";
+			it.parse();
+			ItemManager.getInstance().putItem(9, it);
+		}
 	}
 
-	/** Opens the camera as the home screen does, with the pack, once the surface is there. */
+	static Intent camera() {
+		return new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class).putExtra("dynamic_face_type", 0);
+	}
+
 	static CameraActivity open(int pack) throws Exception {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
-				.putExtra("dynamic_face_type", 0).putExtra("result_decoid", pack);
+		return open(camera().putExtra("result_decoid", pack));
+	}
+
+	/** Opens the camera as the home screen does, once the surface is there. */
+	static CameraActivity open(Intent i) throws Exception {
 		CameraActivity a = Robolectric.buildActivity(CameraActivity.class, i).setup().get();
 		ShadowSurfaceView.FakeSurfaceHolder h = shadowOf((SurfaceView) a.findViewById(R.id.preview_surface_view)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback cb : h.getCallbacks()) {
@@ -128,11 +161,70 @@ public class CameraActivityTest {
 
 	@Test
 	public void charmPackShotOnFrontCameraOpensCharm() throws Exception {
-		addPack(Pack.TYPE_PACK_CHARM);
+		addPack(Pack.TYPE_PACK_CHARM, null);
 		Intent next = shoot(open(9));
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		assertEquals(CharmValueMainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(9, next.getIntExtra("currentsuite", 0));
 		assertTrue(new java.io.File(next.getStringExtra("tempfilename")).length() > 0);
+	}
+
+	@Test
+	public void emojiCaptureSendsShotToEmojiAndPictureToAdjust() throws Exception {
+		Intent shot = shoot(open(camera().putExtra("dmotion_capture", true)));
+		assertEquals(DEmojiActivity.class.getName(), shot.getComponent().getClassName());
+		CameraActivity a = open(camera().putExtra("dmotion_capture", true));
+		until(() -> a.findViewById(R.id.loGallery).isEnabled());
+		a.findViewById(R.id.loGallery).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		assertEquals(1, pick.getIntExtra("need_select_pic_num", 0));
+		ArrayList<String> picked = new ArrayList<String>();
+		picked.add(shot.getStringExtra("tempfilename"));
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("all_selected_pic", picked));
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(PhotoAdjustActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(picked.get(0), next.getStringExtra("tempfilename"));
+	}
+
+	static Intent tapCentre(Activity a) throws Exception {
+		DetectionView v = (DetectionView) a.findViewById(R.id.vDetection);
+		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2, v.getHeight() / 2, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2, v.getHeight() / 2, 0));
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	@Test
+	public void tapOnCloudTextItemOpensShakeTextAndOnLocationItemTheLocation() throws Exception {
+		addPack(0, "{\"type\":0,\"subtype\":14,\"index\":0}");
+		assertEquals(ShakeTextActivity.class.getName(), tapCentre(open(9)).getComponent().getClassName());
+		addPack(0, "{\"type\":0,\"subtype\":1,\"index\":0}");
+		Intent next = tapCentre(open(9));
+		assertEquals(ActionImplementActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(9, next.getIntExtra("hotitem_id", 0));
+	}
+
+	@Test
+	public void tapFocusesAndBeepsWhenFocused() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		assertNull(tapCentre(open(1)));
+		assertTrue(JpegCamera.last.hasRequestedAutoFocus());
+		JpegCamera.last.invokeAutoFocusCallback(true, JpegCamera.last.real);
+		ShadowLooper.idleMainLooper();
+		assertEquals(R.raw.camera_focus, players.get(0).getSourceResId());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+	}
+
+	@Test
+	public void flashModeChosenInPopupGoesToCamera() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+		CameraActivity a = open(1);
+		a.findViewById(R.id.loCameraFlash).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.loFlashN).performClick();
+		assertEquals("off", JpegCamera.last.real.getParameters().getFlashMode());
 	}
 }
