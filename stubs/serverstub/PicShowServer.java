@@ -2,27 +2,34 @@
 // picshow.* commands the WNS client stand-in posts to /wns/<command> (JCE CommInterfaceReq in, CommInterfaceRsp
 // out; Commands does the work), takes the upload SDK stand-in's files at /upload, and serves files: what it
 // stored (uploads, captions, share pages), rendered avatars (host avatar.example) and caption pattern previews,
-// and data/www/<host><path>, where a folder named *.zip or *.apk is sent zipped.
+// and data/www/<host><path>, where a folder named *.zip or *.apk is sent zipped. On port 443 it stands in for the
+// Weibo upload host (status posts), with weibo.p12's certificate, which start() makes the JVM's trust store.
 package serverstub;
 
 import ObriVel.UploadPicReq;
 
+import com.google.gson.JsonObject;
 import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.tencent.qqpicshow.task.PicShowApp.CommInterfaceReq;
 import com.tencent.qqpicshow.task.PicShowApp.CommInterfaceRsp;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.Base64;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -30,14 +37,21 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class PicShowServer {
 	static final String DATA = "stubs/serverstub/data/";
+	private static final String KEYS = "stubs/serverstub/weibo.p12";
 	/** The commands by name; package-visible so that a test can put its own. */
 	static final Map<String, Command> COMMANDS = new ConcurrentHashMap<>();
 	/** Each share received: its params and the sender's "uin". */
@@ -68,6 +82,9 @@ public class PicShowServer {
 		}
 		System.setProperty("wns.server", instance.base);
 		System.setProperty("upload.server", instance.base);
+		System.setProperty("javax.net.ssl.trustStore", KEYS);
+		System.setProperty("javax.net.ssl.trustStorePassword", "picshow");
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 		return instance;
 	}
 
@@ -87,8 +104,32 @@ public class PicShowServer {
 			return t;
 		}));
 		Commands.register(base);
-		// Started from a daemon thread, so its dispatcher thread is a daemon as well and never holds the JVM.
-		Thread t = new Thread(s::start);
+		HttpsServer weibo = null;
+		try {
+			weibo = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			try (FileInputStream in = new FileInputStream(KEYS)) {
+				ks.load(in, "picshow".toCharArray());
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, "picshow".toCharArray());
+			SSLContext ssl = SSLContext.getInstance("TLS");
+			ssl.init(kmf.getKeyManagers(), null, null);
+			weibo.setHttpsConfigurator(new HttpsConfigurator(ssl));
+			weibo.createContext("/", this::handle);
+			weibo.setExecutor(s.getExecutor());
+		} catch (Exception e) {
+			System.err.println("PicShowServer: no Weibo host on 443: " + e);
+			weibo = null;
+		}
+		// Started from a daemon thread, so its dispatcher threads are daemons as well and never hold the JVM.
+		HttpServer http = s;
+		HttpsServer https = weibo;
+		Thread t = new Thread(() -> {
+			http.start();
+			if (https != null)
+				https.start();
+		});
 		t.setDaemon(true);
 		t.start();
 		try {
@@ -110,6 +151,8 @@ public class PicShowServer {
 				wns(x, body);
 			else if (path.equals("/upload"))
 				upload(x, body);
+			else if (path.equals("/2/statuses/upload.json"))
+				weibo(x, body);
 			else
 				file(x, path);
 		} catch (Exception e) {
@@ -154,6 +197,35 @@ public class PicShowServer {
 		out.write(base + name, 1);
 		out.write(base + share, 2);
 		send(x, 200, out.toByteArray());
+	}
+
+	/** A multipart status post: with a token, the picture is stored and the status answered; else Weibo's error. */
+	private void weibo(HttpExchange x, byte[] body) throws IOException {
+		String type = x.getRequestHeaders().getFirst("Content-Type");
+		Map<String, String> post = new LinkedHashMap<>();
+		String boundary = "--" + type.replaceFirst(".*boundary=([^;]+).*", "$1");
+		for (String part : new String(body, ISO_8859_1).split(Pattern.quote(boundary))) {
+			Matcher m = Pattern.compile("name=\"([^\"]+)\"").matcher(part);
+			int head = part.indexOf("\r\n\r\n");
+			if (head < 0 || !m.find())
+				continue;
+			byte[] value = part.substring(head + 4, part.length() - 2).getBytes(ISO_8859_1);
+			if (m.group(1).equals("pic")) {
+				String name = path("/weibo/") + ".jpg";
+				STORED.put(name, value);
+				post.put("pic", base + name);
+			} else
+				post.put(m.group(1), new String(value, UTF_8));
+		}
+		String token = post.get("access_token");
+		if (token == null || token.isEmpty() || !post.containsKey("pic")) {
+			send(x, 400, "{\"error\":\"invalid_access_token\",\"error_code\":21332}".getBytes(UTF_8));
+			return;
+		}
+		JsonObject status = new JsonObject();
+		status.addProperty("text", post.get("status"));
+		status.addProperty("original_pic", post.get("pic"));
+		send(x, 200, status.toString().getBytes(UTF_8));
 	}
 
 	private void file(HttpExchange x, String path) throws IOException {

@@ -65,4 +65,18 @@ public class ShareActivityTest {
 			assertArrayEquals(Files.readAllBytes(pic.toPath()), in.readAllBytes());
 		}
 	}
+
+	@Test
+	public void sinaWeiboShareAfterBindingReachesTheUploadHost() throws Exception {
+		PicShowServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File pic = PreviewActivityTest.work("sina.jpg");
+		ShareEntranceActivity e = Robolectric.buildActivity(ShareEntranceActivity.class,
+				new Intent().putExtra("selected_picfile", pic.getPath())).setup().get();
+		e.findViewById(R.id.id_share_to_sina_weibo).performClick();
+		BindSinaWeiboActivity b = Robolectric.buildActivity(BindSinaWeiboActivity.class, shadowOf(e).getNextStartedActivity()).setup().get();
+		ShareActivity s = Robolectric.buildActivity(ShareActivity.class, shadowOf(b).getNextStartedActivity()).setup().get();
+		s.findViewById(R.id.id_action_container).performClick();
+		await(() -> s.getString(R.string.share_success).equals(tip(s)));
+	}
 }
