@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -51,6 +54,7 @@ import serverstub.PicShowServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraActivityTest.JpegCamera.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraActivityTest {
 	/** Robolectric's camera, whose picture callback gets the test's JPEG in place of an empty one. */
 	@Implements(Camera.class)
@@ -87,15 +91,19 @@ public class CameraActivityTest {
 		}
 	}
 
-	/** A back and a front camera, the shot a 480x640 JPEG; the built-in catalogue loaded. */
+	/** A back and a front camera, the shot a 480x640 JPEG of a face; the built-in catalogue loaded. */
 	@Before
 	public void device() throws Exception {
 		Camera.CameraInfo front = new Camera.CameraInfo();
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		ShadowCamera.addCameraInfo(1, front);
+		Bitmap face = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+		Paint skin = new Paint();
+		skin.setColor(Color.rgb(224, 172, 140));
+		new Canvas(face).drawOval(140, 180, 340, 440, skin);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		face.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		JpegCamera.jpeg = out.toByteArray();
 		until(() -> PreferenceUtil.getCommonStore().get("resource_loaded", null) != null);
 		// last used: the back camera
@@ -167,6 +175,13 @@ public class CameraActivityTest {
 		assertEquals(CharmValueMainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(9, next.getIntExtra("currentsuite", 0));
 		assertTrue(new java.io.File(next.getStringExtra("tempfilename")).length() > 0);
+	}
+
+	@Test
+	public void flagCaptureFindsTheFaceAndOpensFlagFace() throws Exception {
+		Intent next = shoot(open(camera().putExtra("flagface_capture", true)));
+		assertEquals(FlagFaceActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(200, next.getIntExtra("FlagChooseActivity.face.rect.w", 0), 10);
 	}
 
 	@Test
