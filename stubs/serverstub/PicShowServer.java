@@ -71,6 +71,15 @@ public class PicShowServer {
 		CommInterfaceRsp run(Call c) throws Exception;
 	}
 
+	/** Thrown by a command that WNS turns away: the client gets the code as a WNS error. */
+	static class Refused extends Exception {
+		final int code;
+
+		Refused(int code) {
+			this.code = code;
+		}
+	}
+
 	/** Starts the server once and points the WNS and upload stand-ins at it (wns.server, upload.server). */
 	public static synchronized PicShowServer start() {
 		if (instance == null) {
@@ -176,8 +185,15 @@ public class PicShowServer {
 			return;
 		}
 		Command c = COMMANDS.get(req.cmd);
-		CommInterfaceRsp rsp = c == null ? Commands.fail(-1, "unknown command " + req.cmd)
-				: c.run(new Call(req, uin, x.getRequestHeaders().getFirst("Wns-Qua")));
+		CommInterfaceRsp rsp;
+		try {
+			rsp = c == null ? Commands.fail(-1, "unknown command " + req.cmd)
+					: c.run(new Call(req, uin, x.getRequestHeaders().getFirst("Wns-Qua")));
+		} catch (Refused r) {
+			x.getResponseHeaders().set("Wns-Code", String.valueOf(r.code));
+			send(x, 403, new byte[0]);
+			return;
+		}
 		send(x, 200, rsp.toByteArray());
 	}
 

@@ -79,4 +79,18 @@ public class ShareActivityTest {
 		s.findViewById(R.id.id_action_container).performClick();
 		await(() -> s.getString(R.string.share_success).equals(tip(s)));
 	}
+
+	@Test
+	public void sensitiveWordsAreRefusedWithTheirMessage() throws Exception {
+		LoginActivityTest.login("secret", new Intent());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File pic = PreviewActivityTest.work("weibo.jpg");
+		ShareEntranceActivity e = Robolectric.buildActivity(ShareEntranceActivity.class,
+				new Intent().putExtra("selected_picfile", pic.getPath())).setup().get();
+		e.findViewById(R.id.id_share_to_tencent_weibo).performClick();
+		ShareActivity s = Robolectric.buildActivity(ShareActivity.class, shadowOf(e).getNextStartedActivity()).setup().get();
+		((TextView) s.findViewById(R.id.id_share_text)).setText("no gambling here");
+		s.findViewById(R.id.id_action_container).performClick();
+		await(() -> s.getString(R.string.share_content_have_sensitive_code).equals(tip(s)));
+	}
 }
