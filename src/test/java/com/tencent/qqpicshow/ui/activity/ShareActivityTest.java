@@ -10,12 +10,16 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXEmojiObject;
 import com.tencent.qqpicshow.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -92,5 +96,27 @@ public class ShareActivityTest {
 		((TextView) s.findViewById(R.id.id_share_text)).setText("no gambling here");
 		s.findViewById(R.id.id_action_container).performClick();
 		await(() -> s.getString(R.string.share_content_have_sensitive_code).equals(tip(s)));
+	}
+
+	@Test
+	public void gifGoesToWeChatChatAsEmojiAndOldWeChatGetsNoTimeline() throws Exception {
+		File gif = PreviewActivityTest.work("e.gif");
+		PreviewActivity p = Robolectric.buildActivity(PreviewActivity.class, new Intent()).setup().get();
+		p.mGridViewExtGif.performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_emotion_wx_friend).performClick();
+		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.SENT.get(WXAPIFactory.SENT.size() - 1);
+		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+		assertTrue(req.message.mediaObject instanceof WXEmojiObject);
+		System.setProperty("wx.api", "0x21000000");
+		try {
+			ShareEntranceActivity e = Robolectric.buildActivity(ShareEntranceActivity.class,
+					new Intent().putExtra("selected_picfile", PreviewActivityTest.work("t.jpg").getPath())).setup().get();
+			e.findViewById(R.id.id_share_wechat_friend_cycle).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(e.getString(R.string.wx_unsupport_circle), tip(e));
+			assertEquals(req, WXAPIFactory.SENT.get(WXAPIFactory.SENT.size() - 1));
+		} finally {
+			System.clearProperty("wx.api");
+		}
 	}
 }
