@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.GridView;
 
 import com.activeandroid.query.Select;
 import com.tencent.qqpicshow.R;
+import com.tencent.qqpicshow.mgr.PreferenceUtil;
 import com.tencent.qqpicshow.mgr.ResourceDownloader;
 import com.tencent.qqpicshow.model.Pack;
 import com.tencent.snslib.cache.storage.HashCacheStorage;
@@ -41,18 +43,29 @@ public class ResCenterPackActivityTest {
 		}
 	}
 
+	/** The cell of pack 2, after the grid's two blank cells. */
+	static View packCell(Activity a) {
+		GridView grid = (GridView) a.findViewById(R.id.id_grid_view);
+		for (int i = 2; grid != null && i < grid.getChildCount(); i++) {
+			Object p = grid.getAdapter().getItem(i - 2);
+			if (p instanceof Pack && ((Pack) p).id == 2)
+				return grid.getChildAt(i);
+		}
+		return null;
+	}
+
 	@Test
 	public void openingAPackDownloadsItsFilesAndStartsTheCameraWithIt() throws Exception {
 		Intent intent = new Intent().putExtra("show_title", true);
 		// the first visit syncs the catalogue: pack 2 comes, the built-in pack 1 goes
 		ActivityController<ResCenterPackActivity> first = Robolectric.buildActivity(ResCenterPackActivity.class, intent).setup();
-		waitFor(() -> new Select().from(Pack.class).where("sid=2").executeSingle() != null);
+		waitFor(() -> PreferenceUtil.getCommonStore().get("resource_loaded", null) != null
+				&& new Select().from(Pack.class).where("sid=2").executeSingle() != null);
 		first.pause().stop().destroy();
 
 		ResCenterPackActivity a = Robolectric.buildActivity(ResCenterPackActivity.class, intent).setup().get();
-		waitFor(() -> a.findViewById(R.id.id_grid_view) != null && ((GridView) a.findViewById(R.id.id_grid_view)).getChildCount() > 2
-				&& ((GridView) a.findViewById(R.id.id_grid_view)).getChildAt(2).hasOnClickListeners());
-		View pack = ((GridView) a.findViewById(R.id.id_grid_view)).getChildAt(2);
+		waitFor(() -> packCell(a) != null && packCell(a).hasOnClickListeners());
+		View pack = packCell(a);
 		pack.performClick();
 		assertEquals(View.VISIBLE, pack.findViewById(R.id.id_progress_bar).getVisibility());
 		waitFor(() -> !ResourceDownloader.getInstance().getOrCreatePackDownloadable(2).needDownload());
