@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -138,14 +139,15 @@ public class CameraActivityTest {
 		return open(camera().putExtra("result_decoid", pack));
 	}
 
-	/** Opens the camera as the home screen does, once the surface is there. */
+	/** Opens the camera as the home screen does, the surface given as by the window. */
 	static CameraActivity open(Intent i) throws Exception {
 		CameraActivity a = Robolectric.buildActivity(CameraActivity.class, i).setup().get();
 		ShadowSurfaceView.FakeSurfaceHolder h = shadowOf((SurfaceView) a.findViewById(R.id.preview_surface_view)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback cb : h.getCallbacks()) {
 			cb.surfaceCreated(h);
 		}
-		until(() -> a.findViewById(R.id.btnShot).isEnabled());
+		// the UI loads after the camera opens
+		until(() -> a.findViewById(R.id.cancelShot).isEnabled());
 		return a;
 	}
 
@@ -185,11 +187,27 @@ public class CameraActivityTest {
 	}
 
 	@Test
+	public void previewFramesOfACharmPackShowTheFace() throws Exception {
+		addPack(Pack.TYPE_PACK_CHARM, null);
+		DetectionView v = (DetectionView) open(9).findViewById(R.id.vDetection);
+		// a 640x480 NV21 frame all of skin colour: Y 184, V 157, U 103
+		byte[] frame = new byte[640 * 480 * 3 / 2];
+		Arrays.fill(frame, 0, 640 * 480, (byte) 184);
+		for (int k = 640 * 480; k < frame.length; k += 2) {
+			frame[k] = (byte) 157;
+			frame[k + 1] = (byte) 103;
+		}
+		JpegCamera.last.invokePreviewCallback(frame);
+		until(() -> v.getFace() != null);
+		// found in the frame turned upright
+		assertEquals(480, v.getFace().w);
+	}
+
+	@Test
 	public void emojiCaptureSendsShotToEmojiAndPictureToAdjust() throws Exception {
 		Intent shot = shoot(open(camera().putExtra("dmotion_capture", true)));
 		assertEquals(DEmojiActivity.class.getName(), shot.getComponent().getClassName());
 		CameraActivity a = open(camera().putExtra("dmotion_capture", true));
-		until(() -> a.findViewById(R.id.loGallery).isEnabled());
 		a.findViewById(R.id.loGallery).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivity();
 		assertEquals(1, pick.getIntExtra("need_select_pic_num", 0));
