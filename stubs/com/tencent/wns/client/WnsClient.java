@@ -6,7 +6,8 @@
  * a WNS error whose code is the reply header "Wns-Code", else the status.
  * <server> is the system property wns.server, else the address given to setDebugIp, else
  * http://127.0.0.1:18080. Sign-in is local: an account with a non-empty password signs in with fresh
- * random tickets kept in the "wns_client" preferences; an empty password fails with Error.PASSWORD. */
+ * random tickets kept in the "wns_client" preferences; an empty password, or another password than the one the
+ * account first signed in with on this device, fails with Error.PASSWORD. */
 package com.tencent.wns.client;
 
 import android.content.Context;
@@ -66,10 +67,11 @@ public class WnsClient {
 
     /** Signs the account in; returns 0 or the error code. */
     public synchronized int login(String account, String password) {
-        if (password == null || password.length() == 0) {
+        if (password == null || password.length() == 0 || !prefs.getString("pwd_" + account, password).equals(password)) {
             return Error.PASSWORD;
         }
-        SharedPreferences.Editor e = prefs.edit().putString("uin", account).putString("last", account);
+        SharedPreferences.Editor e = prefs.edit().putString("uin", account).putString("last", account)
+                .putString("pwd_" + account, password);
         for (String key : new String[] { "a2", "b2", "b2gt", "sid" }) {
             byte[] b = new byte[16];
             new SecureRandom().nextBytes(b);

@@ -5,20 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tencent.qqpicshow.R;
 import com.tencent.qqpicshow.wns.LoginManager;
 import com.tencent.snslib.connectivity.wns.WnsDelegate;
+import com.tencent.wns.data.Error;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import serverstub.PicShowServer;
 
@@ -54,10 +56,26 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void emptyPasswordIsRefused() {
+	public void emptyOrWrongPasswordIsRefused() {
 		LoginActivity a = login("", new Intent());
 		assertFalse(WnsDelegate.hasLoggedIn());
 		assertEquals(a.getString(R.string.login_input_password), ((TextView) a.findViewById(R.id.left_tips_text)).getText().toString());
+		login("secret", new Intent());
+		LoginManager.getInstance().logout();
+		a = login("wrong", new Intent());
+		assertFalse(LoginManager.getInstance().hasLogin());
+		assertEquals(Error.getErrorMessage(Error.PASSWORD), ((TextView) a.findViewById(R.id.left_tips_text)).getText().toString());
 		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void logoutFromSettings() {
+		login("secret", new Intent());
+		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		s.findViewById(R.id.id_logout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnPositiveButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(LoginManager.getInstance().hasLogin());
+		assertEquals(View.GONE, s.findViewById(R.id.id_logout).getVisibility());
 	}
 }
