@@ -10,12 +10,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.tencent.qqpicshow.Configuration;
 import com.tencent.qqpicshow.R;
+import com.tencent.qqpicshow.mgr.CloudHistoryManager;
 import com.tencent.qqpicshow.model.FrameManager;
 
 import org.junit.Before;
@@ -77,6 +79,22 @@ public class DressCloudTextActivityTest {
 		assertTrue(path.startsWith(Configuration.getInstance().getStorageHome().getPath() + "/.cloud/"));
 		Bitmap caption = BitmapFactory.decodeFile(path);
 		assertTrue(caption.getWidth() > caption.getHeight());
+	}
+
+	@Test
+	public void olderChainKeepsTheRenderedCaptionInTheHistory() throws Exception {
+		Bundle extras = new Bundle();
+		extras.putInt("add_type", 1);
+		Activity add = Robolectric.buildActivity(AddTextActivity.class, new Intent().putExtras(extras)).setup().get();
+		((EditText) add.findViewById(R.id.text_input)).setText("Hi there");
+		add.findViewById(R.id.complete_btn).performClick();
+		// its style screen opens on the tab that shakes the caption from the server
+		Robolectric.buildActivity(TextFontColorActivity.class, shadowOf(add).getNextStartedActivity()).setup();
+		CloudHistoryManager history = new CloudHistoryManager(add);
+		waitFor(() -> history.getCloudHistory() != null);
+		CloudHistoryManager.CloudHistoryData kept = history.getCloudHistory().get(0);
+		assertEquals("Hi there", kept.text);
+		assertTrue(BitmapFactory.decodeFile(kept.filename).getWidth() > 0);
 	}
 
 	@Test
