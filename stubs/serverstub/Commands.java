@@ -32,8 +32,6 @@ class Commands {
 	/** Charm scores by person (uin, or "imei:" + IMEI for a location rank): seeded from charm.json, then sent. */
 	static final Map<String, JsonObject> SCORES = new ConcurrentHashMap<>();
 	static final Set<String> FOLLOWERS = ConcurrentHashMap.newKeySet();
-	/** Each sender's share times in the last minute. */
-	private static final Map<String, List<Long>> SHARE_TIMES = new ConcurrentHashMap<>();
 	private static final Random random = new Random();
 	private static String base;
 
@@ -331,20 +329,12 @@ class Commands {
 
 	/**
 	 * Records the share; the reply tells each asked target ("sharetype" "0_1_4") that it went out ("0_0|1_0").
-	 * WNS turns away a summary holding a word of sensitive.json (-7005) and a sender's 11th share in a minute (-7013).
+	 * WNS turns away a summary holding a word of sensitive.json (-7005).
 	 */
 	static CommInterfaceRsp share(Call c) throws IOException, PicShowServer.Refused {
 		for (JsonElement word : read("sensitive.json").getAsJsonArray())
 			if (c.p("summary") != null && c.p("summary").contains(word.getAsString()))
 				throw new PicShowServer.Refused(-7005);
-		long now = System.currentTimeMillis();
-		List<Long> times = SHARE_TIMES.computeIfAbsent(c.uin, k -> new ArrayList<>());
-		synchronized (times) {
-			times.removeIf(t -> t < now - 60000);
-			if (times.size() >= 10)
-				throw new PicShowServer.Refused(-7013);
-			times.add(now);
-		}
 		Map<String, String> record = new LinkedHashMap<>(c.params);
 		record.put("uin", c.uin);
 		PicShowServer.SHARES.add(record);
