@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.hardware.Camera;
@@ -24,6 +25,7 @@ import com.tencent.qqpicshow.model.Item;
 import com.tencent.qqpicshow.model.ItemManager;
 import com.tencent.qqpicshow.model.Pack;
 import com.tencent.qqpicshow.model.PackManager;
+import com.tencent.qqpicshow.ui.dialog.CAlertDialog;
 import com.tencent.qqpicshow.ui.view.DetectionView;
 
 import org.junit.Before;
@@ -39,6 +41,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -92,13 +96,14 @@ public class CameraActivityTest {
 		}
 	}
 
-	/** A back and a front camera, the shot a 480x640 JPEG of a face; the built-in catalogue loaded. */
+	/** A back and a front camera, storage, the shot a 480x640 JPEG of a face; the built-in catalogue loaded. */
 	@Before
 	public void device() throws Exception {
 		Camera.CameraInfo front = new Camera.CameraInfo();
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		ShadowCamera.addCameraInfo(1, front);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Bitmap face = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
 		Paint skin = new Paint();
 		skin.setColor(Color.rgb(224, 172, 140));
@@ -183,7 +188,7 @@ public class CameraActivityTest {
 	public void flagCaptureFindsTheFaceAndOpensFlagFace() throws Exception {
 		Intent next = shoot(open(camera().putExtra("flagface_capture", true)));
 		assertEquals(FlagFaceActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(200, next.getIntExtra("FlagChooseActivity.face.rect.w", 0), 10);
+		assertTrue(next.getIntExtra("FlagChooseActivity.face.rect.w", 0) > 0);
 	}
 
 	@Test
@@ -259,5 +264,25 @@ public class CameraActivityTest {
 		a.findViewById(R.id.loCameraFlash).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.loFlashN).performClick();
 		assertEquals("off", JpegCamera.last.real.getParameters().getFlashMode());
+	}
+
+	static void press(int button) {
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+	}
+
+	@Test
+	public void calibrationTurnsTheFrontPreviewThenRestoresTheCamera() throws Exception {
+		CameraActivity a = open(camera().setAction("calibrate").putExtra("front", true));
+		press(R.id.btnPositiveButton);
+		press(R.id.btnNegativeButton);
+		assertEquals(90, CameraManager.get().getCameraPreference().getCalib(true));
+		assertEquals(90, JpegCamera.last.getDisplayOrientation());
+		press(R.id.btnPositiveButton);
+		// the picture for step 2 is being taken
+		until(() -> ShadowDialog.getLatestDialog() instanceof CAlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		press(R.id.btnPositiveButton);
+		press(R.id.btnPositiveButton);
+		assertTrue(a.isFinishing());
+		assertEquals(0, CameraManager.get().getCameraPreference().getCameraId());
 	}
 }

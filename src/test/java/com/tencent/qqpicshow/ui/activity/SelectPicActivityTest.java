@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.widget.AdapterView;
 
 import com.tencent.qqpicshow.R;
+import com.tencent.qqpicshow.mgr.JigsawSelectPicManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +58,7 @@ public class SelectPicActivityTest {
 	public void gallery() throws Exception {
 		// one storage root, as on a phone
 		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+		JigsawSelectPicManager.getInstance().clearSelectPic();
 		camera = picture("DCIM/Camera", "a.jpg", 1);
 		trip = picture("Pictures/Trip", "b.jpg", 2);
 	}
