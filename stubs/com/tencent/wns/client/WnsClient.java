@@ -7,11 +7,16 @@
  * <server> is the system property wns.server, else the address given to setDebugIp, else
  * http://127.0.0.1:18080. Sign-in is local: an account with a non-empty password signs in with fresh
  * random tickets kept in the "wns_client" preferences; an empty password, or another password than the one the
- * account first signed in with on this device, fails with Error.PASSWORD. */
+ * account first signed in with on this device, fails with Error.PASSWORD; the account's next sign-in then asks for
+ * a verification code (Error.NEED_VERIFY_CODE), drawn in a PNG, and completes when verify gets it. */
 package com.tencent.wns.client;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.util.Base64;
 
 import com.tencent.wns.data.A2Ticket;
@@ -20,6 +25,7 @@ import com.tencent.wns.data.B2Ticket;
 import com.tencent.wns.data.Client;
 import com.tencent.wns.data.Error;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -35,6 +41,8 @@ public class WnsClient {
     private final SharedPreferences prefs;
     private final Client client;
     private volatile String debugServer;
+    /** The password of the sign-in waiting for its verification code. */
+    private String pendingPassword;
 
     /** A failed command: its WNS error code, with the code's message. */
     public static class WnsException extends Exception {
@@ -68,7 +76,12 @@ public class WnsClient {
     /** Signs the account in; returns 0 or the error code. */
     public synchronized int login(String account, String password) {
         if (password == null || password.length() == 0 || !prefs.getString("pwd_" + account, password).equals(password)) {
+            newVerifyCode(account);
             return Error.PASSWORD;
+        }
+        if (prefs.contains("code_" + account)) {
+            pendingPassword = password;
+            return Error.NEED_VERIFY_CODE;
         }
         SharedPreferences.Editor e = prefs.edit().putString("uin", account).putString("last", account)
                 .putString("pwd_" + account, password);
@@ -79,6 +92,42 @@ public class WnsClient {
         }
         e.commit();
         return 0;
+    }
+
+    /** Checks the code asked for: right, it finishes the waiting sign-in; wrong, it asks for a new one. */
+    public synchronized int verify(String account, String code) {
+        String asked = prefs.getString("code_" + account, null);
+        if (asked == null || pendingPassword == null) {
+            return Error.NO_VERIFY_CODE;
+        }
+        if (!asked.equalsIgnoreCase(code.trim())) {
+            newVerifyCode(account);
+            return Error.NEED_VERIFY_CODE;
+        }
+        prefs.edit().remove("code_" + account).commit();
+        return login(account, pendingPassword);
+    }
+
+    /** Asks the account for a new four-digit code. */
+    public synchronized void newVerifyCode(String account) {
+        prefs.edit().putString("code_" + account, String.valueOf(1000 + new SecureRandom().nextInt(9000))).commit();
+    }
+
+    /** The code asked of the account, drawn in a PNG; null if none is asked. */
+    public synchronized byte[] getVerifyPicture(String account) {
+        String code = prefs.getString("code_" + account, null);
+        if (code == null) {
+            return null;
+        }
+        Bitmap b = Bitmap.createBitmap(120, 40, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        c.drawColor(Color.WHITE);
+        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+        p.setTextSize(28);
+        c.drawText(code, 20, 30, p);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
     }
 
     public synchronized void logout() {

@@ -7,6 +7,7 @@ public class Error {
     public static final int NETWORK = 515;
     public static final int TIMEOUT = 516;
     public static final int NOT_LOGGED_IN = 533;
+    public static final int NEED_VERIFY_CODE = 1001;
     public static final int NO_VERIFY_CODE = 1002;
 
     public static String getErrorMessage(int code) {
@@ -15,6 +16,7 @@ public class Error {
         case NETWORK: return "Network unavailable";
         case TIMEOUT: return "Request timed out";
         case NOT_LOGGED_IN: return "Not signed in";
+        case NEED_VERIFY_CODE: return "Enter the verification code";
         case NO_VERIFY_CODE: return "No verification code was requested";
         default: return "WNS error " + code;
         }

@@ -80,31 +80,37 @@ public class WnsDelegate {
 			public void run() {
 				if (seq != sLoginSeq)
 					return;
-				int code = sClient.login(uin, pwd);
-				if (code == 0)
-					listener.onLoginSucceed();
-				else
-					listener.onLoginFailed(Error.getErrorMessage(code));
+				deliver(uin, sClient.login(uin, pwd), listener);
 			}
 		});
+	}
+
+	private static void deliver(String uin, int code, WnsLoginListener listener) {
+		if (code == 0)
+			listener.onLoginSucceed();
+		else if (code == Error.NEED_VERIFY_CODE)
+			listener.onVerifyCodeRequired(sClient.getVerifyPicture(uin));
+		else
+			listener.onLoginFailed(Error.getErrorMessage(code));
 	}
 
 	public static void cancelLogin() {
 		sLoginSeq++;
 	}
 
-	/** The sign-in never asks for a code, so there is no new picture: the listener gets null. */
-	public static void refreshVerifyCode(String uin, final WnsRefreshVerifyCodeListener listener) {
+	/** Asks for a new code; the listener gets its picture. */
+	public static void refreshVerifyCode(final String uin, final WnsRefreshVerifyCodeListener listener) {
 		sMainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onVerifyCodeRefreshed(null);
+				sClient.newVerifyCode(uin);
+				listener.onVerifyCodeRefreshed(sClient.getVerifyPicture(uin));
 			}
 		});
 	}
 
-	/** A null uin or code cancels the login; a code fails, since none was asked for. */
-	public static void submitVerifyCode(String uin, String code, final WnsLoginListener listener) {
+	/** A null uin or code cancels the login; a right code finishes it, a wrong one brings a new code. */
+	public static void submitVerifyCode(final String uin, final String code, final WnsLoginListener listener) {
 		if (uin == null || code == null) {
 			cancelLogin();
 			return;
@@ -112,7 +118,7 @@ public class WnsDelegate {
 		sMainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onLoginFailed(Error.getErrorMessage(Error.NO_VERIFY_CODE));
+				deliver(uin, sClient.verify(uin, code), listener);
 			}
 		});
 	}

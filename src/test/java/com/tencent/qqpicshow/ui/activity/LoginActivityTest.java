@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -56,7 +57,7 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void emptyOrWrongPasswordIsRefused() {
+	public void emptyOrWrongPasswordIsRefusedThenAVerifyCodeIsAsked() {
 		LoginActivity a = login("", new Intent());
 		assertFalse(WnsDelegate.hasLoggedIn());
 		assertEquals(a.getString(R.string.login_input_password), ((TextView) a.findViewById(R.id.left_tips_text)).getText().toString());
@@ -66,6 +67,15 @@ public class LoginActivityTest {
 		assertFalse(LoginManager.getInstance().hasLogin());
 		assertEquals(Error.getErrorMessage(Error.PASSWORD), ((TextView) a.findViewById(R.id.left_tips_text)).getText().toString());
 		assertFalse(a.isFinishing());
+		a = login("secret", new Intent());
+		assertFalse(LoginManager.getInstance().hasLogin());
+		Dialog d = ShadowDialog.getLatestDialog();
+		// The code the stand-in's picture shows.
+		((EditText) d.findViewById(R.id.etContent)).setText(a.getSharedPreferences("wns_client", 0).getString("code_10001", null));
+		d.findViewById(R.id.btnPositiveButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(LoginManager.getInstance().hasLogin());
+		assertEquals(LoginActivity.LOGIN_RESULT_CODE, shadowOf(a).getResultCode());
 	}
 
 	@Test
