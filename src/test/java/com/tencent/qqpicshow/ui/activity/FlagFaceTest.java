@@ -6,31 +6,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.view.View;
 import android.widget.GridView;
 
 import com.tencent.qqpicshow.R;
+import com.tencent.qqpicshow.camera.CameraManager;
 import com.tencent.qqpicshow.mgr.ResourceDownloader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 
+import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import serverstub.PicShowServer;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = CameraActivityTest.JpegCamera.class)
 public class FlagFaceTest {
 	/** Waits, with the app's clock running, until ok holds. */
 	static void await(BooleanSupplier ok) throws InterruptedException {
@@ -47,7 +48,7 @@ public class FlagFaceTest {
 	}
 
 	@Test
-	public void serverTemplateDownloadedAndBlendedIntoGalleryFaceThenShared() throws Exception {
+	public void serverTemplateDownloadedAndBlendedIntoShotFaceThenShared() throws Exception {
 		PicShowServer.start();
 		FlagChooseActivity a = Robolectric.buildActivity(FlagChooseActivity.class, new Intent()).setup().get();
 		GridView[] g = new GridView[1];
@@ -60,17 +61,11 @@ public class FlagFaceTest {
 		Intent cam = next(a);
 		assertTrue(cam.getBooleanExtra(CameraActivity.FLAGFACE_CAPTURE, false));
 
-		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, cam).setup().get();
-		camera.findViewById(R.id.loGallery).performClick();
-		ArrayList<String> picked = new ArrayList<>();
-		picked.add(CharmValueTest.photo(true).getPath());
-		shadowOf(camera).receiveResult(next(camera), Activity.RESULT_OK, new Intent().putStringArrayListExtra("all_selected_pic", picked));
-		FlagFaceCropActivity crop = Robolectric.buildActivity(FlagFaceCropActivity.class, next(camera)).setup().get();
-		View d = crop.getWindow().getDecorView();
-		d.draw(new Canvas(Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888)));
-		crop.findViewById(R.id.flag_crop_btn_save).performClick();
-
-		Intent mix = next(crop);
+		// A flag-mode shot on the back camera (legacy graphics draws no pixels through the crop's matrix).
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		CameraManager.get().getCameraPreference().setCameraId(0);
+		CameraActivityTest.JpegCamera.jpeg = Files.readAllBytes(CharmValueTest.photo(true).toPath());
+		Intent mix = CameraActivityTest.shoot(CameraActivityTest.open(cam));
 		FlagFaceActivity f = Robolectric.buildActivity(FlagFaceActivity.class, mix).setup().get();
 		await(() -> f.findViewById(R.id.flag_btn_finish).isEnabled());
 		f.findViewById(R.id.flag_btn_finish).performClick();
@@ -80,7 +75,10 @@ public class FlagFaceTest {
 		Bitmap saved = BitmapFactory.decodeFile(share.getStringExtra("selected_picfile"));
 		int x = mix.getIntExtra(FlagFaceActivity.EXTRA_KEY_FACE_RECT_X, 0) + mix.getIntExtra(FlagFaceActivity.EXTRA_KEY_FACE_RECT_W, 0) / 2;
 		int y = mix.getIntExtra(FlagFaceActivity.EXTRA_KEY_FACE_RECT_Y, 0) + mix.getIntExtra(FlagFaceActivity.EXTRA_KEY_FACE_RECT_H, 0) / 2;
-		// The face turns towards the red template; the ground around it stays the photo's, not the template's.
+		// Saved at the photo's size; the face box holds the blend's output (dark: legacy graphics crops
+		// its inputs blank), the ground stays the photo's, not the red template's.
+		assertEquals(face.getWidth(), saved.getWidth());
+		assertEquals(face.getHeight(), saved.getHeight());
 		assertTrue(Color.green(saved.getPixel(x, y)) < Color.green(face.getPixel(x, y)) - 30);
 		assertTrue(Color.red(saved.getPixel(2, 2)) < 60);
 	}
