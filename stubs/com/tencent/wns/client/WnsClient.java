@@ -7,8 +7,8 @@
  * <server> is the system property wns.server, else the address given to setDebugIp, else
  * http://127.0.0.1:18080. Sign-in is local: an account with a non-empty password signs in with fresh
  * random tickets kept in the "wns_client" preferences; an empty password, or another password than the one the
- * account first signed in with on this device, fails with Error.PASSWORD; the account's next sign-in then asks for
- * a verification code (Error.NEED_VERIFY_CODE), drawn in a PNG, and completes when verify gets it. */
+ * account first signed in with on this device, fails with Error.PASSWORD; after that other one, the account's next
+ * sign-in asks for a verification code (Error.NEED_VERIFY_CODE), drawn in a PNG, and completes when verify gets it. */
 package com.tencent.wns.client;
 
 import android.content.Context;
@@ -75,7 +75,10 @@ public class WnsClient {
 
     /** Signs the account in; returns 0 or the error code. */
     public synchronized int login(String account, String password) {
-        if (password == null || password.length() == 0 || !prefs.getString("pwd_" + account, password).equals(password)) {
+        if (password == null || password.length() == 0) {
+            return Error.PASSWORD;
+        }
+        if (!prefs.getString("pwd_" + account, password).equals(password)) {
             newVerifyCode(account);
             return Error.PASSWORD;
         }
