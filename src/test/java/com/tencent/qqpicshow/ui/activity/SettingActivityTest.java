@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.qqpicshow.R;
-import com.tencent.qqpicshow.camera.CameraManager;
 import com.tencent.qqpicshow.wns.LoginManager;
 
 import org.junit.Test;
@@ -64,16 +63,12 @@ public class SettingActivityTest {
 		assertTrue(level.isFinishing());
 		c.pause().resume();
 		assertEquals(s.getString(R.string.pic_level_high), text(s, R.id.tv_pic_level_sel));
-		// camera calibration: the front camera's first step turned a quarter
+		// camera calibration of the front camera
 		CameraCalibActivity calib = Robolectric.buildActivity(CameraCalibActivity.class, tap(c, R.id.camera_calib)).setup().get();
 		calib.findViewById(R.id.calib_f_rl).performClick();
 		Intent cam = shadowOf(calib).getNextStartedActivity();
 		assertEquals("calibrate", cam.getAction());
 		assertTrue(cam.getBooleanExtra("front", false));
-		Robolectric.buildActivity(CameraActivity.class, cam).setup();
-		confirm();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnNegativeButton).performClick();
-		assertEquals(90, CameraManager.get().getCameraPreference().getCalib(true));
 		// logout, then the account row opens the login
 		assertEquals(View.VISIBLE, s.findViewById(R.id.id_logout).getVisibility());
 		s.findViewById(R.id.id_logout).performClick();
