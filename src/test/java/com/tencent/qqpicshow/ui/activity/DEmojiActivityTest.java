@@ -9,9 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Paint;
+import android.graphics.Matrix;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
@@ -24,6 +24,11 @@ import com.tencent.qqpicshow.emoji.EmojiLoader;
 import com.tencent.qqpicshow.mgr.DEmojiManager;
 import com.tencent.qqpicshow.mgr.PreferenceManager;
 import com.tencent.qqpicshow.model.DEmotionArgs;
+import com.tencent.qqpicshow.ui.view.FaceSelectView;
+import com.tencent.qqpicshow.ui.view.PhotoAdjustView;
+import com.tencent.qqpicshow.util.BitmapUtil;
+import com.tencent.qqface.QQFace;
+import com.tencent.qqface.QQFaceNode;
 import com.tencent.qqpicshow.ui.dialog.ShareEmotionDialog;
 import com.tencent.snslib.Configuration;
 
@@ -34,9 +39,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLegacyMatrix;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +58,6 @@ import java.util.function.BooleanSupplier;
 import serverstub.PicShowServer;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DEmojiActivityTest {
 	@BeforeClass
 	public static void server() {
@@ -72,14 +81,15 @@ public class DEmojiActivityTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** A photo with a skin-coloured face on a blue ground. */
+	/** A photo with a skin-coloured face on a blue ground, of the size the face cut takes as it is. */
 	static File face(String name) throws Exception {
-		Bitmap b = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
-		Canvas c = new Canvas(b);
-		c.drawColor(Color.rgb(40, 60, 120));
-		Paint p = new Paint();
-		p.setColor(Color.rgb(220, 160, 130));
-		c.drawOval(70, 60, 230, 320, p);
+		int[] px = new int[600 * 800];
+		for (int i = 0; i < px.length; i++) {
+			int x = i % 600 - 300;
+			int y = i / 600 - 380;
+			px[i] = x * x * 676 + y * y * 256 < 160 * 160 * 676 ? Color.rgb(220, 160, 130) : Color.rgb(40, 60, 120);
+		}
+		Bitmap b = Bitmap.createBitmap(px, 600, 800, Bitmap.Config.ARGB_8888);
 		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 		try (FileOutputStream o = new FileOutputStream(f)) {
 			b.compress(Bitmap.CompressFormat.JPEG, 95, o);
@@ -87,23 +97,53 @@ public class DEmojiActivityTest {
 		return f;
 	}
 
+	/** A GIF's width, height and number of frames. */
+	static int[] frames(File gif) throws Exception {
+		byte[] b = Files.readAllBytes(gif.toPath());
+		assertEquals("GIF89a", new String(b, 0, 6, "ISO-8859-1"));
+		int n = 0;
+		int p = 13 + ((b[10] & 0x80) != 0 ? 3 << ((b[10] & 7) + 1) : 0);
+		while (b[p] != 0x3b) {
+			if (b[p] == 0x2c) {
+				n++;
+				p += 10 + ((b[p + 9] & 0x80) != 0 ? 3 << ((b[p + 9] & 7) + 1) : 0);
+			} else {
+				p += 1;
+			}
+			for (p++; b[p] != 0; p += (b[p] & 0xff) + 1);
+			p++;
+		}
+		return new int[] { (b[6] & 0xff) | (b[7] & 0xff) << 8, (b[8] & 0xff) | (b[9] & 0xff) << 8, n };
+	}
+
+	/** Written to its end. */
+	static boolean made(File gif) {
+		try {
+			byte[] b = Files.readAllBytes(gif.toPath());
+			return b.length > 0 && b[b.length - 1] == 0x3b;
+		} catch (java.io.IOException e) {
+			return false;
+		}
+	}
+
 	static File gif(int theme, int item) {
 		return new File(DEmotionArgs.getFileName(theme, item, DEmotionArgs.NORMAL_FLAG, 1));
 	}
 
 	/** The camera's shot with head 1, once the app has loaded its themes; waits for theme 1's GIFs. */
-	static DEmojiActivity shot() throws Exception {
+	static ActivityController<DEmojiActivity> shot() throws Exception {
 		await(() -> DEmojiManager.getInstance().getAllDownloadedThemes() != null
 				&& !DEmojiManager.getInstance().getAllDownloadedThemes().isEmpty());
 		Intent i = new Intent().putExtra("tempfilename", face("shot.jpg").getPath())
 				.putExtra("dynamic_select_facefeature_index", 1);
-		DEmojiActivity a = Robolectric.buildActivity(DEmojiActivity.class, i).setup().get();
-		await(() -> gif(1, 1).length() > 0 && gif(1, 4).length() > 0);
+		ActivityController<DEmojiActivity> c = Robolectric.buildActivity(DEmojiActivity.class, i).setup();
+		DEmojiActivity a = c.get();
+		await(() -> made(gif(1, 1)) && made(gif(1, 4)));
 		// the waiting animation shows for 3 s, then fades out to the theme pages
 		for (int k = 0; k < 10 && a.findViewById(R.id.gridview1) == null; k++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		}
-		return a;
+		return c;
 	}
 
 	static void tap(DEmojiActivity a, int position) {
@@ -113,8 +153,12 @@ public class DEmojiActivityTest {
 
 	@Test
 	public void faceMakesThemeGifsSavesOneAndTakesAHotWord() throws Exception {
-		DEmojiActivity a = shot();
-		assertTrue(new String(Files.readAllBytes(gif(1, 1).toPath()), "ISO-8859-1").startsWith("GIF89a"));
+		ActivityController<DEmojiActivity> c = shot();
+		DEmojiActivity a = c.get();
+		assertArrayEquals(new int[] { 200, 200, 2 }, frames(gif(1, 1)));
+		// the face, cut under head 1, is in the middle of the first frame
+		int skin = BitmapFactory.decodeFile(gif(1, 1).getPath()).getPixel(100, 100);
+		assertTrue(Color.red(skin) > Color.blue(skin) + 30);
 		// items by index, highest first: the locked "Wink" (4), then "Wave" (1)
 		tap(a, 1);
 		Dialog share = ShadowDialog.getLatestDialog();
@@ -130,6 +174,7 @@ public class DEmojiActivityTest {
 		Intent words = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(EmojiHotWordActivity.class.getName(), words.getComponent().getClassName());
 		assertEquals("Hi", words.getStringExtra("content"));
+		c.pause().stop();
 		EmojiHotWordActivity h = Robolectric.buildActivity(EmojiHotWordActivity.class, words).setup().get();
 		ListView list = h.findViewById(R.id.commend_textlist);
 		await(() -> list.getAdapter().getCount() == 3);
@@ -141,22 +186,18 @@ public class DEmojiActivityTest {
 		assertEquals("加油", result.getStringExtra("content"));
 		assertTrue(result.getBooleanExtra("is_word_change", false));
 
-		byte[] before = Files.readAllBytes(gif(1, 1).toPath());
+		// the item is made anew with its new words (drawn text legacy graphics cannot show)
+		gif(1, 1).setLastModified(1000);
 		shadowOf(a).receiveResult(words, 4386, result);
-		await(() -> gif(1, 1).length() > 0 && !java.util.Arrays.equals(before, read(gif(1, 1))));
-	}
-
-	static byte[] read(File f) {
-		try {
-			return Files.readAllBytes(f.toPath());
-		} catch (Exception e) {
-			return new byte[0];
-		}
+		c.restart().resume();
+		await(() -> gif(1, 1).lastModified() > 1000 && made(gif(1, 1)));
+		grid.getChildAt(1).findViewById(R.id.interactive_switch_img).performClick();
+		assertEquals("加油", shadowOf(a).getNextStartedActivityForResult().intent.getStringExtra("content"));
 	}
 
 	@Test
 	public void lockedItemOpensOnlyAfterTheQZoneShare() throws Exception {
-		DEmojiActivity a = shot();
+		DEmojiActivity a = shot().get();
 		tap(a, 0);
 		Dialog unlock = ShadowDialog.getLatestDialog();
 		assertFalse(unlock instanceof ShareEmotionDialog);
@@ -178,5 +219,49 @@ public class DEmojiActivityTest {
 		assertEquals("0", PicShowServer.SHARES.get(PicShowServer.SHARES.size() - 1).get("sharetype"));
 		tap(a, 0);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ShareEmotionDialog);
+	}
+
+	/** Legacy graphics' Matrix, but set() of itself keeps it, as on a device (the legacy one empties it first). */
+	@Implements(Matrix.class)
+	public static class SelfSetMatrix extends ShadowLegacyMatrix {
+		@RealObject
+		Matrix real;
+
+		@Implementation
+		protected void set(Matrix src) {
+			if (src != real)
+				super.set(src);
+		}
+	}
+
+	@Test
+	@Config(shadows = SelfSetMatrix.class)
+	public void galleryPhotoIsAlignedUnderTheHeadThenMadeIntoEmojis() throws Exception {
+		await(() -> DEmojiManager.getInstance().getAllDownloadedThemes() != null
+				&& !DEmojiManager.getInstance().getAllDownloadedThemes().isEmpty());
+		File photo = face("gallery.jpg");
+		Intent i = new Intent().putExtra("tempfilename", photo.getPath()).putExtra("dynamic_select_facefeature_index", 1);
+		PhotoAdjustActivity p = Robolectric.buildActivity(PhotoAdjustActivity.class, i).setup().windowFocusChanged(true).get();
+		PhotoAdjustView v = p.findViewById(R.id.photo_adjust_view);
+		QQFaceNode f = QQFace.DetectFaceWithEyes(BitmapUtil.getBitmapFromFileForDisplay(photo.getPath()))[0];
+		float[] eyes = { f.leftEye.x, f.leftEye.y, f.rightEye.x, f.rightEye.y };
+		// the eyes found in the photo move onto head 1's eyes (rsc/head.js, in 600 x 800)
+		float w = p.getWindow().getDecorView().getWidth();
+		float h = ((FaceSelectView) p.findViewById(R.id.facefeature_selector_view)).getMaskRectFHeight();
+		await(() -> {
+			float[] e = eyes.clone();
+			v.mMatrix.mapPoints(e);
+			return Math.abs(e[0] - w * 220 / 600) < 6 && Math.abs(e[2] - w * 380 / 600) < 6 && Math.abs(e[1] - h * 330 / 800) < 6;
+		});
+		p.findViewById(R.id.centerbtn).performClick();
+		await(() -> shadowOf(p).peekNextStartedActivityForResult() != null);
+		Intent next = shadowOf(p).getNextStartedActivityForResult().intent;
+		assertEquals(DEmojiActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("dynamic_select_facefeature_index", 0));
+		Bitmap cut = BitmapFactory.decodeFile(next.getStringExtra("tempfilename"));
+		assertEquals(600 * 800, cut.getWidth() * cut.getHeight());
+		Robolectric.buildActivity(DEmojiActivity.class, next).setup();
+		await(() -> made(gif(1, 1)));
+		assertArrayEquals(new int[] { 200, 200, 2 }, frames(gif(1, 1)));
 	}
 }

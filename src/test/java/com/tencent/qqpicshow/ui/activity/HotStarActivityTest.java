@@ -1,10 +1,13 @@
 package com.tencent.qqpicshow.ui.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +27,6 @@ import java.util.List;
 import serverstub.PicShowServer;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HotStarActivityTest {
 	@BeforeClass
 	public static void server() {
@@ -58,6 +59,10 @@ public class HotStarActivityTest {
 		assertEquals(DEmojiActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(0, next.getIntExtra("picdatatype", 1));
 		Robolectric.buildActivity(DEmojiActivity.class, next).setup();
-		DEmojiActivityTest.await(() -> DEmojiActivityTest.gif(1, 1).length() > 0);
+		DEmojiActivityTest.await(() -> DEmojiActivityTest.made(DEmojiActivityTest.gif(1, 1)));
+		// the star's face, a cut under head 1, is in the middle of the first frame
+		assertArrayEquals(new int[] { 200, 200, 2 }, DEmojiActivityTest.frames(DEmojiActivityTest.gif(1, 1)));
+		int skin = BitmapFactory.decodeFile(DEmojiActivityTest.gif(1, 1).getPath()).getPixel(100, 80);
+		assertTrue(Color.red(skin) > Color.blue(skin) + 30);
 	}
 }

@@ -1,10 +1,14 @@
 package com.tencent.qqpicshow.ui.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 
 import com.tencent.qqpicshow.R;
@@ -18,17 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import serverstub.PicShowServer;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InteractiveEmojiActivityTest {
 	@BeforeClass
 	public static void server() {
@@ -43,9 +44,12 @@ public class InteractiveEmojiActivityTest {
 		ActivityController<InterDEmotionStartActivity> c = Robolectric.buildActivity(InterDEmotionStartActivity.class).setup();
 		InterDEmotionStartActivity s = c.get();
 		for (int side : new int[] { R.id.idemotion_left_model, R.id.idemotion_right_model }) {
-			// head taps open 500 ms after the screen resumes
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			s.findViewById(side).findViewById(R.id.single_model_head_iv).performClick();
+			// head taps open 500 ms after the screen resumes, once the other head is made
+			DEmojiActivityTest.await(() -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				s.findViewById(side).findViewById(R.id.single_model_head_iv).performClick();
+				return shadowOf(s).peekNextStartedActivityForResult() != null;
+			});
 			ShadowActivity.IntentForResult camera = shadowOf(s).getNextStartedActivityForResult();
 			assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
 			assertEquals(1, camera.intent.getIntExtra("dynamic_face_type", 0));
@@ -63,7 +67,11 @@ public class InteractiveEmojiActivityTest {
 		assertEquals(InteractiveEmojiActivity.class.getName(), next.getComponent().getClassName());
 		Robolectric.buildActivity(InteractiveEmojiActivity.class, next).setup();
 		File gif = new File(DEmotionArgs.getFileName(1, 2, DEmotionArgs.NORMAL_FLAG, 2));
-		DEmojiActivityTest.await(() -> gif.length() > 0);
-		assertTrue(new String(Files.readAllBytes(gif.toPath()), "ISO-8859-1").startsWith("GIF89a"));
+		DEmojiActivityTest.await(() -> DEmojiActivityTest.made(gif));
+		assertArrayEquals(new int[] { 200, 200, 2 }, DEmojiActivityTest.frames(gif));
+		// both faces, side by side
+		Bitmap first = BitmapFactory.decodeFile(gif.getPath());
+		for (int x : new int[] { 52, 152 })
+			assertTrue(Color.red(first.getPixel(x, 100)) > Color.blue(first.getPixel(x, 100)) + 30);
 	}
 }
