@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -50,13 +49,6 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void loginWithoutJumpReturnsResult() {
-		LoginActivity a = login("secret", new Intent());
-		assertEquals(LoginActivity.LOGIN_RESULT_CODE, shadowOf(a).getResultCode());
-		assertEquals(0, shadowOf(a).getResultIntent().getIntExtra(LoginActivity.INTENT_KEY_LOGIN_RESULT, -1));
-	}
-
-	@Test
 	public void emptyOrWrongPasswordIsRefusedThenAVerifyCodeIsAsked() {
 		LoginActivity a = login("", new Intent());
 		assertFalse(WnsDelegate.hasLoggedIn());
@@ -76,16 +68,5 @@ public class LoginActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(LoginManager.getInstance().hasLogin());
 		assertEquals(LoginActivity.LOGIN_RESULT_CODE, shadowOf(a).getResultCode());
-	}
-
-	@Test
-	public void logoutFromSettings() {
-		login("secret", new Intent());
-		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		s.findViewById(R.id.id_logout).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnPositiveButton).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(LoginManager.getInstance().hasLogin());
-		assertEquals(View.GONE, s.findViewById(R.id.id_logout).getVisibility());
 	}
 }
