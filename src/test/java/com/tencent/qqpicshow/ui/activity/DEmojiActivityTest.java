@@ -221,6 +221,22 @@ public class DEmojiActivityTest {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ShareEmotionDialog);
 	}
 
+	@Test
+	public void historyFaceMakesEmojisAgain() throws Exception {
+		shot().pause().stop().destroy();
+		gif(1, 1).setLastModified(1000);
+		HistoryFaceActivity h = Robolectric.buildActivity(HistoryFaceActivity.class).setup().get();
+		GridView grid = h.findViewById(R.id.history_face_gridview);
+		await(() -> grid.getAdapter() != null);
+		grid.performItemClick(null, 0, 0);
+		Intent next = shadowOf(h).getNextStartedActivity();
+		assertEquals(0, next.getIntExtra("picdatatype", 1));
+		Robolectric.buildActivity(DEmojiActivity.class, next).setup();
+		await(() -> gif(1, 1).lastModified() > 1000 && made(gif(1, 1)));
+		int skin = BitmapFactory.decodeFile(gif(1, 1).getPath()).getPixel(100, 100);
+		assertTrue(Color.red(skin) > Color.blue(skin) + 30);
+	}
+
 	/** Legacy graphics' Matrix, but set() of itself keeps it, as on a device (the legacy one empties it first). */
 	@Implements(Matrix.class)
 	public static class SelfSetMatrix extends ShadowLegacyMatrix {
