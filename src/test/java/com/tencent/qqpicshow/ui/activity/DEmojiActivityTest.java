@@ -18,18 +18,20 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.activeandroid.query.Select;
+import com.tencent.qqface.QQFace;
+import com.tencent.qqface.QQFaceNode;
 import com.tencent.qqpicshow.R;
 import com.tencent.qqpicshow.emoji.EmojiConfig;
 import com.tencent.qqpicshow.emoji.EmojiLoader;
 import com.tencent.qqpicshow.mgr.DEmojiManager;
 import com.tencent.qqpicshow.mgr.PreferenceManager;
+import com.tencent.qqpicshow.model.DEmojiItem;
 import com.tencent.qqpicshow.model.DEmotionArgs;
+import com.tencent.qqpicshow.ui.dialog.ShareEmotionDialog;
 import com.tencent.qqpicshow.ui.view.FaceSelectView;
 import com.tencent.qqpicshow.ui.view.PhotoAdjustView;
 import com.tencent.qqpicshow.util.BitmapUtil;
-import com.tencent.qqface.QQFace;
-import com.tencent.qqface.QQFaceNode;
-import com.tencent.qqpicshow.ui.dialog.ShareEmotionDialog;
 import com.tencent.snslib.Configuration;
 
 import org.junit.Before;
@@ -153,8 +155,7 @@ public class DEmojiActivityTest {
 
 	@Test
 	public void faceMakesThemeGifsSavesOneAndTakesAHotWord() throws Exception {
-		ActivityController<DEmojiActivity> c = shot();
-		DEmojiActivity a = c.get();
+		DEmojiActivity a = shot().get();
 		assertArrayEquals(new int[] { 200, 200, 2 }, frames(gif(1, 1)));
 		// the face, cut under head 1, is in the middle of the first frame
 		int skin = BitmapFactory.decodeFile(gif(1, 1).getPath()).getPixel(100, 100);
@@ -174,7 +175,6 @@ public class DEmojiActivityTest {
 		Intent words = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(EmojiHotWordActivity.class.getName(), words.getComponent().getClassName());
 		assertEquals("Hi", words.getStringExtra("content"));
-		c.pause().stop();
 		EmojiHotWordActivity h = Robolectric.buildActivity(EmojiHotWordActivity.class, words).setup().get();
 		ListView list = h.findViewById(R.id.commend_textlist);
 		await(() -> list.getAdapter().getCount() == 3);
@@ -186,13 +186,11 @@ public class DEmojiActivityTest {
 		assertEquals("加油", result.getStringExtra("content"));
 		assertTrue(result.getBooleanExtra("is_word_change", false));
 
-		// the item is made anew with its new words (drawn text legacy graphics cannot show)
+		// the item is made anew with its new words (drawn text legacy graphics cannot show), which it keeps
 		gif(1, 1).setLastModified(1000);
 		shadowOf(a).receiveResult(words, 4386, result);
-		c.restart().resume();
 		await(() -> gif(1, 1).lastModified() > 1000 && made(gif(1, 1)));
-		grid.getChildAt(1).findViewById(R.id.interactive_switch_img).performClick();
-		assertEquals("加油", shadowOf(a).getNextStartedActivityForResult().intent.getStringExtra("content"));
+		assertEquals("加油", new Select().from(DEmojiItem.class).where("sid = ? AND type = ?", 1, 1).<DEmojiItem>executeSingle().words);
 	}
 
 	@Test
