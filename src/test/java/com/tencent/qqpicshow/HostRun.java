@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -39,10 +38,10 @@ import serverstub.PicShowServer;
  * The start, as a phone does it (README "Start"; not in the test run): the server replacement, then the
  * launcher activity from the manifest and each screen the app starts by itself, with the clock running in
  * real time. A screen that waits and holds a view that pages sideways is swiped right to left, as a user
- * pages through. Prints each screen and writes the last one to start.png in the build folder.
+ * pages through. Prints each screen and writes the last one to start.png in the build folder, drawn in the
+ * graphics mode the command line gives (-Drobolectric.graphicsMode=NATIVE where Robolectric has it).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostRun {
 	static final int SCREENS = 8, WAIT_MS = 8000, SWIPES = 5;
 
