@@ -1,0 +1,87 @@
+package com.tencent.qqpicshow.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.tencent.qqpicshow.R;
+import com.tencent.qqpicshow.mgr.ResourceDownloader;
+import com.tencent.qqpicshow.mgr.ResourceManager;
+import com.tencent.qqpicshow.model.Item;
+import com.tencent.qqpicshow.model.ItemManager;
+import com.tencent.snslib.cache.storage.HashCacheStorage;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import serverstub.PicShowServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResCenterEnterActivityTest {
+	@BeforeClass
+	public static void server() {
+		PicShowServer.start();
+	}
+
+	/** At most 20 s: the pack centre's sync starts 5 s after it asks. */
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+	}
+
+	/** The cell of item id on the page the tab shows. */
+	static View itemCell(Activity tab, int id) {
+		ViewPager pager = (ViewPager) tab.findViewById(R.id.id_content_viewpager);
+		for (int p = 0; p < pager.getChildCount(); p++) {
+			GridView grid = (GridView) pager.getChildAt(p).findViewById(R.id.id_grid_view);
+			for (int i = 0; pager.getChildAt(p).getLeft() == pager.getScrollX() && i < grid.getChildCount(); i++)
+				if (((Item) grid.getAdapter().getItem(i)).id == id)
+					return grid.getChildAt(i);
+		}
+		return null;
+	}
+
+	@Test
+	public void aStickerDownloadsFromItsTab() throws Exception {
+		// the pack centre syncs the catalogue on a first visit and loads it on the next: sticker 2 comes
+		Intent packs = new Intent().putExtra("show_title", true);
+		ActivityController<ResCenterPackActivity> pc = Robolectric.buildActivity(ResCenterPackActivity.class, packs).setup();
+		waitFor(() -> ResourceManager.getInstance().haveUpdateInLocal());
+		pc.pause().stop().destroy();
+		pc = Robolectric.buildActivity(ResCenterPackActivity.class, packs).setup();
+		waitFor(() -> ItemManager.getInstance().getItem(2) != null);
+		pc.pause().stop().destroy();
+		// Settings, the material centre, its sticker tab and the stickers' page
+		ActivityController<SettingActivity> s = Robolectric.buildActivity(SettingActivity.class).setup();
+		ResCenterEnterActivity a = Robolectric.buildActivity(ResCenterEnterActivity.class, SettingActivityTest.tap(s, R.id.decocenter_rl)).setup().get();
+		a.getTabWidget().getChildAt(2).performClick();
+		Activity tab = a.getLocalActivityManager().getCurrentActivity();
+		assertEquals(ResCenterItemActivity.class, tab.getClass());
+		((ViewGroup) ((ViewGroup) tab.findViewById(R.id.horizontal_scrollview)).getChildAt(0)).getChildAt(1).performClick();
+		waitFor(() -> itemCell(tab, 2) != null && itemCell(tab, 2).hasOnClickListeners());
+		View cell = itemCell(tab, 2);
+		cell.performClick();
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.id_progress_bar).getVisibility());
+		waitFor(() -> !ResourceDownloader.getInstance().getOrCreateItemDownloadable(2).needDownload());
+		assertFalse(ResourceDownloader.getInstance().getOrCreateItemDownloadable(2).needDownload());
+		assertTrue(new HashCacheStorage("http://appimg.example/picitem/2.png").getFile().exists());
+	}
+}
