@@ -468,10 +468,10 @@ public final class DetectionView extends View implements SensorEventListener, Cl
 		if (suites != null && suites.size() > 0 && currentSuite >= 0) {
 			Pack ds = suites.get(currentSuite);
 			if (ds != null) {
-				// Converts view coordinates into suite-frame coordinates using w and h from the
-				// last onDraw. For example, x 360 in a 720 px area with frame width 480 gives 240.
-				return ds.checkItemHotArea((int) ((x * ds.getSuiteFrame().width()) / w),
-						(int) ((y * ds.getSuiteFrame().height()) / h), propType, hotItem);
+				// Converts view coordinates into suite-frame coordinates using the area and offsets
+				// of the last onDraw. For example, x 360 in a 720 px area with frame width 480 gives 240.
+				return ds.checkItemHotArea((int) (((x - wOffset) * ds.getSuiteFrame().width()) / w),
+						(int) (((y - hOffset) * ds.getSuiteFrame().height()) / h), propType, hotItem);
 			}
 		}
 		return false;
@@ -481,8 +481,8 @@ public final class DetectionView extends View implements SensorEventListener, Cl
 		if (suites != null && suites.size() > 0 && currentSuite >= 0) {
 			Pack ds = suites.get(currentSuite);
 			if (ds != null) {
-				return ds.checkCloudItemArea((int) ((x * ds.getSuiteFrame().width()) / w),
-						(int) ((y * ds.getSuiteFrame().height()) / h), propType, hotItem);
+				return ds.checkCloudItemArea((int) (((x - wOffset) * ds.getSuiteFrame().width()) / w),
+						(int) (((y - hOffset) * ds.getSuiteFrame().height()) / h), propType, hotItem);
 			}
 		}
 		return false;

@@ -9,8 +9,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -18,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.tencent.qqface.QQFaceNode;
 import com.tencent.qqpicshow.R;
 import com.tencent.qqpicshow.camera.CameraManager;
 import com.tencent.qqpicshow.mgr.PreferenceUtil;
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -47,7 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,7 +56,6 @@ import serverstub.PicShowServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraActivityTest.JpegCamera.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraActivityTest {
 	/** Robolectric's camera, whose picture callback gets the test's JPEG in place of an empty one. */
 	@Implements(Camera.class)
@@ -103,13 +100,7 @@ public class CameraActivityTest {
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		ShadowCamera.addCameraInfo(1, front);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Bitmap face = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
-		Paint skin = new Paint();
-		skin.setColor(Color.rgb(224, 172, 140));
-		new Canvas(face).drawOval(140, 180, 340, 440, skin);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		face.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		JpegCamera.jpeg = out.toByteArray();
+		JpegCamera.jpeg = Files.readAllBytes(CharmValueTest.photo(true).toPath());
 		until(() -> PreferenceUtil.getCommonStore().get("resource_loaded", null) != null);
 		// last used: the back camera
 		CameraManager.get().getCameraPreference().setCameraId(0);
@@ -161,16 +152,18 @@ public class CameraActivityTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
+	/** The size of the picture saved as tempfilename, decoded. */
+	static String size(Intent next) {
+		Bitmap b = BitmapFactory.decodeFile(next.getStringExtra("tempfilename"));
+		return b.getWidth() + "x" + b.getHeight();
+	}
+
 	@Test
 	public void plainPackShotOpensEditor() throws Exception {
 		Intent next = shoot(open(1));
 		assertEquals(DressActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("currentsuite", 0));
-		BitmapFactory.Options o = new BitmapFactory.Options();
-		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(next.getStringExtra("tempfilename"), o);
-		assertEquals(480, o.outWidth);
-		assertEquals(640, o.outHeight);
+		assertEquals("480x640", size(next));
 	}
 
 	@Test
@@ -180,37 +173,40 @@ public class CameraActivityTest {
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		assertEquals(CharmValueMainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(9, next.getIntExtra("currentsuite", 0));
-		assertTrue(new java.io.File(next.getStringExtra("tempfilename")).length() > 0);
+		assertEquals("480x640", size(next));
 	}
 
 	@Test
 	public void flagCaptureFindsTheFaceAndOpensFlagFace() throws Exception {
+		// a phone with a back camera only (legacy graphics blanks the front camera's mirrored shot)
+		ShadowCamera.clearCameraInfo();
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		Intent next = shoot(open(camera().putExtra("flagface_capture", true)));
 		assertEquals(FlagFaceActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(next.getIntExtra("FlagChooseActivity.face.rect.w", 0) > 0);
+		assertEquals("480x640", size(next));
+		// the face of the shot: x 140 to 340, within the detection's grid
+		assertEquals(140, next.getIntExtra("FlagChooseActivity.face.rect.x", 0), 6);
+		assertEquals(200, next.getIntExtra("FlagChooseActivity.face.rect.w", 0), 6);
 	}
 
 	@Test
-	public void previewFramesOfACharmPackShowTheFace() throws Exception {
+	public void previewFrameWithoutAFaceClearsTheFaceOfACharmPack() throws Exception {
 		addPack(Pack.TYPE_PACK_CHARM, null);
-		DetectionView v = (DetectionView) open(9).findViewById(R.id.vDetection);
-		// a 640x480 NV21 frame all of skin colour: Y 184, V 157, U 103
+		CameraActivity a = open(9);
+		DetectionView v = (DetectionView) a.findViewById(R.id.vDetection);
+		// the face an earlier frame showed; then a 640x480 NV21 frame all grey goes through detection
+		a.drawFace(new QQFaceNode(), 480, 640);
 		byte[] frame = new byte[640 * 480 * 3 / 2];
-		Arrays.fill(frame, 0, 640 * 480, (byte) 184);
-		for (int k = 640 * 480; k < frame.length; k += 2) {
-			frame[k] = (byte) 157;
-			frame[k + 1] = (byte) 103;
-		}
+		Arrays.fill(frame, (byte) 128);
 		JpegCamera.last.invokePreviewCallback(frame);
-		until(() -> v.getFace() != null);
-		// found in the frame turned upright
-		assertEquals(480, v.getFace().w);
+		until(() -> v.getFace() == null);
 	}
 
 	@Test
 	public void emojiCaptureSendsShotToEmojiAndPictureToAdjust() throws Exception {
 		Intent shot = shoot(open(camera().putExtra("dmotion_capture", true)));
 		assertEquals(DEmojiActivity.class.getName(), shot.getComponent().getClassName());
+		assertEquals("480x640", size(shot));
 		CameraActivity a = open(camera().putExtra("dmotion_capture", true));
 		a.findViewById(R.id.loGallery).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivity();
@@ -223,22 +219,25 @@ public class CameraActivityTest {
 		assertEquals(picked.get(0), next.getStringExtra("tempfilename"));
 	}
 
-	static Intent tapCentre(Activity a) throws Exception {
+	/** Taps the drawn detection view dy px below its centre. */
+	static Intent tap(Activity a, int dy) throws Exception {
 		DetectionView v = (DetectionView) a.findViewById(R.id.vDetection);
 		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2, v.getHeight() / 2, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2, v.getHeight() / 2, 0));
+		int y = v.getHeight() / 2 + dy;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2, y, 0));
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		return shadowOf(a).getNextStartedActivity();
 	}
 
 	@Test
 	public void tapOnCloudTextItemOpensShakeTextAndOnLocationItemTheLocation() throws Exception {
+		// the item, 1/8 of the 3:4 area high, is drawn at the centre of the taller view: tap its lower part
 		addPack(0, "{\"type\":0,\"subtype\":14,\"index\":0}");
-		assertEquals(ShakeTextActivity.class.getName(), tapCentre(open(9)).getComponent().getClassName());
+		assertEquals(ShakeTextActivity.class.getName(), tap(open(9), 20).getComponent().getClassName());
 		addPack(0, "{\"type\":0,\"subtype\":1,\"index\":0}");
-		Intent next = tapCentre(open(9));
+		Intent next = tap(open(9), 20);
 		assertEquals(ActionImplementActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(9, next.getIntExtra("hotitem_id", 0));
 	}
@@ -248,7 +247,7 @@ public class CameraActivityTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		assertNull(tapCentre(open(1)));
+		assertNull(tap(open(1), 0));
 		assertTrue(JpegCamera.last.hasRequestedAutoFocus());
 		JpegCamera.last.invokeAutoFocusCallback(true, JpegCamera.last.real);
 		ShadowLooper.idleMainLooper();
