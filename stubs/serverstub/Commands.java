@@ -273,8 +273,8 @@ class Commands {
 
 	/**
 	 * Stores the score ("value") of the uploaded picture ("url") as its uploader's and ranks it among the stored
-	 * scores: up to five above ("top"), "myself", up to five below ("post"). type=accuse takes the accused
-	 * picture out of the ranking.
+	 * scores of accounts (not of devices, which lbsrank keeps): up to five above ("top"), "myself", up to five
+	 * below ("post"). type=accuse takes the accused picture out of the ranking.
 	 */
 	static CommInterfaceRsp charm(Call c) {
 		JsonObject d = c.json();
@@ -289,7 +289,7 @@ class Commands {
 		JsonObject me = score(PicShowServer.UPLOADERS.getOrDefault(url, "imei:" + c.imei), d.get("value").getAsInt());
 		me.addProperty("url", url);
 		me.remove("accused");
-		List<JsonObject> all = ranked(s -> true);
+		List<JsonObject> all = ranked(s -> s == me || !s.get("uin").getAsString().startsWith("imei:"));
 		int i = all.indexOf(me);
 		JsonObject r = new JsonObject();
 		r.addProperty("defeat", all.stream().filter(s -> s.get("value").getAsInt() < me.get("value").getAsInt()).count());
@@ -307,14 +307,20 @@ class Commands {
 		return ok(out);
 	}
 
-	/** Stores the device's score with its place and ranks it among the stored scores of the same city; no place, no rank. */
+	/**
+	 * Stores the device's score with its place and ranks it among the stored scores of the same city; without a
+	 * place, at the device's last stored place; a device never placed gets no rank.
+	 */
 	static CommInterfaceRsp lbsRank(Call c) throws IOException {
-		JsonObject d = c.json();
-		if (d.get("latitude").getAsString().isEmpty() || d.get("longitude").getAsString().isEmpty())
+		JsonObject d = c.json(), was = SCORES.get("imei:" + c.imei);
+		boolean placed = !d.get("latitude").getAsString().isEmpty() && !d.get("longitude").getAsString().isEmpty();
+		if (!placed && (was == null || !was.has("lat")))
 			return fail(-1, "no location");
 		JsonObject me = score("imei:" + c.imei, d.get("value").getAsInt());
-		me.add("lat", d.get("latitude"));
-		me.add("lon", d.get("longitude"));
+		if (placed) {
+			me.add("lat", d.get("latitude"));
+			me.add("lon", d.get("longitude"));
+		}
 		JsonObject city = city(me.get("lat").getAsDouble(), me.get("lon").getAsDouble());
 		List<JsonObject> all = new ArrayList<>();
 		for (JsonObject s : ranked(s -> s.has("lat")))

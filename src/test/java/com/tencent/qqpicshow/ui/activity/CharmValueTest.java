@@ -1,16 +1,23 @@
 package com.tencent.qqpicshow.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.map.lbsapi.api.SOSOMapLBSApiResult;
+import com.tencent.qqpicshow.BaseApp;
 import com.tencent.qqpicshow.R;
+import com.tencent.qqpicshow.lbs.LbsWeatherGetter;
+import com.tencent.qqpicshow.mgr.LbsWeatherManager;
 import com.tencent.qqpicshow.mgr.ProtocalManager;
 
 import org.junit.BeforeClass;
@@ -105,5 +112,44 @@ public class CharmValueTest {
 		assertEquals("--", text(a, R.id.charm_point_tv));
 		assertEquals(a.getString(R.string.charm_value_no_rank), text(a, R.id.charm_friend_rank_tv));
 		assertEquals(View.GONE, a.findViewById(R.id.qq_pk_bt).getVisibility());
+	}
+
+	@Test
+	public void placePickedBehindTheRefusedLicenceLabelsTheCardAndRanksAgain() throws Exception {
+		// Behind the refused LBS licence: the SDK's fix for Shanghai, whose lookup brings two places.
+		LbsWeatherManager lbs = ((BaseApp) RuntimeEnvironment.getApplication()).getLbsWeatherManager();
+		lbs.start();
+		SOSOMapLBSApiResult fix = new SOSOMapLBSApiResult();
+		fix.Latitude = 31.23;
+		fix.Longitude = 121.48;
+		LbsWeatherGetter.getInstance().new LocListener(1, 0, 0, 12).onLocationUpdate(fix);
+		ShareActivityTest.await(() -> lbs.getPOIList() != null && lbs.getPOIList().size() == 2);
+		ActivityController<CharmValueMainActivity> c = scored(true);
+		CharmValueMainActivity a = c.get();
+		String won = a.getString(R.string.charm_show_lbs_attack_count, "100.0%");
+		// Above Shanghai's stored 6400.
+		ShareActivityTest.await(() -> won.equals(text(a, R.id.charm_show_lbs_attack_count_tv)));
+		assertEquals("1", text(a, R.id.charm_lbs_rank_tv));
+		a.findViewById(R.id.card_save).performClick();
+		String card = shadowOf(a).getNextStartedActivity().getStringExtra("selected_picfile");
+		c.pause().resume();
+
+		a.findViewById(R.id.lbs_loc_btn).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		c.pause().stop();
+		POIListActivity p = Robolectric.buildActivity(POIListActivity.class, pick).setup().get();
+		ListView l = p.findViewById(R.id.position_list);
+		l.performItemClick(l.getChildAt(1), 1, 1);
+		p.findViewById(R.id.id_action_container).performClick();
+		c.restart();
+		// Cleared to see the new answer come: the stop took the fix away, so it ranks at the device's stored place.
+		((TextView) a.findViewById(R.id.charm_show_lbs_attack_count_tv)).setText("");
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(p).getResultIntent());
+		c.resume();
+		assertEquals(l.getAdapter().getItem(1), text(a, R.id.lbs_loc_btn));
+		ShareActivityTest.await(() -> !text(a, R.id.charm_show_lbs_attack_count_tv).isEmpty());
+		assertEquals(won, text(a, R.id.charm_show_lbs_attack_count_tv));
+		a.findViewById(R.id.card_save).performClick();
+		assertNotEquals(card, shadowOf(a).getNextStartedActivity().getStringExtra("selected_picfile"));
 	}
 }
