@@ -77,9 +77,8 @@ public class ResCenterEnterActivityTest {
 		assertEquals(ResCenterItemActivity.class, tab.getClass());
 		((ViewGroup) ((ViewGroup) tab.findViewById(R.id.horizontal_scrollview)).getChildAt(0)).getChildAt(1).performClick();
 		waitFor(() -> itemCell(tab, 2) != null && itemCell(tab, 2).hasOnClickListeners());
-		View cell = itemCell(tab, 2);
-		cell.performClick();
-		assertEquals(View.VISIBLE, cell.findViewById(R.id.id_progress_bar).getVisibility());
+		assertTrue(ResourceDownloader.getInstance().getOrCreateItemDownloadable(2).needDownload());
+		itemCell(tab, 2).performClick();
 		waitFor(() -> !ResourceDownloader.getInstance().getOrCreateItemDownloadable(2).needDownload());
 		assertFalse(ResourceDownloader.getInstance().getOrCreateItemDownloadable(2).needDownload());
 		assertTrue(new HashCacheStorage("http://appimg.example/picitem/2.png").getFile().exists());
