@@ -2,18 +2,14 @@ package com.tencent.snslib.statistics;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /**
- * Records the usage events the app reports, with the install channel and QQ number, in a list of
- * the latest MAX_EVENTS and in the log. Nothing is sent anywhere.
+ * Records the usage events the app reports, with the install channel and QQ number, in the log.
+ * Nothing is sent anywhere.
  */
 public class AnalysisAdapter {
-	private static final int MAX_EVENTS = 500;
 	private static final AnalysisAdapter sInstance = new AnalysisAdapter();
-	private final List<String> mEvents = new ArrayList<String>();
 	private String mChannel;
 	private String mQQ;
 
@@ -50,19 +46,10 @@ public class AnalysisAdapter {
 		record(context, eventId, values);
 	}
 
-	/** Recorded events, oldest first, as "id channel qq screen {values}". */
-	public synchronized List<String> getEvents() {
-		return new ArrayList<String>(mEvents);
-	}
-
 	private synchronized void record(Context context, String eventId, Map<String, String> values) {
 		String event = eventId + " " + mChannel + " " + mQQ + " "
 				+ (context == null ? null : context.getClass().getSimpleName())
 				+ (values == null ? "" : " " + values);
-		if (mEvents.size() >= MAX_EVENTS) {
-			mEvents.remove(0);
-		}
-		mEvents.add(event);
 		TSLog.i("event: " + event);
 	}
 }
