@@ -81,6 +81,8 @@ public class BaseApp extends BaseApplication {
 		TSLog.d("onCreate begins.");
 		super.onCreate();
 		mConf = (Configuration) Configuration.init(this);
+		// The database is registered before any screen can use it.
+		DbHelper.checkDbStatus();
 		// This raises the priority of the main thread only. InitThread lowers its own priority
 		// separately.
 		Process.setThreadPriority(Process.THREAD_PRIORITY_DISPLAY);
@@ -145,7 +147,6 @@ public class BaseApp extends BaseApplication {
 					Configuration.getInstance().getChannelName());
 			AnalysisAdapter.getInstance().onResume(getApplicationContext());
 			doInitWork();
-			DbHelper.checkDbStatus();
 			TSLog.v("time stamp 51");
 			Util.setRepeatingAlarm(BaseApp.this);
 			ResourceManager.getInstance().tryInitRscToDb();

@@ -3,13 +3,13 @@ package com.tencent.qqpicshow.ui.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -18,7 +18,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.tencent.qqconnect.dataprovider.CallbackManager;
-import com.tencent.qqpicshow.mgr.PreferenceUtil;
+import com.tencent.qqpicshow.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -83,9 +82,16 @@ public class OtherAppCallsTest {
 
 	@Test
 	public void pickReturnsAFileUriAndQZoneViewAnswersThroughCallback() throws Exception {
-		ActivityController<PreviewActivity> c = pick(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"));
-		assertEquals(Uri.fromFile(work), shadowOf(c.get()).getResultIntent().getData());
-		c.destroy();
+		// as other apps pick: the media store's picture list (of the type it gives), or any openable picture
+		Intent[] calls = { new Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "vnd.android.cursor.dir/image"),
+				new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/*") };
+		ActivityController<PreviewActivity> c;
+		for (Intent call : calls) {
+			assertEquals(PreviewActivity.class.getName(), app.getPackageManager().resolveActivity(call, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+			c = pick(call);
+			assertEquals(Uri.fromFile(work), shadowOf(c.get()).getResultIntent().getData());
+			c.destroy();
+		}
 		int sent = CallbackManager.SENT.size();
 		c = pick(new Intent(Intent.ACTION_VIEW));
 		assertEquals(sent + 1, CallbackManager.SENT.size());
@@ -95,17 +101,17 @@ public class OtherAppCallsTest {
 	}
 
 	@Test
-	public void editOpensTheEditorOnThePicture() throws Exception {
-		// the app's start-up work has opened the database
-		for (int t = 0; t < 200 && PreferenceUtil.getCommonStore().get("resource_loaded", null) == null; t++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+	public void editOpenedColdSavesThePicture() throws Exception {
+		// the first screen of the process, before the app's start-up thread has run
 		Intent edit = new Intent(Intent.ACTION_EDIT).setDataAndType(Uri.fromFile(work), "image/jpeg");
-		ResolveInfo r = app.getPackageManager().resolveActivity(edit, 0);
+		ResolveInfo r = app.getPackageManager().resolveActivity(edit, PackageManager.MATCH_DEFAULT_ONLY);
 		assertEquals(DressActivity.class.getName(), r.activityInfo.name);
-		DressActivity a = Robolectric.buildActivity(DressActivity.class, edit).setup().get();
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertFalse(a.isFinishing());
+		DressActivity a = Robolectric.buildActivity(DressActivity.class, edit).setup().windowFocusChanged(true).get();
+		DressActivityTest.waitFor(() -> a.findViewById(R.id.save).isClickable());
+		a.findViewById(R.id.save).performClick();
+		DressActivityTest.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent share = shadowOf(a).getNextStartedActivity();
+		assertTrue(share.getBooleanExtra("savepic_succ", false));
+		assertTrue(new File(share.getStringExtra("selected_picfile")).length() > 0);
 	}
 }
