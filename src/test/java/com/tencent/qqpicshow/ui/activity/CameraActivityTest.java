@@ -20,9 +20,6 @@ import com.tencent.qqface.QQFaceNode;
 import com.tencent.qqpicshow.R;
 import com.tencent.qqpicshow.camera.CameraManager;
 import com.tencent.qqpicshow.mgr.PreferenceUtil;
-import com.tencent.qqpicshow.model.Item;
-import com.tencent.qqpicshow.model.ItemManager;
-import com.tencent.qqpicshow.model.Pack;
 import com.tencent.qqpicshow.model.PackManager;
 import com.tencent.qqpicshow.ui.dialog.CAlertDialog;
 import com.tencent.qqpicshow.ui.view.DetectionView;
@@ -106,26 +103,6 @@ public class CameraActivityTest {
 		CameraManager.get().getCameraPreference().setCameraId(0);
 	}
 
-	/** Pack 9 of the type, with item 9 of one element at its centre when given, as the catalogue has them. */
-	static void addPack(int type, String element) {
-		Pack p = new Pack();
-		p.id = 9;
-		p.type = type;
-		p.items = element == null ? "[]" : "[{\"item\":9,\"fixed\":0,\"pos\":[{\"x\":0,\"y\":0,\"match\":[0,1]}]}]";
-		p.style = "[1]";
-		List<Pack> l = new ArrayList<Pack>(PackManager.getInstance().getList());
-		l.add(p);
-		PackManager.getInstance().refreshPacks(l);
-		if (element != null) {
-			Item it = new Item();
-			it.id = 9;
-			it.style = "[1]";
-			it.data = "[{\"w\":200,\"h\":100,\"match\":[0,1],\"elements\":[" + element + "]}]";
-			it.parse();
-			ItemManager.getInstance().putItem(9, it);
-		}
-	}
-
 	static Intent camera() {
 		return new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class).putExtra("dynamic_face_type", 0);
 	}
@@ -168,12 +145,29 @@ public class CameraActivityTest {
 
 	@Test
 	public void charmPackShotOnFrontCameraOpensCharm() throws Exception {
-		addPack(Pack.TYPE_PACK_CHARM, null);
-		Intent next = shoot(open(9));
+		// the built-in charm pack
+		Intent next = shoot(open(5));
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		assertEquals(CharmValueMainActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(9, next.getIntExtra("currentsuite", 0));
+		assertEquals(5, next.getIntExtra("currentsuite", 0));
 		assertEquals("480x640", size(next));
+	}
+
+	@Test
+	public void smilePackShotIsScoredThenOpensEditorWithTheScore() throws Exception {
+		// a phone with a back camera only (legacy graphics blanks the front camera's mirrored shot), a shot at
+		// the scan's 600x800 (legacy graphics draws no pixels into a resized one)
+		ShadowCamera.clearCameraInfo();
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		JpegCamera.jpeg = Files.readAllBytes(CharmValueTest.photo(true, 600, 800).toPath());
+		// the built-in smile pack: the camera screen scores the shot, then the editor opens
+		Intent next = shoot(open(4));
+		assertEquals(DressActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(4, next.getIntExtra("currentsuite", 0));
+		// the pack's smile meter draws the score
+		Canvas c = new Canvas(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+		PackManager.getInstance().getPackage(4).getAllItem().get(0).getItem().getAllElement(1).get(0).draw(c, 1);
+		assertEquals("9", shadowOf(c).getDrawnTextEvent(0).text);
 	}
 
 	@Test
@@ -191,8 +185,7 @@ public class CameraActivityTest {
 
 	@Test
 	public void previewFrameWithoutAFaceClearsTheFaceOfACharmPack() throws Exception {
-		addPack(Pack.TYPE_PACK_CHARM, null);
-		CameraActivity a = open(9);
+		CameraActivity a = open(5);
 		DetectionView v = (DetectionView) a.findViewById(R.id.vDetection);
 		// the face an earlier frame showed; then a 640x480 NV21 frame all grey goes through detection
 		a.drawFace(new QQFaceNode(), 480, 640);
@@ -219,12 +212,12 @@ public class CameraActivityTest {
 		assertEquals(picked.get(0), next.getStringExtra("tempfilename"));
 	}
 
-	/** Taps the drawn detection view dy px below its centre. */
-	static Intent tap(Activity a, int dy) throws Exception {
+	/** Taps the drawn detection view at its centre. */
+	static Intent tap(Activity a) throws Exception {
 		DetectionView v = (DetectionView) a.findViewById(R.id.vDetection);
 		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
 		long t = SystemClock.uptimeMillis();
-		int y = v.getHeight() / 2 + dy;
+		int y = v.getHeight() / 2;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2, y, 0));
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
@@ -233,13 +226,11 @@ public class CameraActivityTest {
 
 	@Test
 	public void tapOnCloudTextItemOpensShakeTextAndOnLocationItemTheLocation() throws Exception {
-		// the item, 1/8 of the 3:4 area high, is drawn at the centre of the taller view: tap its lower part
-		addPack(0, "{\"type\":0,\"subtype\":14,\"index\":0}");
-		assertEquals(ShakeTextActivity.class.getName(), tap(open(9), 20).getComponent().getClassName());
-		addPack(0, "{\"type\":0,\"subtype\":1,\"index\":0}");
-		Intent next = tap(open(9), 20);
+		// the built-in caption and weather packs, each with its item at the centre
+		assertEquals(ShakeTextActivity.class.getName(), tap(open(3)).getComponent().getClassName());
+		Intent next = tap(open(6));
 		assertEquals(ActionImplementActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(9, next.getIntExtra("hotitem_id", 0));
+		assertEquals(3, next.getIntExtra("hotitem_id", 0));
 	}
 
 	@Test
@@ -247,7 +238,7 @@ public class CameraActivityTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		assertNull(tap(open(1), 0));
+		assertNull(tap(open(1)));
 		assertTrue(JpegCamera.last.hasRequestedAutoFocus());
 		JpegCamera.last.invokeAutoFocusCallback(true, JpegCamera.last.real);
 		ShadowLooper.idleMainLooper();

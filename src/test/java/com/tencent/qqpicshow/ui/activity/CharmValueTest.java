@@ -42,15 +42,19 @@ public class CharmValueTest {
 
 	/** A photo with a face of fine stripes on a dark ground (scored about 77), or the ground alone. */
 	static File photo(boolean face) throws Exception {
-		int[] px = new int[480 * 640];
+		return photo(face, 480, 640);
+	}
+
+	static File photo(boolean face, int w, int h) throws Exception {
+		int[] px = new int[w * h];
 		for (int i = 0; i < px.length; i++) {
-			int x = i % 480, y = i / 480;
+			int x = i % w, y = i / w;
 			px[i] = !face || x < 140 || x >= 340 || y < 160 || y >= 440 ? Color.rgb(30, 40, 60)
 					: x % 8 < 4 ? Color.rgb(220, 160, 130) : Color.rgb(235, 172, 142);
 		}
 		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "charm.jpg");
 		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(px, 480, 640, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, out);
+			Bitmap.createBitmap(px, w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, out);
 		}
 		return f;
 	}

@@ -2,6 +2,7 @@ package com.tencent.qqpicshow.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,9 +48,10 @@ public class ResCenterEnterActivityTest {
 		}
 	}
 
-	/** The cell of item id on the page the tab shows. */
+	/** The cell of item id on the page the tab shows, the pager's scroll run on as its frames draw it. */
 	static View itemCell(Activity tab, int id) {
 		ViewPager pager = (ViewPager) tab.findViewById(R.id.id_content_viewpager);
+		pager.computeScroll();
 		for (int p = 0; p < pager.getChildCount(); p++) {
 			GridView grid = (GridView) pager.getChildAt(p).findViewById(R.id.id_grid_view);
 			for (int i = 0; pager.getChildAt(p).getLeft() == pager.getScrollX() && i < grid.getChildCount(); i++)
@@ -75,6 +77,9 @@ public class ResCenterEnterActivityTest {
 		a.getTabWidget().getChildAt(2).performClick();
 		Activity tab = a.getLocalActivityManager().getCurrentActivity();
 		assertEquals(ResCenterItemActivity.class, tab.getClass());
+		// it opens on the smart stickers' page, which holds the built-in smart sticker
+		waitFor(() -> itemCell(tab, 6) != null);
+		assertNotNull(itemCell(tab, 6));
 		((ViewGroup) ((ViewGroup) tab.findViewById(R.id.horizontal_scrollview)).getChildAt(0)).getChildAt(1).performClick();
 		waitFor(() -> itemCell(tab, 2) != null && itemCell(tab, 2).hasOnClickListeners());
 		assertTrue(ResourceDownloader.getInstance().getOrCreateItemDownloadable(2).needDownload());
