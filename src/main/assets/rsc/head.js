@@ -1,1 +1,1 @@
-{"head":[{"id":1,"mask":"1_mask.png","display":"1_display.png","thumb":"1_thumb.png","focus":"1_focus.png","leftEyeX":220,"leftEyeY":330,"rightEyeX":380,"rightEyeY":330,"mouthX":300,"mouthY":520,"chinY":640,"rectLeft":150,"rectTop":180,"rectRight":450,"rectBottom":680}]}
+{"head":[{"id":1,"mask":"1_mask.png","display":"1_display.png","thumb":"1_thumb.png","focus":"1_focus.png","leftEyeX":220,"leftEyeY":330,"rightEyeX":380,"rightEyeY":330,"mouthX":300,"mouthY":520,"chinY":40,"rectLeft":150,"rectTop":180,"rectRight":450,"rectBottom":680}]}

@@ -12,8 +12,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -148,6 +150,11 @@ public class DEmojiActivityTest {
 		return c;
 	}
 
+	/** On screen with a size: shown, and not cut away by a parent of no size. */
+	static boolean onScreen(View v) {
+		return v.isShown() && v.getGlobalVisibleRect(new Rect());
+	}
+
 	static void tap(DEmojiActivity a, int position) {
 		GridView grid = a.findViewById(R.id.gridview1);
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
@@ -156,6 +163,9 @@ public class DEmojiActivityTest {
 	@Test
 	public void faceMakesThemeGifsSavesOneAndTakesAHotWord() throws Exception {
 		DEmojiActivity a = shot().get();
+		// the theme page's grid, under the theme tabs, shows the GIF of the face
+		GridView grid = a.findViewById(R.id.gridview1);
+		assertTrue(onScreen(grid) && onScreen(grid.getChildAt(1).findViewById(R.id.icon_img)));
 		assertArrayEquals(new int[] { 200, 200, 2 }, frames(gif(1, 1)));
 		// the face, cut under head 1, is in the middle of the first frame
 		int skin = BitmapFactory.decodeFile(gif(1, 1).getPath()).getPixel(100, 100);
@@ -170,7 +180,6 @@ public class DEmojiActivityTest {
 		assertArrayEquals(Files.readAllBytes(gif(1, 1).toPath()), Files.readAllBytes(saved[0].toPath()));
 		share.dismiss();
 
-		GridView grid = a.findViewById(R.id.gridview1);
 		grid.getChildAt(1).findViewById(R.id.interactive_switch_img).performClick();
 		Intent words = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(EmojiHotWordActivity.class.getName(), words.getComponent().getClassName());

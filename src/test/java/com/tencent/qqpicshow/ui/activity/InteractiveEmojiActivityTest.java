@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 
 import com.tencent.qqpicshow.R;
@@ -71,6 +72,12 @@ public class InteractiveEmojiActivityTest {
 			DEmojiActivityTest.await(() -> ((SingleModelView) s.findViewById(side)).isDataReady());
 		}
 		DEmojiActivityTest.await(() -> s.findViewById(R.id.ok_bkg).isEnabled());
+		// both faces stand above their bodies, the chin under the collar
+		for (int side : new int[] { R.id.idemotion_left_model, R.id.idemotion_right_model }) {
+			View head = s.findViewById(side).findViewById(R.id.single_model_head_iv);
+			int shown = s.findViewById(side).findViewById(R.id.single_model_body_iv).getTop() - head.getTop();
+			assertTrue(DEmojiActivityTest.onScreen(head) && shown > head.getHeight() * 3 / 4);
+		}
 		s.findViewById(R.id.ok_bkg).performClick();
 		Intent next = shadowOf(s).getNextStartedActivity();
 		assertEquals(InteractiveEmojiActivity.class.getName(), next.getComponent().getClassName());
@@ -87,6 +94,7 @@ public class InteractiveEmojiActivityTest {
 		for (int k = 0; k < 10 && a.findViewById(R.id.gridview1) == null; k++)
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		GridView grid = a.findViewById(R.id.gridview1);
+		assertTrue(DEmojiActivityTest.onScreen(grid.getChildAt(0).findViewById(R.id.icon_img)));
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		Dialog share = ShadowDialog.getLatestDialog();
 		assertTrue(share instanceof ShareEmotionDialog);
