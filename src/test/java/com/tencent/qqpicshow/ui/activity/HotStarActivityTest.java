@@ -57,6 +57,8 @@ public class HotStarActivityTest {
 		new DEmojiActivityTest().freshEmojiEngine();
 		DEmojiActivityTest.await(() -> PreferenceUtil.getCommonStore().get("flagface_loaded", null) != null);
 		HotStarActivity a = Robolectric.buildActivity(HotStarActivity.class).setup().get();
+		// the first page, the user's own faces, is the tab above the cursor
+		assertEquals(a.findViewById(R.id.emoji_head_tab_cursor).getLeft(), a.findViewById(R.id.emoji_head_tab_history).getLeft());
 		View root = a.getWindow().getDecorView();
 		DEmojiActivityTest.await(() -> !stars(root, new ArrayList<>()).isEmpty());
 		HotStarsView star = stars(root, new ArrayList<>()).get(0);
