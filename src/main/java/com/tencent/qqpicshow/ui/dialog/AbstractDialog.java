@@ -44,6 +44,8 @@ public abstract class AbstractDialog extends Dialog {
 	@Override
 	public void addContentView(View view, ViewGroup.LayoutParams params) {
 		super.addContentView(view, params);
+		// The window takes the content's size: a wrapping window would shrink it to its shortest words.
+		getWindow().setLayout(params.width, params.height);
 		tvTitle = (TextView) view.findViewById(R.id.tvAlertTitle);
 		llayContentPanel = (LinearLayout) view.findViewById(R.id.contentPanel);
 		btnPositive = (Button) view.findViewById(R.id.btnPositiveButton);
