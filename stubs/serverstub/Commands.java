@@ -222,14 +222,36 @@ class Commands {
 	}
 
 	/**
-	 * Renders the "title" in the asked "pattern" (none or unknown: one at random, as a shake asks) across ("mode"
-	 * 0) or down (1), sized for the "screen" width, and stores it; the reply carries its URL (type=1).
+	 * The app's own style string ("7_28_..._#ffffff_..._#000000_..."): its first colour for the text, its
+	 * second for the ground; null without two colours.
+	 */
+	private static JsonObject styleColours(String style) {
+		List<String> colours = new ArrayList<>();
+		for (String field : style.split("_"))
+			if (field.matches("#[0-9a-fA-F]{6}"))
+				colours.add(field);
+		if (colours.size() < 2)
+			return null;
+		JsonObject p = new JsonObject();
+		p.addProperty("patten", style);
+		p.addProperty("fg", colours.get(0));
+		p.addProperty("bg", colours.get(1));
+		p.addProperty("style", 0);
+		return p;
+	}
+
+	/**
+	 * Renders the "title" in the asked "pattern" (a named one, or the colours of a style string; none or else:
+	 * one at random, as a shake asks) across ("mode" 0) or down (1), sized for the "screen" width, and stores
+	 * it; the reply carries its URL (type=1).
 	 */
 	static CommInterfaceRsp caption(Call c) throws IOException {
 		String title = c.p("title");
 		if (title == null || title.trim().isEmpty())
 			return fail(-1, "empty title");
 		JsonObject p = c.p("pattern") == null ? null : pattern(c.p("pattern"));
+		if (p == null && c.p("pattern") != null)
+			p = styleColours(c.p("pattern"));
 		if (p == null) {
 			JsonArray all = read("captions.json").getAsJsonObject().getAsJsonArray("pattens");
 			p = all.get(random.nextInt(all.size())).getAsJsonObject();
