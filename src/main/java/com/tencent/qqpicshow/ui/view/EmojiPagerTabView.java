@@ -74,7 +74,7 @@ public class EmojiPagerTabView extends LinearLayout implements View.OnClickListe
 		mTabCursor.setLayoutParams(lp);
 
 		// Index 1 moves the cursor to the right half almost at once with a 1 ms animation, and
-		// fillAfter keeps it there. That position belongs to the history tab.
+		// fillAfter keeps it there. That position belongs to the hot-star tab.
 		if (nFirstPagerId == 1) {
 			TranslateAnimation animation = new TranslateAnimation(
 					0, nWidth, 0, 0);
@@ -90,8 +90,8 @@ public class EmojiPagerTabView extends LinearLayout implements View.OnClickListe
 	}
 
 	public void updateTab(int nPageFrom, int nPageTo){
-		// Page 1 makes history white and hot star grey, matching initTab, where index 1 marks
-		// history as pressed.
+		// Page 1 makes hot star white and history grey; initTab's index 1 marks history as
+		// pressed.
 		mTabHotStar.setTextColor(nPageTo == 1 ? Color.WHITE : 0xff939495);
 		mTabHistory.setTextColor(nPageTo == 1 ? 0xff939495 : Color.WHITE);
 
