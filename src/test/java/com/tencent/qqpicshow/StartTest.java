@@ -45,7 +45,9 @@ public class StartTest {
 		}
 		assertEquals(MajorActivity.class.getName(), home.getComponent().getClassName());
 		assertFalse(new Select().from(Item.class).execute().isEmpty());
-		assertFalse(new Select().from(DEmojiTheme.class).execute().isEmpty());
+		// all four catalogues: materials, emoji (type 1), duo emoji (type 2), flag faces
+		assertFalse(new Select().from(DEmojiTheme.class).where("type=1").execute().isEmpty());
+		assertFalse(new Select().from(DEmojiTheme.class).where("type=2").execute().isEmpty());
 		assertFalse(new Select().from(FlagFaceItem.class).execute().isEmpty());
 		// InitThread's repeating alarm starts the push poll
 		AlarmManager am = app.getSystemService(AlarmManager.class);

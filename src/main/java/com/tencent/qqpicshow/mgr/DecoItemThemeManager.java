@@ -45,10 +45,11 @@ public class DecoItemThemeManager{
 	
 	/**
 	 * 替换当前的主题列表，新列表为空时保留旧数据
+	 * Holds the lock of sortThemeBySubcategory, so the old list is not emptied while it sorts by it.
 	 * 
 	 * @param theme the new theme list
 	 */
-	public void refreshTheme(List<DecoItemTheme> theme){
+	public synchronized void refreshTheme(List<DecoItemTheme> theme){
 		// A null or empty list is ignored, so getAllThemes keeps returning the last non-empty list
 		// it was given.
 		if(theme!=null && theme.size()!=0){
