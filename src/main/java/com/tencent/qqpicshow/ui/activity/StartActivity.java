@@ -101,6 +101,11 @@ public class StartActivity extends Activity {
         if (!mFinished) {
             Intent i = new Intent();
             i.setClass(this, CameraActivity.class);
+            // The extras the home screen's camera button gives; the camera reads them.
+            i.putExtra("IsFromWeixin", false);
+            i.putExtra("IsFromQZone", false);
+            i.putExtra("IsFromOtherApp", false);
+            i.putExtra("dynamic_face_type", 0);
             startActivity(i);
             finish();
             overridePendingTransition(0, 0);

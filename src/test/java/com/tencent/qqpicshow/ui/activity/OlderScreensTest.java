@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,7 +52,12 @@ public class OlderScreensTest {
 		String pic = PreviewActivityTest.work("p.jpg").getPath();
 		Activity start = open(StartActivity.class, new Intent());
 		assertTrue(start.isFinishing());
-		assertTrue(shadowOf(start).getNextStartedActivity().getBooleanExtra("first_run", false));
+		Intent intro = shadowOf(start).getNextStartedActivity();
+		assertTrue(intro.getBooleanExtra("first_run", false));
+		// the introduction seen, the next start opens the camera
+		((UsageIntroduceActivity) open(UsageIntroduceActivity.class, intro)).finishiByCondition();
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		assertFalse(CameraActivityTest.open(shadowOf(open(StartActivity.class, new Intent())).getNextStartedActivity()).isFinishing());
 		DecoPackage p = new DecoPackage();
 		p.id = 7;
 		p.name = "Spring";
