@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +60,19 @@ public class MajorActivityTest {
 		ResourceManager.getInstance().sendResUpdateBroadCast();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, badge.getVisibility());
+		// Events: the campaign page loads, which takes its badge away
+		View events = home.findViewById(R.id.btn_market_newcontent);
+		assertEquals(View.VISIBLE, events.getVisibility());
+		home.findViewById(R.id.major_activity_btn_market).performClick();
+		Intent toEvents = shadowOf(home).getNextStartedActivity();
+		ActivityController<WebOperationActivity> web = Robolectric.buildActivity(WebOperationActivity.class, toEvents).setup();
+		for (int t = 0; t < 100 && !PreferenceUtil.getCommonStore().getBoolean("selfwebop_loaded", false); t++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		web.get().onBackPressed();
+		shadowOf(home).receiveResult(toEvents, shadowOf(web.get()).getResultCode(), null);
+		assertEquals(View.GONE, events.getVisibility());
 		// back twice exits
 		List<Intent> exits = new ArrayList<>();
 		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
