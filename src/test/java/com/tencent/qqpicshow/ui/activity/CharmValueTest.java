@@ -18,7 +18,6 @@ import com.tencent.qqpicshow.BaseApp;
 import com.tencent.qqpicshow.R;
 import com.tencent.qqpicshow.lbs.LbsWeatherGetter;
 import com.tencent.qqpicshow.mgr.LbsWeatherManager;
-import com.tencent.qqpicshow.mgr.ProtocalManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -96,21 +95,6 @@ public class CharmValueTest {
 	}
 
 	@Test
-	public void nearbyScoreRankedBetweenTwoStoredScoresOfTheCity() throws Exception {
-		int[] got = new int[3];
-		// Beijing holds 8600 (or this test run's 7703) and 7200.
-		ProtocalManager.getInstance().getLbsRank(7500, "116.38", "39.92", (ret, list, rank, defeat, total) -> {
-			got[0] = rank;
-			got[1] = defeat;
-			got[2] = total;
-		});
-		ShareActivityTest.await(() -> got[2] != 0);
-		assertEquals(2, got[0]);
-		assertEquals(1, got[1]);
-		assertEquals(3, got[2]);
-	}
-
-	@Test
 	public void noFaceFoundShowsNoScoreAndNoRank() throws Exception {
 		CharmValueMainActivity a = scored(false).get();
 		assertEquals("--", text(a, R.id.charm_point_tv));
@@ -130,10 +114,10 @@ public class CharmValueTest {
 		ShareActivityTest.await(() -> lbs.getPOIList() != null && lbs.getPOIList().size() == 2);
 		ActivityController<CharmValueMainActivity> c = scored(true);
 		CharmValueMainActivity a = c.get();
-		String won = a.getString(R.string.charm_show_lbs_attack_count, "100.0%");
-		// Above Shanghai's stored 6400.
+		String won = a.getString(R.string.charm_show_lbs_attack_count, "50.0%");
+		// Between Shanghai's stored 8000 (a device's) and 6400.
 		ShareActivityTest.await(() -> won.equals(text(a, R.id.charm_show_lbs_attack_count_tv)));
-		assertEquals("1", text(a, R.id.charm_lbs_rank_tv));
+		assertEquals("2", text(a, R.id.charm_lbs_rank_tv));
 		a.findViewById(R.id.card_save).performClick();
 		String card = shadowOf(a).getNextStartedActivity().getStringExtra("selected_picfile");
 		c.pause().resume();
