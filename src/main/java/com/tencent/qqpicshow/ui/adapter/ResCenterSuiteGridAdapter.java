@@ -50,9 +50,12 @@ public class ResCenterSuiteGridAdapter extends BaseAdapter{
 		mContext = context;
 		mData = data;
 		if(mContext instanceof ResCenterActivity){
-			// Only a ResCenterActivity supplies a picture-loading thread. For any other context,
-			// mThread stays null and is passed to the holder as null.
+			// A ResCenterActivity supplies its picture-loading thread; any other screen gets one of
+			// its own.
 			mThread = ((ResCenterActivity)mContext).getLoadPicThread();
+		} else {
+			mThread = new ResLoadPicThread((Activity) mContext);
+			mThread.start();
 		}
 	}
 
@@ -88,7 +91,8 @@ public class ResCenterSuiteGridAdapter extends BaseAdapter{
 		if (convertView == null) {
 			LayoutInflater inflater = LayoutInflater.from(mContext);
 			convertView = inflater.inflate(R.layout.resource_center_griditem, null);
-			ResCenterSuitePageGridItemHolder itemHolder = new ResCenterSuitePageGridItemHolder((BaseActivity) mContext, convertView, 0);
+			// Size mode 1, the small icon: the holder loads an icon only in a mode with a size.
+			ResCenterSuitePageGridItemHolder itemHolder = new ResCenterSuitePageGridItemHolder((BaseActivity) mContext, convertView, 1);
 			convertView.setTag(itemHolder);
 		} 
 		long now = System.currentTimeMillis();
@@ -104,7 +108,6 @@ public class ResCenterSuiteGridAdapter extends BaseAdapter{
 			}
 			final ResCenterSuitePageGridItemHolder holder = (ResCenterSuitePageGridItemHolder)convertView.getTag();
 			holder.setSuiteId(suite.id);
-			holder.setBitmapWithLocalUrl(suite.urlIcon,mThread);
 			ResourceDownloader downloader = ResourceDownloader.getInstance();
 			// One downloadable per suite id, so a recycled view rebinds to the same download
 			// progress.
@@ -154,6 +157,8 @@ public class ResCenterSuiteGridAdapter extends BaseAdapter{
 				}
 				
 			});
+			// After the listener is set: a cached icon shows at once and attaches the listener.
+			holder.setBitmapWithLocalUrl(suite.urlIcon,mThread);
 		}
 		return convertView;
 	}

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.tencent.qqpicshow.Configuration;
@@ -19,6 +20,8 @@ import com.tencent.qqpicshow.R;
 import com.tencent.qqpicshow.TestActivity;
 import com.tencent.qqpicshow.mgr.PreferenceUtil;
 import com.tencent.qqpicshow.model.DecoPackage;
+import com.tencent.qqpicshow.model.DecoSuite;
+import com.tencent.qqpicshow.model.SuiteManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import serverstub.PicShowServer;
 
@@ -39,6 +44,16 @@ public class OlderScreensTest {
 		Activity a = Robolectric.buildActivity(c, i).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return a;
+	}
+
+	/** The first cell of the screen's suite grid, once its icon is shown. */
+	static View firstSuiteLoaded(Activity a) throws Exception {
+		GridView g = (GridView) a.findViewById(R.id.id_grid_view);
+		for (int t = 0; t < 100 && (g.getChildCount() == 0 || !g.getChildAt(0).hasOnClickListeners()); t++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		return g.getChildAt(0);
 	}
 
 	@Test
@@ -62,12 +77,29 @@ public class OlderScreensTest {
 		p.id = 7;
 		p.name = "Spring";
 		p.save();
-		Activity pack = open(ResPackageActivity.class, new Intent().putExtra(ResPackageActivity.PACKAGE_ID, 7));
-		assertEquals("Spring", ((TextView) pack.findViewById(R.id.name)).getText().toString());
+		// a suite of that package, of the catalogue's style 1
+		DecoSuite s = new DecoSuite();
+		s.id = 3;
+		s.theme = 7;
+		s.style = "1";
+		s.content = "hat_0_0_0_0_0";
+		s.urlIcon = "http://appimg.example/pack/2.png";
+		SuiteManager.getInstance().updateSuit(new ArrayList<DecoSuite>(Arrays.asList(s)));
+		// the package screen lists it and takes a tap, as again with its icon cached
+		for (int i = 0; i < 2; i++) {
+			Activity pack = open(ResPackageActivity.class, new Intent().putExtra(ResPackageActivity.PACKAGE_ID, 7));
+			assertEquals("Spring", ((TextView) pack.findViewById(R.id.name)).getText().toString());
+			assertTrue(firstSuiteLoaded(pack).performClick());
+		}
+		// the resource centre's tap opens the camera on the suite
+		Activity centre = open(ResCenterActivity.class, new Intent());
+		assertTrue(firstSuiteLoaded(centre).performClick());
+		assertEquals(3, shadowOf(centre).getNextStartedActivity().getIntExtra("init_suite_id", 0));
+		assertTrue(centre.isFinishing());
 		assertFalse(open(PicEffectsActivity.class, new Intent().putExtra(PicEffectsActivity.TEMPFILENAME, pic)).isFinishing());
 		assertFalse(open(CropImgActivity.class, new Intent().putExtra("file_path", pic)).isFinishing());
 		assertFalse(open(SmartCropImgActivity.class, new Intent().putExtra("file_path", pic)).isFinishing());
-		for (Class<? extends Activity> c : new Class[] { ResCenterActivity.class, ResourceCenterActivity.class,
+		for (Class<? extends Activity> c : new Class[] { ResourceCenterActivity.class,
 				DMotionCreateActivity.class, UpgradeActivity.class, TestActivity.class })
 			assertFalse(open(c, new Intent()).isFinishing());
 	}
