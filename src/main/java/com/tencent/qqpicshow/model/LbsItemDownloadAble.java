@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.tencent.qqpicshow.mgr.LbsItemManager;
 import com.tencent.qqpicshow.mgr.ResourceDownloader;
+import com.tencent.qqpicshow.model.downloadable.BatchDownloadable;
+import com.tencent.qqpicshow.model.downloadable.ResourceDownloadable;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -34,7 +36,7 @@ public class LbsItemDownloadAble extends BatchDownloadable {
 			if(TextUtils.isEmpty(url)){
 				continue;
 			}
-			ResourceDownloadable d = downloader.getOrCreateResourceDownloadable(url);
+			ResourceDownloadable d = downloader.getOrCreateCommResourceDownloadable(url);
 			list.add(d);
 		}
 		
