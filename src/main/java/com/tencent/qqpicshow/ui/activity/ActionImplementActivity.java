@@ -209,6 +209,7 @@ public class ActionImplementActivity extends BottomInBaseActivity {
                     mList.get(i).confirmData();
                 }
                 ItemManager.getInstance().putItem(mItem.getSId(), mItem);
+                setResult(RESULT_OK);
                 finish();
                 overridePendingTransition(0, R.anim.bottom_out);
             }

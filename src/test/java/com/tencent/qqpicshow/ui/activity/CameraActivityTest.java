@@ -9,12 +9,14 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.EditText;
 
 import com.tencent.qqface.QQFaceNode;
 import com.tencent.qqpicshow.R;
@@ -38,6 +40,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -224,13 +227,37 @@ public class CameraActivityTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
+	/** The legacy canvas, whose drawn texts also go into the description of the bitmap it draws on. */
+	@Implements(Canvas.class)
+	public static class TextCanvas extends ShadowLegacyCanvas {
+		@Implementation
+		protected void drawText(String text, float x, float y, Paint paint) {
+			super.drawText(text, x, y, paint);
+			appendDescription(text);
+		}
+	}
+
 	@Test
+	@Config(shadows = TextCanvas.class)
 	public void tapOnCloudTextItemOpensShakeTextAndOnLocationItemTheLocation() throws Exception {
 		// the built-in caption and weather packs, each with its item at the centre
 		assertEquals(ShakeTextActivity.class.getName(), tap(open(3)).getComponent().getClassName());
-		Intent next = tap(open(6));
+		CameraActivity a = open(6);
+		Intent next = tap(a);
 		assertEquals(ActionImplementActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(3, next.getIntExtra("hotitem_id", 0));
+		// a place typed and confirmed; the camera takes the screen's result and its item shows the place
+		Activity place = Robolectric.buildActivity(ActionImplementActivity.class, next).setup().get();
+		ShadowLooper.idleMainLooper();
+		((EditText) place.findViewById(R.id.id_edit)).setText("Lakeside");
+		place.findViewById(R.id.id_action_container).performClick();
+		shadowOf(a).receiveResult(next, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+		DetectionView v = (DetectionView) a.findViewById(R.id.vDetection);
+		until(() -> {
+			Canvas c = new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888));
+			v.draw(c);
+			return shadowOf(c).getDescription().contains("Lakeside");
+		});
 	}
 
 	@Test
