@@ -16,11 +16,11 @@ public final class PIC_FILE_TYPE implements java.io.Serializable {
      * This array must stay declared above the constants, because their constructors store into it
      * during static initialisation.
      */
-    private static PIC_FILE_TYPE[] __values = new PIC_FILE_TYPE[3];
+    private static PIC_FILE_TYPE[] __values = new PIC_FILE_TYPE[4];
     public final static PIC_FILE_TYPE ePic_png = new PIC_FILE_TYPE(0, _ePic_png, "ePic_png");
     public final static PIC_FILE_TYPE ePic_jpg = new PIC_FILE_TYPE(1, _ePic_jpg, "ePic_jpg");
     public final static PIC_FILE_TYPE ePic_gif = new PIC_FILE_TYPE(2, _ePic_gif, "ePic_gif");
-    public final static PIC_FILE_TYPE ePic_end = new PIC_FILE_TYPE(2, _ePic_end, "ePic_end");
+    public final static PIC_FILE_TYPE ePic_end = new PIC_FILE_TYPE(3, _ePic_end, "ePic_end");
 
     public int value() {
         return __value;
