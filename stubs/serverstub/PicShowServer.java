@@ -207,7 +207,7 @@ public class PicShowServer {
 		STORED.put(name, body);
 		STORED.put(share, ("<html><body><img src=\"" + name + "\"></body></html>").getBytes(UTF_8));
 		UPLOADERS.put(base + name, x.getRequestHeaders().getFirst("X-Upload-Uin"));
-		// The reply is UploadPicRsp's layout, written here as its writeTo leaves out sShareURL (tag 2).
+		// The reply is UploadPicRsp's layout: iCode (tag 0), sURL (tag 1) and sShareURL (tag 2).
 		JceOutputStream out = new JceOutputStream();
 		out.write(0, 0);
 		out.write(base + name, 1);

@@ -86,12 +86,16 @@ public final class UploadPicRsp extends com.qq.taf.jce.JceStruct implements Clon
     }
 
     /**
-     * The tags here must agree with readFrom: iCode is 0 and sURL is 1. A null sURL is left out.
+     * The tags here must agree with readFrom: iCode is 0, sURL is 1 and sShareURL is 2. A null
+     * string is left out.
      */
     public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
         _os.write(iCode, 0);
         if (null != sURL) {
             _os.write(sURL, 1);
+        }
+        if (null != sShareURL) {
+            _os.write(sShareURL, 2);
         }
     }
 
