@@ -2,8 +2,11 @@ package com.activeandroid;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteCursorDriver;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteQuery;
 import android.util.Log;
 
 import com.activeandroid.annotation.Column;
@@ -81,10 +84,11 @@ public final class ActiveAndroid {
 				+ (orderBy == null ? "" : " ORDER BY " + orderBy) + (limit == null ? "" : " LIMIT " + limit);
 		String[] strArgs = new String[args.length];
 		for (int i = 0; i < args.length; i++) {
-			strArgs[i] = String.valueOf(args[i]);
+			strArgs[i] = args[i] instanceof Boolean ? ((Boolean) args[i] ? "1" : "0")
+					: args[i] == null ? null : String.valueOf(args[i]);
 		}
 		log(sql);
-		Cursor c = open(type).rawQuery(sql, strArgs);
+		Cursor c = open(type).rawQueryWithFactory(argsFactory(strArgs), sql, null, null);
 		List<T> rows = new ArrayList<T>();
 		try {
 			List<Field> fields = columns(type);
@@ -113,6 +117,23 @@ public final class ActiveAndroid {
 		String sql = "DELETE FROM \"" + tableName(type) + "\"" + (where == null ? "" : " WHERE " + where);
 		log(sql);
 		open(type).execSQL(sql, args);
+	}
+
+	private static SQLiteDatabase.CursorFactory argsFactory(final String[] args) {
+		return new SQLiteDatabase.CursorFactory() {
+			@Override
+			public Cursor newCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String editTable,
+					SQLiteQuery query) {
+				for (int i = 0; i < args.length; i++) {
+					if (args[i] == null) {
+						query.bindNull(i + 1);
+					} else {
+						query.bindString(i + 1, args[i]);
+					}
+				}
+				return new SQLiteCursor(driver, editTable, query);
+			}
+		};
 	}
 
 	private static Object value(Cursor c, int i, Class<?> type) {
