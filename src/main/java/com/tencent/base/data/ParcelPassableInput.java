@@ -14,7 +14,9 @@ public class ParcelPassableInput extends PassableInput {
 
 	@Override
 	public int readBytes(byte[] buffer, int offset, int len) throws IOException {
-		parcel.readByteArray(buffer);
+		byte[] tmp = new byte[len];
+		parcel.readByteArray(tmp);
+		System.arraycopy(tmp, 0, buffer, offset, len);
 		return len;
 	}
 
