@@ -123,8 +123,8 @@ public class UploadQQSHOWPicTaskAdapter extends UploadBaseTaskAdapter
                 {
                     quality = 100;
                 }
-                // A JPEG at full quality is copied as is, so it is neither resized nor rotated.
-                if (quality == 100 && ImageUtil.isJpeg(filePath))
+                // A JPEG at full quality is copied as is when the format is JPEG, so it is neither resized nor rotated.
+                if (quality == 100 && imageFormat == Bitmap.CompressFormat.JPEG && ImageUtil.isJpeg(filePath))
                 {
                     FileUtil.copyFile(file, newUploadFile);
                 } else
