@@ -37,6 +37,8 @@ public class AdsManager {
     
     private AdsTimer mTimer = null;
     
+    private boolean mTimerStarted = false;
+    
     private JsonDownloader mDownloader = null;
     
     /**
@@ -145,7 +147,10 @@ public class AdsManager {
     public void startTimer() {
         if (mTimer == null) {
             mTimer = new AdsTimer(mListener);
+        }
+        if (!mTimerStarted) {
             mTimer.startAdTimer();
+            mTimerStarted = true;
         }
     }
     
@@ -153,6 +158,7 @@ public class AdsManager {
         if (mTimer != null) {
             mTimer.cancelAdTimer();
             mTimer = null;
+            mTimerStarted = false;
         }
     }
 }
