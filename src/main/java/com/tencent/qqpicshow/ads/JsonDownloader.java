@@ -43,6 +43,10 @@ public class JsonDownloader implements FileReqContext.FileReqHandler {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                if (listener != null) {
+                    listener.onAdJsonObtained(null, errCode);
+                }
+                mUrlListenerMap.remove(url);
             }
         }
     }
