@@ -126,7 +126,7 @@ public class OreoADs implements IADsInterface {
                     }
                 } else {
                     // 删除之前的
-                    new Delete().from(OreoAd.class).where(" id=" + ads.id).execute();
+                    new Delete().from(OreoAd.class).execute();
                     // 存储到db
                     ads.save();
                 }
@@ -163,7 +163,7 @@ public class OreoADs implements IADsInterface {
 
             JsonObject obj = rootElement.getAsJsonObject();
             JsonArray adArray = new JSONAccessor(obj).optJSONArray("guidance");
-            if (adArray != null) {
+            if (adArray != null && adArray.size() > 0) {
                 JsonObject singleOreo = adArray.get(0).getAsJsonObject();
                 if (singleOreo != null) {
                     oreoAd = new OreoAd();
