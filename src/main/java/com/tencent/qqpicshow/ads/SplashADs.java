@@ -37,6 +37,7 @@ public class SplashADs implements IADsInterface {
             TSLog.d("success:" + success);
             if (!success) {
                 updateFailureTimes();
+                return;
             }
 
             // replace the cached image with a copy resized to a proper size.
@@ -169,8 +170,8 @@ public class SplashADs implements IADsInterface {
                         curAd.save();
                     }
                 } else {
-                    // Removes only rows whose id matches the incoming ad, then inserts it.
-                    new Delete().from(SplashAd.class).where(" id=" + ads.id).execute();
+                    // Removes the stored ad, then inserts the incoming one.
+                    new Delete().from(SplashAd.class).execute();
                     ads.save();
                 }
             }
@@ -204,7 +205,7 @@ public class SplashADs implements IADsInterface {
 
             JSONAccessor jsonA = new JSONAccessor(obj);
             com.google.gson.JsonArray adArray = jsonA.optJSONArray("splashAd");
-            if (adArray != null) {
+            if (adArray != null && adArray.size() > 0) {
                 // Only the first entry of the "splashAd" array is read.
                 JsonObject singleAd = adArray.get(0).getAsJsonObject();
                 if (singleAd != null) {
