@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
  */
 public class BitmapMemCache {
 
-    private static BitmapMemCache mInstance = null;
+    private static volatile BitmapMemCache mInstance = null;
     private MemoryCacheAware<String, Bitmap> mMemCache;
 
     protected BitmapMemCache() {
@@ -20,7 +20,9 @@ public class BitmapMemCache {
     public static BitmapMemCache getInstance(){
         if(mInstance == null){
             synchronized(BitmapMemCache.class){
-                mInstance = new BitmapMemCache();
+                if(mInstance == null){
+                    mInstance = new BitmapMemCache();
+                }
             }
         }
         return mInstance;
