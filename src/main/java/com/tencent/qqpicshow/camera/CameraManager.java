@@ -406,9 +406,9 @@ public final class CameraManager {
             previewCallback.setHandler(null, 0, null);
             previewCallback.setParams(null, null, null, null);
             autoFocusCallback.setHandler(null, 0);
-            // During a switch the status stays SWITCHING so that onClosed reopens with the other
-            // id.
-            if (status != SWITCHING) {
+            // During a close or switch the status stays CLOSING or SWITCHING so that onClosed
+            // reopens with the other id when switching.
+            if (status == PREVIEWING) {
                 setStatus(OPENED);
             }
             // Buffer and image are freed on every stop, so setPreviewCallbackWithBuffer must run
@@ -975,7 +975,8 @@ public final class CameraManager {
      * 保存预览到临时文件
      */
     public String savePreviewImage() {
-        // Returns null when there is no preview image or the transform fails. The bitmap is copied
+        // Returns null when there is no preview image, the conversion fails or the transform
+        // fails. The bitmap is copied
         // while holding the lock on mPreviewImage.
         String path = null;
         if (mPreviewImage != null) {
@@ -984,6 +985,8 @@ public final class CameraManager {
                 bmp = BitmapUtil.createBitmap(mPreviewImage.getWidth(), mPreviewImage.getHeight(), Bitmap.Config.ARGB_8888);
                 if (!mPreviewImage.ToBitmap(bmp)) {
                     TSLog.e("PreviewImage to bitmap failed");
+                    bmp.recycle();
+                    return null;
                 }
             }
             Matrix matrix = new Matrix();
