@@ -140,6 +140,7 @@ public class GLCameraPreview extends GLSurfaceView implements CameraPreview,GLSu
 
 		@Override
 		public void run() {
+			old_filter = GLCameraPreview.this.mFilter;
 			if (old_filter != null) {
 				old_filter.ClearGLSL();
 			}
@@ -151,10 +152,13 @@ public class GLCameraPreview extends GLSurfaceView implements CameraPreview,GLSu
 		}
 	}
 
-	BaseFilterTool mFilter;
+	volatile BaseFilterTool mFilter;
+	// The filter last asked for; mFilter changes only once the render thread runs the switch.
+	private BaseFilterTool mNextFilter;
 	@Override
 	public void setFilter(BaseFilterTool filter) {
-		if(mFilter!=filter){
+		if(mNextFilter!=filter){
+			mNextFilter = filter;
 			// Restarts the FPS measurement for the new filter.
 			image_count = 0;
 			SwitchFilterRunnable switch_runnable = new SwitchFilterRunnable(mFilter,
