@@ -171,13 +171,15 @@ public class EmojiHelper {
             public void run() {
                 String savedPath = getFaceSavedPath();
                 TempStruct tempStruct = getFaceFromPhoto(photoPath, maskId, savedPath);
-                if (tempStruct != null) {
-                    tempStruct.listener = listener;
+                TempStruct msgStruct = tempStruct;
+                if (msgStruct == null) {
+                    msgStruct = new TempStruct();
+                    msgStruct.maskId = maskId;
                 }
-                // Sent even when tempStruct is null; handleMessage then does nothing, so the
-                // listener is never called for an empty photoPath.
+                msgStruct.listener = listener;
+                // For an empty photoPath the listener is called with a null bitmap.
                 Message message =
-                        mHandler.obtainMessage(MSG_CODE_SAVE_FACE_IMG, (Object) tempStruct);
+                        mHandler.obtainMessage(MSG_CODE_SAVE_FACE_IMG, (Object) msgStruct);
                 message.sendToTarget();
                 // A row is saved whenever a struct exists, including when its bitmap came back
                 // null.
