@@ -62,8 +62,10 @@ public class InterEmojiBuilder extends AbstractEmojiBuilder {
                     }
                     File file = new File(fileName);
                     if (file.exists()) {
-                        mOptions.mCallback.sendSuccessMessage(arg.getThemeId(), arg.getItemId(),
-                                fileName, mOptions.mFlag);
+                        if (mOptions.mCallback != null) {
+                            mOptions.mCallback.sendSuccessMessage(arg.getThemeId(), arg.getItemId(),
+                                    fileName, mOptions.mFlag);
+                        }
                         synchronized (mLock) {
                             mStatusHashMap.put(key, newStatus);
                         }
