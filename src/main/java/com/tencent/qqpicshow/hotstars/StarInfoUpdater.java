@@ -84,12 +84,8 @@ public class StarInfoUpdater {
      * 从数据库加载到内存
      */
     private synchronized void readInfoFromDb2Mem() {
-        if (mHotStarInfoList != null) {
-            // A list handed to a listener earlier is the same object, so it is emptied here before
-            // being replaced.
-            mHotStarInfoList.clear();
-        }
-        // Newest first by mt.
+        // Newest first by mt. A new list takes the place of the old one, so a list handed to a
+        // listener earlier keeps its items.
         mHotStarInfoList = new Select().from(HotStarDetails.class).orderBy("mt desc ").execute();
         TSLog.d("hotstar info size:" + mHotStarInfoList.size());
     }
