@@ -276,7 +276,14 @@ public class ReqHelper implements FileReqContext.FileReqHandler {
     }
 
     private void notifyRequestResult(String url, boolean suc, boolean release) {
-        List<Listener<FileDownloadResult>> resourceListeners = listeners.get(url);
+        List<Listener<FileDownloadResult>> resourceListeners = null;
+        synchronized (this) {
+            List<Listener<FileDownloadResult>> pending = listeners.get(url);
+            if (pending != null) {
+                resourceListeners = new ArrayList<Listener<FileDownloadResult>>(pending);
+                pending.clear();
+            }
+        }
         if (resourceListeners != null) {
             synchronized (resourceListeners) {
                 for (int i = resourceListeners.size() - 1; i >= 0; i--) {
