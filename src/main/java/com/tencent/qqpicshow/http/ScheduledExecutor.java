@@ -116,6 +116,7 @@ public class ScheduledExecutor extends Observable {
         executor.submit(new Callable<Uri>() {
             @Override
             public Uri call() throws Exception {
+                boolean responded = false;
                 try {
                     android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                     TSLog.d("start call");
@@ -150,10 +151,17 @@ public class ScheduledExecutor extends Observable {
                     HttpResponse httpResponse = requestServer(request, localContext, null);
                     long end = Calendar.getInstance().getTimeInMillis();
                     TSLog.d("response from server");
+                    responded = true;
                     context.handleResponse(httpResponse, end - start);
                 } catch (IOException e) {
                     e.printStackTrace();
                     context.handleResponse(null,0);
+                    TSLog.d("resource fail");
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    if (!responded) {
+                        context.handleResponse(null,0);
+                    }
                     TSLog.d("resource fail");
                 }
 
