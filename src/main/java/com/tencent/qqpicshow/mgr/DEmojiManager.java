@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 public class DEmojiManager extends BaseResourceManager {
 
-    private static DEmojiManager _instance = null;
+    private static volatile DEmojiManager _instance = null;
 
     protected ResourceList<DEmojiItem> mItems;
     protected List<DEmojiTheme> mThemes;
@@ -59,10 +59,11 @@ public class DEmojiManager extends BaseResourceManager {
         if(_instance == null) {
             synchronized (DEmojiManager.class) {
                 if (_instance == null) {
-                    _instance = new DEmojiManager();
+                    DEmojiManager instance = new DEmojiManager();
                     // initDataToCache runs under the class lock, before isInitDataDone is set.
-                    _instance.initDataToCache();
+                    instance.initDataToCache();
                     isInitDataDone = true;
+                    _instance = instance;
                 }
             }
         }
@@ -261,14 +262,14 @@ public class DEmojiManager extends BaseResourceManager {
         @Override
         public int compare(DEmojiItem item1, DEmojiItem item2) {
             // Higher seq sorts first. For example, seq 7 and seq 3 give diff 4 and return 1, so 7
-            // goes ahead of 3. Equal seq always returns -1, never 0.
+            // goes ahead of 3. Equal seq returns 0.
             long diff = 1;
             try {
                 diff = item2.seq - item1.seq;
             } catch (NullPointerException e) {
 
             }
-            return (diff > 0 ? 1 : -1);
+            return (diff > 0 ? 1 : (diff < 0 ? -1 : 0));
         }
 
         @Override
@@ -370,8 +371,7 @@ public class DEmojiManager extends BaseResourceManager {
     @Override
     protected boolean updateDataFromStream(InputStream ins) {
         String json = StringUtil.getFromStream(ins);
-        // Returns false for empty input or unparseable JSON. True means only that parsing did not
-        // throw, since the result of updateMetaToDb is not consulted.
+        // Returns false for empty input, unparseable JSON, or a failed db update.
         if(TextUtils.isEmpty(json)) {
             TSLog.e("func updateDataFromStream, json is null");
             return false;
@@ -384,7 +384,9 @@ public class DEmojiManager extends BaseResourceManager {
             tm.deleteIndex = jac.optJSONObject("delete");
             tm.themes = jac.optJSONArray("theme");
             tm.items = jac.optJSONArray("item");
-            updateMetaToDb(tm);
+            if (!updateMetaToDb(tm)) {
+                return false;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             TSLog.d("parse json error");
@@ -420,12 +422,12 @@ public class DEmojiManager extends BaseResourceManager {
 
                 try {
                     JSONObject jo = new JSONObject(jsonString);
-                    // The local version is saved after the save attempt, even if the save failed.
+                    // The local version is saved only after a successful save.
                     // It is skipped when the version is negative. A missing "version" key throws
                     // JSONException, which is caught, so the version is not saved.
                     int ver = jo.getInt("version");
                     TSLog.d("ver:" + ver + ",jsonString:" + jsonString);
-                    if(ver >= 0) {
+                    if(success && ver >= 0) {
                         saveLocalVersion(ver);
                     }
                 } catch (JSONException e) {
@@ -456,8 +458,6 @@ public class DEmojiManager extends BaseResourceManager {
         final DEmojiItem[] items;
         ArrayList<DEmotionUnzipThread.UnZipData> zipDataList;
         {
-            // If the payload has no "item" array, data.items is null and this throws. The
-            // exception is caught in updateMetaToDb.
             items = new DEmojiItem[data.items.size()];
             for (int i = 0; i < items.length; i++) {
                 JsonObject json = data.items.get(i).getAsJsonObject();
@@ -688,12 +688,15 @@ public class DEmojiManager extends BaseResourceManager {
         }
         try {
             // parseTheme runs before parseItem, so an exception while parsing themes leaves items
-            // unparsed. updateSuccess is never set in this method, so it always returns false.
-            if (needParseTheme()) {
+            // unparsed. updateSuccess is set only when parsing completes without an exception.
+            if (needParseTheme() && data.themes != null) {
                 parseTheme(data);
             }
 
-            parseItem(data);
+            if (data.items != null) {
+                parseItem(data);
+            }
+            updateSuccess = true;
         } catch (Exception e) {
             e.printStackTrace();
             TSLog.d("update theme db fail:" + e.getMessage());
@@ -750,8 +753,8 @@ public class DEmojiManager extends BaseResourceManager {
             // updateTempServerIndexDataToDb reads that index file back into the db.
             file.renameTo(getServerUpdateIndexFile());
             mIsUpdate = true;
-            // The broadcast is sent once after the file is written and again after the db update
-            // at 704.
+            // The broadcast is sent once after the file is written and again after
+            // updateTempServerIndexDataToDb.
             sendResUpdateBroadCast();
         } catch (Exception e) {
             e.printStackTrace();
@@ -771,7 +774,7 @@ public class DEmojiManager extends BaseResourceManager {
         PreferenceUtil.putLong(getIdentity() + "_last_update_time", curTime);
 
         if (mIsUpdate) {
-            updateTempServerIndexDataToDb();
+            mIsUpdate = updateTempServerIndexDataToDb();
             PreferenceUtil.putBoolean(getIdentity() + "_db_have_update_need2cache", true);
             sendResUpdateBroadCast();
         }
