@@ -7,6 +7,7 @@ import com.activeandroid.query.Select;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.tencent.qqpicshow.ads.AdsManager;
 import com.tencent.qqpicshow.ads.JsonDownloader;
@@ -23,7 +24,7 @@ import java.util.List;
  */
 public class EmojiHotWordManager {
 
-	private static EmojiHotWordManager mInstance = null;
+	private static volatile EmojiHotWordManager mInstance = null;
 	private JsonDownloader mDownloader = null;
 	private static final String EMOJI_HOTWORD_URL = "http://hotwords.example/emoji/hotwords.js";//热词接口
 	
@@ -33,7 +34,9 @@ public class EmojiHotWordManager {
 	public static EmojiHotWordManager getInstance() {
 		if(mInstance==null){
 			synchronized (AdsManager.class) {
-				mInstance = new EmojiHotWordManager();
+				if(mInstance==null){
+					mInstance = new EmojiHotWordManager();
+				}
 			}
 		}
 		return mInstance;
@@ -71,8 +74,17 @@ public class EmojiHotWordManager {
 			return;
 		}
 		JsonParser parser = new JsonParser();
-		JsonElement jsonElement = parser.parse(jsonString);
-		JsonObject jsonObject = jsonElement.getAsJsonObject();
+		JsonObject jsonObject;
+		try {
+			JsonElement jsonElement = parser.parse(jsonString);
+			jsonObject = jsonElement.getAsJsonObject();
+		} catch (JsonParseException e) {
+			TSLog.d("hotwords json not parsed:"+e);
+			return;
+		} catch (IllegalStateException e) {
+			TSLog.d("hotwords json not an object:"+e);
+			return;
+		}
 		// The delete runs only once the text parses as a JSON object. A valid object without
 		// "hotwords" leaves the table empty.
 		new Delete().from(EmojiHotWords.class).execute();
