@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class FlagFaceManager extends BaseResourceManager {
 
-	private static FlagFaceManager _instance = null;
+	private static volatile FlagFaceManager _instance = null;
 
 	protected ResourceList<FlagFaceItem> mItems;
 
@@ -47,9 +47,10 @@ public class FlagFaceManager extends BaseResourceManager {
 		if(_instance == null){
 			synchronized (FlagFaceManager.class) {
 				if(_instance == null){
-					_instance = new FlagFaceManager();
-					_instance.initDataToCache();
+					FlagFaceManager mgr = new FlagFaceManager();
+					mgr.initDataToCache();
 					isInitDataDone = true;
+					_instance = mgr;
 				}
 			}
 		}		
@@ -370,7 +371,7 @@ public class FlagFaceManager extends BaseResourceManager {
 
 					if (dbStyle != null) {
 						// A stored style is rewritten only when seq, name, label or icon differs.
-						if (styles[idx].seq != dbStyle.seq || styles[idx].name.compareTo(dbStyle.name) != 0 || styles[idx].label.compareTo(dbStyle.label) != 0|| styles[idx].icon.compareTo(dbStyle.icon) != 0) {
+						if (styles[idx].seq != dbStyle.seq || !TextUtils.equals(styles[idx].name, dbStyle.name) || !TextUtils.equals(styles[idx].label, dbStyle.label) || !TextUtils.equals(styles[idx].icon, dbStyle.icon)) {
 							styles[idx].setId(dbStyle.getId());
 							styles[idx].save();
 						}
