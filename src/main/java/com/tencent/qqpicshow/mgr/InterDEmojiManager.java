@@ -19,7 +19,7 @@ public class InterDEmojiManager extends DEmojiManager {
 	/**
 	 * The single shared instance; it is created only through getInstance.
 	 */
-	private static InterDEmojiManager _instance = null;
+	private static volatile InterDEmojiManager _instance = null;
 
 	/**
 	 * Type 2 marks interactive themes and items, and matches the "type=2" filters in
@@ -37,8 +37,9 @@ public class InterDEmojiManager extends DEmojiManager {
 		if (_instance == null) {
 			synchronized (InterDEmojiManager.class) {
 				if (_instance == null) {
-					_instance = new InterDEmojiManager();
-					_instance.initDataToCache();
+					InterDEmojiManager instance = new InterDEmojiManager();
+					instance.initDataToCache();
+					_instance = instance;
 				}
 			}
 		}
