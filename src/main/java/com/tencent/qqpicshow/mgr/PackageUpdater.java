@@ -48,7 +48,7 @@ public class PackageUpdater {
 	public static final String ACTIVE_ID = "active_id";
 	public static final String LATEST_SUITE_PACKAGE_ID = "latest_suite_package_id";
 	@SuppressWarnings("rawtypes")
-	private ScheduledFuture mScaduleFutre;
+	private volatile ScheduledFuture mScaduleFutre;
 
 	/**
 	 * Guards against two message requests running at once. It is cleared in onSuccess and onError.
@@ -209,7 +209,7 @@ public class PackageUpdater {
 			public void retryTask() {
 				TSLog.d("retry task");
 				if (canRetry()) {
-					ScheduledExecutor.getInstance().schedule(new Runnable() {
+					mScaduleFutre = ScheduledExecutor.getInstance().schedule(new Runnable() {
 
 						@Override
 						public void run() {
