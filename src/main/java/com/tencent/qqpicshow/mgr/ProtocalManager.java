@@ -143,9 +143,11 @@ public class ProtocalManager {
 			public void onSuccess(JsonObject jsonObject) 
 			{
 				TSLog.d("onSuccess, jsonObject:"+jsonObject);
-				// An empty reply returns without calling the listener at all.
+				// An empty reply calls the listener directly, with nothing new to save.
 				if (jsonObject == null || TextUtils.isEmpty(jsonObject.toString())) 
 				{
+					if(listener != null)
+						listener.OnCloudPattenObtained(0, null);
 					return;
 				}
 				String jsonString = jsonObject.toString();
@@ -204,6 +206,8 @@ public class ProtocalManager {
 				TSLog.d("onSuccess, jsonObject:"+jsonObject);
 				if (jsonObject == null || TextUtils.isEmpty(jsonObject.toString())) 
 				{
+					if(listener != null)
+						listener.onHotWordsObtained(0, null);
 					return;
 				}
 				String jsonString = jsonObject.toString();
@@ -306,6 +310,12 @@ public class ProtocalManager {
 			
 			@Override
 			public void onSuccess(JsonObject jsonObject) {
+				if(jsonObject == null)
+				{
+					if(listener != null)
+						listener.onCharmRankObtained(JSON_EMPTY_ERROR, null, -1, -1, -1);
+					return;
+				}
 				TSLog.e("json:"+jsonObject.toString());
 				JsonObject result = jsonObject.get("FriendSortResult").getAsJsonObject();
 				
@@ -545,8 +555,13 @@ public class ProtocalManager {
 			@Override
 			public void onSuccess(JsonObject jsonObject) {
 				TSLog.d("succ:"+jsonObject);
-				if(jsonObject != null)
-					TSLog.d("getlbsrank:"+jsonObject.toString());
+				if(jsonObject == null)
+				{
+					if(listener != null)
+						listener.onCharmRankObtained(JSON_EMPTY_ERROR, null, -1, -1, -1);
+					return;
+				}
+				TSLog.d("getlbsrank:"+jsonObject.toString());
 				int defeat = jsonObject.get("defeat").getAsInt();
 				int rank = jsonObject.get("rank").getAsInt();
 				int total= jsonObject.get("total").getAsInt();
