@@ -372,11 +372,16 @@ public class ResourceDownloader
 				mDownloadingCount.release();
 				try
 				{
-					mDownloadingList.remove(mDownloadingable);
+					synchronized (mDownloadingList)
+					{
+						mDownloadingList.remove(mDownloadingable);
+					}
 				}
 				catch (Exception e)
 				{
 				}
+				mDownloadingTask = null;
+				mDownloadingable = null;
 			}
 		}
 
@@ -416,7 +421,10 @@ public class ResourceDownloader
 		 */
 		public boolean isInQueue(ResourceDownloadable downloadable)
 		{
-			return mDownloadingList.contains(downloadable);
+			synchronized (mDownloadingList)
+			{
+				return mDownloadingList.contains(downloadable);
+			}
 		}
 
 		/**
