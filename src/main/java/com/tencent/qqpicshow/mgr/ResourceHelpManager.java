@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class ResourceHelpManager {
-	private static ResourceHelpManager _instance = null;
+	private static volatile ResourceHelpManager _instance = null;
 	/**
 	 * 7 * 24 * 60 * 60 = 604800 seconds.
 	 */
