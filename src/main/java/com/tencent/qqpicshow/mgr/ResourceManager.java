@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ResourceManager extends BaseResourceManager {
-	private static ResourceManager _instance = null;
+	private static volatile ResourceManager _instance = null;
 
 	private ResourceManager() {
 	}
@@ -53,7 +53,8 @@ public class ResourceManager extends BaseResourceManager {
 				if (null == _instance) {
 					_instance = new ResourceManager();
 					// The cache is loaded once, under the class lock, when the singleton is first
-					// created.
+					// created. The instance is published before the load, since the load calls
+					// back into getInstance on this thread (ItemManager, DecoItemThemeManager).
 					_instance.initDataToCache();
 					isInitDataDone = true;
 				}
@@ -255,8 +256,7 @@ public class ResourceManager extends BaseResourceManager {
 				tm.subCategory = jac.optJSONArray("subcategory");
 				tm.theme = jac.optJSONArray("theme");
 
-				updateMetaToDb(tm);
-				result = true;
+				result = updateMetaToDb(tm);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -319,7 +319,7 @@ public class ResourceManager extends BaseResourceManager {
 		ActiveAndroid.beginTransaction(Item.class);
 		try {
 			List<Item> getItems = new Select().from(Item.class).execute();
-			final Item[] items = new Item[data.items.size()];
+			final Item[] items = new Item[data.items == null ? 0 : data.items.size()];
 			for (int i = 0; i < items.length; i++) {
 				JsonObject json = data.items.get(i).getAsJsonObject();
 				Item item = new Item();
@@ -411,7 +411,7 @@ public class ResourceManager extends BaseResourceManager {
 
 			// 静态框底图
 			List<Frame> getFrames = new Select().from(Frame.class).execute();
-			final Frame[] frames = new Frame[data.frames.size()];
+			final Frame[] frames = new Frame[data.frames == null ? 0 : data.frames.size()];
 			for (int i = 0; i < frames.length; i++) {
 				JsonObject json = data.frames.get(i).getAsJsonObject();
 				Frame frame = new Frame();
@@ -462,7 +462,7 @@ public class ResourceManager extends BaseResourceManager {
 			// 更新套装列表
 			List<Pack> getPacks = new Select().from(Pack.class).execute();
 			TSLog.v("getPacks from db with just id" + getPacks.toString());
-			final Pack[] packs = new Pack[data.packages.size()];
+			final Pack[] packs = new Pack[data.packages == null ? 0 : data.packages.size()];
 			for (int i = 0; i < packs.length; i++) {
 				JsonObject json = data.packages.get(i).getAsJsonObject();
 				Pack pack = new Pack();
@@ -693,8 +693,8 @@ public class ResourceManager extends BaseResourceManager {
 		Integer[] ids = getIdFromJsonArray(deleteItem);
 		if (ids != null) {
 			String idString = ArrayUtil.join(ids, ",");
-			// Items, packs, frames and themes are deleted by the sid column, but styles and
-			// subcategories are deleted by the Id column. If no ids come back, nothing is deleted.
+			// Items, packs, frames, themes, styles and subcategories are all deleted by the sid
+			// column. If no ids come back, nothing is deleted.
 			String whereValue = "sid in (" + idString + ")";
 			TSLog.d("whereValue:" + whereValue);
 			new Delete().from(Item.class).where(whereValue).execute();
@@ -728,7 +728,7 @@ public class ResourceManager extends BaseResourceManager {
 		Integer[] ids = getIdFromJsonArray(style);
 		if (ids != null) {
 			String idString = ArrayUtil.join(ids, ",");
-			String whereValue = "Id in (" + idString + ")";
+			String whereValue = "sid in (" + idString + ")";
 			TSLog.d("whereValue:" + whereValue);
 			new Delete().from(ItemStyle.class).where(whereValue).execute();
 		}
@@ -738,7 +738,7 @@ public class ResourceManager extends BaseResourceManager {
 		Integer[] ids = getIdFromJsonArray(style);
 		if (ids != null) {
 			String idString = ArrayUtil.join(ids, ",");
-			String whereValue = "Id in (" + idString + ")";
+			String whereValue = "sid in (" + idString + ")";
 			TSLog.d("whereValue:" + whereValue);
 			new Delete().from(SubCategory.class).where(whereValue).execute();
 		}
