@@ -340,8 +340,8 @@ public class SaveCharmCardManager {
            String text = mFriendDefeatCountTextView.getText().toString();
            // The split takes a 7-char prefix, the middle, and a 4-char suffix, so the text must be
            // 11 to 22 characters long. Text of 23 or more goes to the fallback branch. Text under
-           // 11 characters, including empty text, makes substring throw.
-           if(!this.wrongDefeatFriendText(text)&&!text.equals(context.getString(R.string.charm_rank_lbs_failure))){
+           // 11 characters, including empty text, goes there as well.
+           if(text.length()>=11&&!this.wrongDefeatFriendText(text)&&!text.equals(context.getString(R.string.charm_rank_lbs_failure))){
                //前缀文字
                String text1 = text.substring(0, 7);
                TextComponent tc8 = new TextComponent(text1,friendtext_font_size);
