@@ -217,7 +217,7 @@ public class SinaWeiboManager {
 
 			@Override
 			public void onIOException(IOException e) {
-
+				Message.obtain(handler, 1, "关注失败").sendToTarget();
 			}
 
 			@Override
