@@ -258,8 +258,9 @@ public class UppUploaderManager {
         UploadQQSHOWPicTaskAdapter adapter = new UploadQQSHOWPicTaskAdapter(format);
         // A uin of 0 means no account is available; the upload ends with ERROR_UIN_NOT_VALID.
         long nUin = WnsDelegate.getUinAsLong();
-        if (nUin == 0 && listener != null) {
-            listener.onError(FileUploadListener.ERROR_UIN_NOT_VALID);
+        if (nUin == 0) {
+            if (listener != null)
+                listener.onError(FileUploadListener.ERROR_UIN_NOT_VALID);
             return;
         }
         adapter.setUin(nUin);
@@ -274,7 +275,8 @@ public class UppUploaderManager {
             if (lastAccount != null) {
                 WnsDelegate.autoLogin(lastAccount);
             }
-            listener.onError(FileUploadListener.ERROR_SIG_NOT_VALID);
+            if (listener != null)
+                listener.onError(FileUploadListener.ERROR_SIG_NOT_VALID);
             return;
         }
         adapter.setLoginKeyWithB2(sigInfo.mB2);
@@ -289,7 +291,8 @@ public class UppUploaderManager {
         // The callback and the timeout are attached before the adapter is queued, so an immediate
         // result is not lost and the timeout also covers time spent in the queue.
         adapter.setOnUploadCallback(wrapListener(listener));
-        listener.startFakeTimeOut();
+        if (listener != null)
+            listener.startFakeTimeOut();
         UploadService.g().addQueue(adapter);
     }
 
