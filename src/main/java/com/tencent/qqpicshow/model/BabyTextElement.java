@@ -37,7 +37,7 @@ public class BabyTextElement extends EventTextElement {
             baseCalendar = Calendar.getInstance();
         }
         // 将基准时间的时、分清零
-        baseCalendar.set(Calendar.HOUR, 0);
+        baseCalendar.set(Calendar.HOUR_OF_DAY, 0);
         baseCalendar.set(Calendar.MINUTE, 0);
         Calendar c = Calendar.getInstance();
         // The value is rounded away from zero. For example, 0.2 days after the base gives 1, which
