@@ -33,6 +33,7 @@ import com.tencent.snslib.util.StringUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.LinkedList;
@@ -263,10 +264,15 @@ public class DEmojiItem extends ResourceModel {
 					}
 					
 					FileInputStream fileInputStream = new FileInputStream(descfile);
-					String dc = Charset.defaultCharset().name();
-					UnicodeInputStream inputStream = new UnicodeInputStream(fileInputStream, dc);
-					inputStream.getEncoding();
-					config = StringUtil.getFromStream(inputStream);
+					try {
+						String dc = Charset.defaultCharset().name();
+						UnicodeInputStream inputStream = new UnicodeInputStream(fileInputStream, dc);
+						inputStream.getEncoding();
+						config = StringUtil.getFromStream(inputStream);
+						inputStream.close();
+					} finally {
+						fileInputStream.close();
+					}
 				}
 				
 				// Only rows already in the database are saved. Unsaved items keep the values in
@@ -277,6 +283,14 @@ public class DEmojiItem extends ResourceModel {
 				
 			} catch (Exception ioe) {
 				ioe.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
