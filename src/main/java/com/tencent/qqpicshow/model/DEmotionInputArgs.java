@@ -9,6 +9,7 @@ import com.tencent.qqpicshow.util.URLAssetsMapper;
 import com.tencent.snslib.cache.storage.HashCacheStorage;
 import com.tencent.snslib.statistics.TSLog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -171,9 +172,11 @@ public class DEmotionInputArgs {
 				if (!path.getParentFile().exists()) {
 					path.getParentFile().mkdirs();
 				}
+				InputStream inputStream = null;
+				FileOutputStream fos = null;
 				try {
-					InputStream inputStream = URLAssetsMapper.open(urllist[i]);
-					FileOutputStream fos = new FileOutputStream(storage.getFile().getAbsolutePath());
+					inputStream = URLAssetsMapper.open(urllist[i]);
+					fos = new FileOutputStream(storage.getFile().getAbsolutePath());
 					byte[] buf = new byte[1024];
 					int len;
 					while ((len = inputStream.read(buf)) > 0) {
@@ -184,6 +187,9 @@ public class DEmotionInputArgs {
 					fileName[i] = storage.getFile().getAbsolutePath();
 				} catch (Exception e) {
 					fileName[i] = "";
+					closeQuietly(inputStream);
+					closeQuietly(fos);
+					path.delete();
 				}
 			} else {
 				fileName[i] = "";
@@ -196,6 +202,15 @@ public class DEmotionInputArgs {
 		}
 		TSLog.d("fileName:" + fileName);
 		return fileName;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception ignored) {
+			}
+		}
 	}
 
 	public void cleanTempFile() {
