@@ -324,8 +324,8 @@ public class DecoItem extends Model {
 
 	/**
 	 * Starts from the top-left corner (center minus half the size) and subtracts the subtype's
-	 * keypoint offset. For brows the midpoint is (0,-25), so the result is (x, getY()+25), taken
-	 * from the center y. Eyes and others get no offset.
+	 * keypoint offset. For brows the midpoint is (0,-25), so the result is (x, y+25), taken
+	 * from the top-left y. Eyes and others get no offset.
 	 */
 	public PointF translateItemOnDesign(){
 		float x = getX() - getWidth()/2;
@@ -335,7 +335,7 @@ public class DecoItem extends Model {
 		case SUBTYPE_BROW:
 			float bx = (POINT_LEFTBROW.x + POINT_RIGHTBROW.x)/2.0f;
 			float by = (POINT_LEFTBROW.y + POINT_RIGHTBROW.y)/2.0f;
-			p = new PointF(x - bx,getY() - by);
+			p = new PointF(x - bx,y - by);
 			break;
 		case SUBTYPE_EYE:
 			p = new PointF(x ,y);
