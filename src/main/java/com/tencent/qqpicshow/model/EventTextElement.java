@@ -60,7 +60,7 @@ public class EventTextElement extends TextElement
 			// Kept by reference: the caller's Calendar gets its hour and minute reset, and getData
 			// returns this same object.
 			baseCalendar = (Calendar) data;
-			baseCalendar.set(Calendar.HOUR, 0);
+			baseCalendar.set(Calendar.HOUR_OF_DAY, 0);
 			baseCalendar.set(Calendar.MINUTE, 0);
 		}
 	}
