@@ -21,7 +21,7 @@ import java.util.Random;
  */
 public class FrameManager {
 
-  private static FrameManager _instance;
+  private static volatile FrameManager _instance;
 
   public static FrameManager getInstance() {
     if (_instance == null) {
