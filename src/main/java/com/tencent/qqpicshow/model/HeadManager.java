@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class HeadManager {
   
-  private static HeadManager _instance = null;
+  private static volatile HeadManager _instance = null;
 
   public static HeadManager getInstance() {
     if (_instance == null) {
