@@ -201,7 +201,7 @@ public class ImageElement extends Element {
             result.addAll(urls);
         }
         List<String> thumbUrls = thumblist != null ? Arrays.asList(thumblist) : null;
-        if (thumbUrls != null && urls != null && urls != thumbUrls) {
+        if (thumbUrls != null && urls != null && thumblist != urllist) {
             result.addAll(thumbUrls);
         }
         return result;
