@@ -88,6 +88,11 @@ public class ItemGroup extends Model {
 	}
 
 	@Override
+	public int hashCode() {
+		return id;
+	}
+
+	@Override
 	public String toString() {
 		return "ItemGroup{" + "name='" + name + '\'' + ", id=" + id
 				+ ", iconUrl='" + iconUrl + '\'' + ",style = " + style + '}';
