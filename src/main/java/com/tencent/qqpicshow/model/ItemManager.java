@@ -189,6 +189,9 @@ public class ItemManager {
 	
 	public List<Pair<ItemSubcategory, List<Item>>> getCompoundItemList(){
 		List<Pair<ItemSubcategory, List<Item>>>  compoudItems = getItemListByCategory(CATEGORY_NORMAL);
+		if (compoudItems == null) {
+			return null;
+		}
 		List<Item> smartItems = getSmartItems();
 		ItemSubcategory smartItemTab = new ItemSubcategory();
 		smartItemTab.name = "智能贴纸";
