@@ -41,11 +41,14 @@ public class LoginDialogController extends DialogController implements WnsDelega
 
     private Dialog mVerifyCodeDialog;
 
+    private String mUin;
+
     private WnsDelegate.WnsLoginListener mMainLoginListener;
 
     /**
      * Receives the result of a code submission. On success it calls the caller's listener, which
-     * must be non-null, and closes the code dialog. On failure it only shows a toast.
+     * must be non-null, and closes the code dialog. On failure it closes the progress dialog and
+     * shows a toast. A wrong code brings the code dialog back with the new image.
      */
     private WnsDelegate.WnsLoginListener mWnsLoginListener = new WnsDelegate.WnsLoginListener() {
 
@@ -57,11 +60,13 @@ public class LoginDialogController extends DialogController implements WnsDelega
 
         @Override
         public void onLoginFailed(String errMsg) {
+            dismissDialog(DIALOG_LOADING);
             Toast.makeText(mContext, errMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onVerifyCodeRequired(byte[] codeBmpData) {
+            showDialog(DIALOG_VERIFY_CODE, mUin, codeBmpData);
         }
     };
 
@@ -93,13 +98,13 @@ public class LoginDialogController extends DialogController implements WnsDelega
             if (Checker.isEmpty(uin)) {
                 throw new IllegalStateException("uin cannot be null.");
             }
+            mUin = uin;
             byte[] verifyCode = (byte[]) args[1];
             if (null == verifyCode) {
                 throw new IllegalStateException("verifyCode cannot be null.");
             }
-            // The dialog is built once and reused; later calls only swap the image. Its listeners
-            // keep the uin and dialogTag of the first call, so refresh and submit always use that
-            // uin.
+            // The dialog is built once and reused; later calls only swap the image and the uin.
+            // Refresh and submit use the uin of the latest call.
             if (null == mVerifyCodeDialog) {
                 final View v = View.inflate(getActivity(), R.layout.verify_code, null);
                 mCodeImg = (ImageView) v.findViewById(R.id.img_code);
@@ -109,7 +114,7 @@ public class LoginDialogController extends DialogController implements WnsDelega
 
                     @Override
                     public void onClick(View v) {
-                        WnsDelegate.refreshVerifyCode(uin, LoginDialogController.this);
+                        WnsDelegate.refreshVerifyCode(mUin, LoginDialogController.this);
                     }
                 });
                 final AlertDialogBuilder builder = AlertDialogBuilder.builderWithTitle(getActivity());
@@ -130,7 +135,7 @@ public class LoginDialogController extends DialogController implements WnsDelega
                                 WnsDelegate.submitVerifyCode(null, null, mWnsLoginListener);
                             }
                             else {
-                                WnsDelegate.submitVerifyCode(uin, input, mWnsLoginListener);
+                                WnsDelegate.submitVerifyCode(mUin, input, mWnsLoginListener);
                                 // The code dialog gives way to the progress dialog until the
                                 // listener reports back.
                                 dismissDialog(dialogTag);
