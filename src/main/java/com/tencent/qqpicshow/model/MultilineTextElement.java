@@ -78,11 +78,15 @@ public class MultilineTextElement extends TextElement {
                     Layout.Alignment.ALIGN_NORMAL, 1.0f, Math.max(0, rowspace - fontsize), true);
             // The layout draws at the origin, so the canvas is shifted to (x, y) and shifted back
             // before drawFrame.
+            canvas.save();
             canvas.translate(nLeftX, nTopY);
+            if (layout.getLineCount() > nMaxLine) {
+                canvas.clipRect(0, 0, maxlength, layout.getLineBottom(nMaxLine - 1));
+            }
             layout.draw(canvas);
             canvas.translate(-nLeftX, -nTopY);
+            canvas.restore();
             drawFrame(canvas);
-            canvas.save();
         }
 
         return result;
