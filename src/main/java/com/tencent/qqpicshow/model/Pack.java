@@ -342,10 +342,10 @@ public class Pack extends ResourceModel {
 				continue;
 			}
 
-			x = (int) (x-rectItem.left);
-			y = (int) (y-rectItem.top);
+			int _x = (int) (x-rectItem.left);
+			int _y = (int) (y-rectItem.top);
 
-			boolean result = item.checkCloudItemArea(x, y, propType,hotItem);
+			boolean result = item.checkCloudItemArea(_x, _y, propType,hotItem);
 			if(result == true){
 				hotItem.x = itemInPkg.getX(propType);
 				hotItem.y = itemInPkg.getY(propType);
@@ -429,6 +429,9 @@ public class Pack extends ResourceModel {
 					continue;
 				}
 				Item i2 = item.getItem();
+				if(i2 == null){
+					continue;
+				}
 
 				if(i2.isCloud(propType)){
 					final List<Element> result = i2.getCloudElement(propType);
@@ -613,6 +616,9 @@ public class Pack extends ResourceModel {
 	 */
 	private void parseStyle() {
 		mStyles = new ArrayList<Integer>();
+		if (style == null) {
+			return;
+		}
 		JsonParser parser = new JsonParser();
 		JsonElement dataElemet = parser.parse(style);
         TSLog.v("style:"+style);
