@@ -16,7 +16,7 @@ import java.util.List;
 
 public class PackManager {
 
-	private static PackManager _instance;
+	private static volatile PackManager _instance;
 	
 	/**
 	 * Lazily created singleton using double-checked locking.
@@ -42,8 +42,10 @@ public class PackManager {
 	 * 刷新列表
 	 */
 	synchronized public void refreshPacks(List<Pack> packList){
-		packages = new ResourceList<Pack>(packList);
-		packStylePairs = null;
+		synchronized (mLock) {
+			packages = new ResourceList<Pack>(packList);
+			packStylePairs = null;
+		}
 		downloadedStyleList = null;
 		buildDownloadedIndex();
 	}
