@@ -74,7 +74,6 @@ public class PointerImageElement extends ImageElement {
                 // (x, y) as the pivot.
                 canvas.drawBitmap(bitmap, x - bitmap_width, y - bitmap_height / 2, paint);
                 canvas.restore();
-                canvas.save();
                 result = true;
             }
         }
