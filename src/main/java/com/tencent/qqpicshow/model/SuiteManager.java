@@ -152,8 +152,7 @@ public class SuiteManager {
 		final int fixedFirstId = 62;
 		if (!Checker.isEmpty(list)) {
 			DecoSuite firstSuite = getSuiteById(fixedFirstId);
-			if (null != firstSuite) {
-				list.remove(firstSuite);
+			if (null != firstSuite && list.remove(firstSuite)) {
 				list.add(0, firstSuite);
 			}
 		}
