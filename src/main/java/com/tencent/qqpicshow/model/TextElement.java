@@ -28,7 +28,7 @@ public class TextElement extends Element {
      */
     public    static final int     TEXTELEMENT_STYLE_BOLD          = 1;
     public    static final int     TEXTELEMENT_STYLE_ITALIC        = 2;
-    public    static final int     TEXTELEMENT_STYLE_UNDERLINE     = 3;
+    public    static final int     TEXTELEMENT_STYLE_UNDERLINE     = 4;
     /**
      * Alignment says where x sits relative to the drawn text: at its left edge, its middle or its
      * right edge.
