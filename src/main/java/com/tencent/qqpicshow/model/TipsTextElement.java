@@ -42,7 +42,7 @@ public class TipsTextElement extends MultilineTextElement {
             	scoretext = new ArrayList<String[]>(len);
 				for(int i = 0;i < len;i++){
 					JsonArray text_arr = arr.get(i).getAsJsonArray();
-					// Empty inner lists are not added, so every later list moves down one index.
+					// Empty inner lists are kept as empty arrays, so every list keeps its index.
 					if(text_arr != null && text_arr.size() > 0 ){
 						int text_arr_len = text_arr.size();
 						String[] tempText = new String[text_arr_len];
@@ -50,6 +50,8 @@ public class TipsTextElement extends MultilineTextElement {
 							tempText[j] = text_arr.get(j).getAsString();
 						}
 						scoretext.add(tempText);
+					} else {
+						scoretext.add(new String[0]);
 					}
 				}
             }
@@ -116,7 +118,7 @@ public class TipsTextElement extends MultilineTextElement {
 		if(data instanceof Integer){
 			int score = (Integer)data;
 			if(score != DetectionView.defaultScore){
-				for(int i = 0;i < scorerange.length;i++){
+				for(int i = 0;scorerange != null && i < scorerange.length;i++){
 					int[] range = getScoreRangeNum(scorerange[i]);
 					if(score >= range[0] && score <= range[1]){
 						String[] texts = scoretext.get(i);
