@@ -44,7 +44,7 @@ public class BabyTextElement extends EventTextElement {
         if (baseCalendar == null) {
             baseCalendar = Calendar.getInstance();
         }
-        baseCalendar.set(Calendar.HOUR, 0);
+        baseCalendar.set(Calendar.HOUR_OF_DAY, 0);
         baseCalendar.set(Calendar.MINUTE, 0);
 
         Calendar c = Calendar.getInstance();
