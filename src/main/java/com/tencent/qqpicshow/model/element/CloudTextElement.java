@@ -238,6 +238,9 @@ public class CloudTextElement extends TextElement {
                     // On a cache miss the tile is loaded through a prefixed local URL and then
                     // cached.
                     bitmap = BitmapUtil.getBitmapFromLocalWithUrl("http://cloud/img/" + node.url, node.w, node.h);
+                    if (bitmap == null) {
+                        continue;
+                    }
                     BitmapCache.put(node.url, bitmap);
                 }
 
