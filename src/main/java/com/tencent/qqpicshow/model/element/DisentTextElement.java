@@ -106,11 +106,12 @@ public class DisentTextElement extends EventTextElement {
 	public boolean draw(Canvas canvas, float zoom) {
 
 		// drawFrame only draws while check is set. Clearing it here means no frame is drawn until
-		// the image row has extended th and tx. It is restored just before drawFrame below.
+		// the image row has extended th and tx. It is restored before every return.
 		boolean ccheck = check;
 		this.check = false;
 		boolean ret = super.draw(canvas, zoom);
 		if (!ret) {
+			this.check = ccheck;
 			return false;
 		}
 
@@ -118,6 +119,7 @@ public class DisentTextElement extends EventTextElement {
 		// Indexes 0-9 pick digit images, and 10 and 11 pick the two marker images, so at least 12
 		// urls are required.
 		if (this.urllist == null || this.urllist.length < 12) {
+			this.check = ccheck;
 			return false;// one pic==one number
 		}
 
@@ -156,6 +158,7 @@ public class DisentTextElement extends EventTextElement {
 			String one_pic_url = this.urllist[ showdis[i-1] ];
 			if (Checker.isEmpty(one_pic_url)) {
 				TSLog.v("draw pic type but pic url is null");
+				this.check = ccheck;
 				return false;
 			} else {
 				Bitmap bm = BitmapUtil.getBitmapFromLocalWithUrl(one_pic_url, 800, 800,false);
@@ -207,7 +210,7 @@ public class DisentTextElement extends EventTextElement {
 
 	@Override
 	public List<String> getUrlList() {
-		return Arrays.asList(this.urllist);
+		return this.urllist == null ? Arrays.asList(new String[0]) : Arrays.asList(this.urllist);
 	}
 
 }
