@@ -41,7 +41,7 @@ public class EventTextElement extends TextElement{
 			this.baseCalendar=(Calendar)obj;
 			// Only hour and minute are cleared. Seconds and milliseconds are kept from the given
 			// Calendar, which is modified in place.
-			this.baseCalendar.set(Calendar.HOUR, 0);
+			this.baseCalendar.set(Calendar.HOUR_OF_DAY, 0);
 			this.baseCalendar.set(Calendar.MINUTE, 0);
 		}
 	}
