@@ -215,7 +215,7 @@ public class ImageElement extends Element
         if (this.thumblist != null)
         {
             List<String> list2 = Arrays.asList(this.thumblist);
-            if (list2 != null && list != null && list != list2)
+            if (list2 != null && list != null && this.thumblist != this.urllist)
             {
                 dataList.addAll(list2);
             }
