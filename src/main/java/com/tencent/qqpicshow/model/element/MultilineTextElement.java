@@ -80,7 +80,11 @@ public class MultilineTextElement extends TextElement {
 		        (float)linew, true);
 
 		canvas.translate(_x, _y);
+		int visibleBottom=layout.getLineTop(Math.min(linecount, layout.getLineCount()));
+		canvas.save();
+		canvas.clipRect(-_x, 0, canvas.getWidth(), visibleBottom);
 		layout.draw(canvas);
+		canvas.restore();
 
 		// Undoes both translations, so the canvas origin is back where it started before drawFrame
 		// uses unshifted tx/ty.
