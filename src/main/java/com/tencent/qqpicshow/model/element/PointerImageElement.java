@@ -83,7 +83,6 @@ public class PointerImageElement extends ImageElement {
 			// Recycled right after drawing, so every draw reloads the bitmap from local storage.
 			bitmap.recycle();
 			c.restore();
-			c.save();
 			return true;
 		} else {
             TSLog.v("draw pic type but pic url is null");
