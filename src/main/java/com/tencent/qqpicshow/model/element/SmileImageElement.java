@@ -167,7 +167,6 @@ public class SmileImageElement extends ImageElement {
 
 			}
 
-			c.save();
 			return true;
 		} else {
             TSLog.v("draw pic type but pic url is null");
