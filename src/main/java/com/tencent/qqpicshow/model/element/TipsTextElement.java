@@ -19,8 +19,8 @@ public class TipsTextElement extends MultilineTextElement {
 	private List<String[]> scoretext;
 	
 	/**
-	 * scoretext lists pair with scorerange entries by index. An empty inner list is not added, so
-	 * each later list sits one index lower.
+	 * scoretext lists pair with scorerange entries by index. An empty inner list is kept as an
+	 * empty entry, so each later list keeps its index.
 	 */
 	public TipsTextElement(JsonObject json) {
 		super(json);
@@ -41,7 +41,7 @@ public class TipsTextElement extends MultilineTextElement {
 				scoretext = new ArrayList<String[]>(num);
 				for (int i = 0; i < num; i++) {
 					JsonArray tempar_i = tempar.get(i).getAsJsonArray();
-					if (tempar_i != null && tempar_i.size() > 0) {
+					if (tempar_i != null) {
 						int num_i = tempar_i.size();
 						String tempText[] = new String[num_i];
 						for (int j = 0; j < num_i; j++) {
@@ -124,7 +124,7 @@ public class TipsTextElement extends MultilineTextElement {
 			// The first range containing the score wins, with bounds included. No match clears
 			// pretext, and the default score picks from defaulttext instead.
 			if (score != DetectionView.defaultScore) {
-				for (int i = 0; i < scorerange.length; i++) {
+				for (int i = 0; scorerange != null && i < scorerange.length; i++) {
 					float[] a = getScoreRangeNum(scorerange[i]);
 					if (score >= a[0] && score <= a[1]) {
 						pretext = getRomdomText(scoretext.get(i));
