@@ -97,6 +97,7 @@ public class CloudSubtitle {
 							}
 							if (data == null) {
 								TSLog.e("data is null.");
+								listener.onResponse(Integer.MAX_VALUE, null, null, 0);
 							} else {
 								// msg is split on "&" and each part is trimmed. For example,
 								// "type=0&pattern=a%20b" gives type "0" and pattern "a b". type is
