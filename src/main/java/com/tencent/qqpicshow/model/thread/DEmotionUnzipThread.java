@@ -87,9 +87,11 @@ public class DEmotionUnzipThread extends Thread{
         	if(!srcLocalFile.getParentFile().exists()) {
         		srcLocalFile.getParentFile().mkdirs(); 
         	}
+        	InputStream inputStream = null;
+        	FileOutputStream fos = null;
         	try {
-        		InputStream inputStream = URLAssetsMapper.open(data.url);
-    			FileOutputStream fos = new FileOutputStream(storage.getFile().getAbsolutePath());
+        		inputStream = URLAssetsMapper.open(data.url);
+    			fos = new FileOutputStream(storage.getFile().getAbsolutePath());
     			byte[] buf = new byte[1024]; 
     			int len;  
     	        while ((len = inputStream.read(buf)) > 0) { 
@@ -99,20 +101,28 @@ public class DEmotionUnzipThread extends Thread{
     			fos.close();
     			filePath = storage.getFile().getAbsolutePath();
     		} catch (Exception e) {
-    			// After a failed copy the handler gets onFail here and once more at the empty-path
-    			// check below.
+    			// After a failed copy the handler gets onFail here, and this item is not processed
+    			// further.
     			filePath = "";
+    			storage.getFile().delete();
     			if(data.handler != null) {
     				data.handler.onFail();
     				TSLog.w("fail->"+"step1");
     			}
+    			return;
+    		} finally {
+    			try {
+    				if(inputStream != null) inputStream.close();
+    			} catch (Exception e) {}
+    			try {
+    				if(fos != null) fos.close();
+    			} catch (Exception e) {}
     		}
         } 
     	
-    	// This branch is taken when the URL is neither cached nor bundled, or when the copy
-    	// failed.
+    	// This branch is taken when the URL is neither cached nor bundled.
     	if(filePath == null || "".equals(filePath)) {
-    		ResourceHelpManager.getInstance().setSDCardResourceDownloaded(filePath, false);
+    		ResourceHelpManager.getInstance().setSDCardResourceDownloaded(data.url, false);
     		if(data.handler != null) {
     			data.handler.onFail();
     			TSLog.w("fail->"+"step2");
@@ -163,8 +173,14 @@ public class DEmotionUnzipThread extends Thread{
 	 * Pending items are discarded, and run() exits at its next loop check.
 	 */
 	public void finish() {
-		if(queue != null) {
-			queue.clear();
+		BlockingQueue<UnZipData> q = queue;
+		if(q != null) {
+			synchronized (q) {
+				q.clear();
+				queue = null;
+				isCanRun = false;
+				q.notifyAll();
+			}
 		}
 		queue = null;
 		isCanRun = false;
