@@ -188,8 +188,14 @@ public class ResLoadPicThread extends Thread {
 	 * This drops pending items, stops the loop and releases the activity reference.
 	 */
 	public void finish() {
-		if (queue != null) {
-			queue.clear();
+		BlockingQueue<LoadPicData> q = queue;
+		if (q != null) {
+			synchronized (q) {
+				q.clear();
+				queue = null;
+				isCanRun = false;
+				q.notifyAll();
+			}
 		}
 		queue = null;
 		isCanRun = false;
