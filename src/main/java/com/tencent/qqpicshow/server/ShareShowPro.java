@@ -36,7 +36,7 @@ public class ShareShowPro{
 		wnsShareTask.addParams("uin",  WnsDelegate.getUin());
 		wnsShareTask.addParams("uin",  WnsDelegate.getUin());
 		wnsShareTask.addParams("picurl",  params.picUrl);
-		wnsShareTask.addParams("srcurl", SHARE_SRC_URL);
+		wnsShareTask.addParams("srcurl", params.srcUrl);
 		wnsShareTask.addParams("title",  "");
 		wnsShareTask.addParams("desc",  "");
 		wnsShareTask.addParams("summary", params.summary);
