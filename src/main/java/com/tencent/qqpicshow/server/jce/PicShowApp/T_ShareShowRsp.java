@@ -89,7 +89,7 @@ public final class T_ShareShowRsp extends JceStruct implements
     }
 
     public boolean equals(Object o) {
-        if (o == null)
+        if (!(o instanceof T_ShareShowRsp))
             return false;
 
         T_ShareShowRsp t = (T_ShareShowRsp) o;
