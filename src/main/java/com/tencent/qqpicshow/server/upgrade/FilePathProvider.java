@@ -52,9 +52,10 @@ public class FilePathProvider
 		// Returns true only when chmod exits with 0. An exec failure or interruption returns
 		// false.
 		boolean bChmodSuccess = false;
+		Process process = null;
 		try
 		{
-			Process process = Runtime.getRuntime().exec("chmod 755 " + dirPath);
+			process = Runtime.getRuntime().exec("chmod 755 " + dirPath);
 			// Blocks until chmod finishes.
 			int iResult = process.waitFor();
 			if (0 == iResult)
@@ -65,6 +66,10 @@ public class FilePathProvider
 		} catch (Exception e)
 		{
 
+		} finally
+		{
+			if (process != null)
+				process.destroy();
 		}
 		return bChmodSuccess;
 	}
@@ -96,7 +101,7 @@ public class FilePathProvider
 
 	public static boolean isInternalStorageAvailable()
 	{
-		File dataDir = Environment.getRootDirectory();
+		File dataDir = Environment.getDataDirectory();
 		return checkDiskSpace(dataDir);
 	}
 
