@@ -32,6 +32,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -207,7 +208,7 @@ public class UpdateService extends Service {
         }
 
         @Override
-        public void progressCanceled() throws RemoteException {
+        public synchronized void progressCanceled() throws RemoteException {
             if (mUpdateListener != null) {
                 mUpdateListener.progressCanceled();
             }
@@ -278,6 +279,8 @@ public class UpdateService extends Service {
 
         // 开始下载
         if (!bIsDownloading) {
+            bIsDownloading = true;
+            cancelUpdate = false;
             String sUrl = intent.getStringExtra(INTENT_URL);
             downFile(sUrl, new FilePathProvider(UpdateService.this));
             Toast.makeText(this, R.string.update_start_download, Toast.LENGTH_SHORT).show();
@@ -316,6 +319,9 @@ public class UpdateService extends Service {
                     bIsDownloading = true;
                     HttpGet get = new HttpGet(apkUrl);
                     HttpResponse response = client.execute(get);
+                    if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                        throw new IOException("HTTP status " + response.getStatusLine().getStatusCode());
+                    }
                     HttpEntity entity = response.getEntity();
                     long length = entity.getContentLength();
 
@@ -460,6 +466,11 @@ public class UpdateService extends Service {
                                 mVersionUpdator.progressUpdate(download_precent);
                             }
                         } catch (RemoteException e) {
+                            e.printStackTrace();
+                            try {
+                                mVersionUpdator.unregisterListener();
+                            } catch (RemoteException e2) {
+                            }
                         }
                         views.setTextViewText(R.update_id.tvProcess, getResources()
                                 .getString(R.string.update_had_download) + download_precent + "%");
