@@ -107,7 +107,9 @@ public class VersionCtroller {
                     }
                     sUpdateInfo = updateInfo.description;
 
-                    sUpdateInfo = sUpdateInfo.replace("\\n", "\n");
+                    if (sUpdateInfo != null) {
+                        sUpdateInfo = sUpdateInfo.replace("\\n", "\n");
+                    }
                     sAppName = updateInfo.title;
                     sLastestVersionName = updateInfo.lastest;
                     updateUrl = updateInfo.url;
