@@ -26,7 +26,10 @@ public class WnsShareTask extends WnsJceTask {
 				}
 				try {
 					respStruct.readFrom(inputStream);
-				} catch (Exception ex) {}
+				} catch (Exception ex) {
+					respStruct = null;
+					return null;
+				}
 				return respStruct;
 			}
 		});
