@@ -80,6 +80,9 @@ public class ActionImplementActivity extends BottomInBaseActivity {
             // Work on a copy so that backing out leaves the stored item untouched.
             mItem = item.clone();
             mList = mItem.getActionElement(1);
+            if (mList == null) {
+                mList = new ArrayList<Element>();
+            }
             if (mList != null && mList.size() > 0) {
                 // If several elements share the index, the last one is selected. With no match the
                 // pager starts at position 0.
@@ -95,8 +98,10 @@ public class ActionImplementActivity extends BottomInBaseActivity {
                 }
             }
 
-            // Assumes getActionElement(1) returned at least one element.
-            mList.get(viewpagerIndex).setCheck(true);
+            // Checks the starting element when getActionElement(1) returned at least one element.
+            if (mList.size() > 0) {
+                mList.get(viewpagerIndex).setCheck(true);
+            }
 
             mNavs = new ArrayList<ItemTabContent>();
             for (int i = 0; i < mList.size(); i++) {
