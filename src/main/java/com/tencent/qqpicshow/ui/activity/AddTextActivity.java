@@ -43,6 +43,7 @@ public class AddTextActivity extends Activity {
 	private String mUUID;
 	private int mFontIndex;
 	private InputMethodManager im;
+	private Timer mTimer;
 
 	private TextWatcher mTextWatcher = new TextWatcher() {
 		private int editStart;
@@ -197,8 +198,8 @@ public class AddTextActivity extends Activity {
 
 		// Runs on a Timer thread 200 ms later. im is only set there, so onPause hides the keyboard
 		// only after this has run.
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		mTimer = new Timer();
+		mTimer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
@@ -259,6 +260,14 @@ public class AddTextActivity extends Activity {
 		if (im != null) {
 			im.hideSoftInputFromWindow(mEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 }
