@@ -55,7 +55,7 @@ public class BatchItemActivity extends BaseActivity implements
 
 	/**
 	 * mPageTabContent and mPageData are parallel lists: entry i of each describes the same tab and
-	 * page. Only initData fills them, clearing both first.
+	 * page. Only initData fills them, building new lists that replace both on the main thread.
 	 */
 	private List<ItemTabContent> mPageTabContent = new ArrayList<ItemTabContent>();
 	private List<List<DecoThemeNode>> mPageData = new ArrayList<List<DecoThemeNode>>();
@@ -213,8 +213,8 @@ public class BatchItemActivity extends BaseActivity implements
 	}
 
 	private void initData() {
-		mPageTabContent.clear();
-		mPageData.clear();
+		final List<ItemTabContent> pageTabContent = new ArrayList<ItemTabContent>();
+		final List<List<DecoThemeNode>> pageData = new ArrayList<List<DecoThemeNode>>();
 		ResourceManager.getInstance().updateMaterials();
 		mOrigData = DecoItemThemeManager.getInstance()
 				.getSubcategoryNodeHashMap();
@@ -229,8 +229,8 @@ public class BatchItemActivity extends BaseActivity implements
 			tabContent.name = "智能贴纸";
 			tabContent.isShowTag = DecoItemThemeManager
 					.getInstance().isHotTheme(nodes);
-			mPageTabContent.add(tabContent);
-			mPageData.add(nodes);
+			pageTabContent.add(tabContent);
+			pageData.add(nodes);
 
 		}
 		for (SubCategory sc : subCategories) {
@@ -246,11 +246,19 @@ public class BatchItemActivity extends BaseActivity implements
 					tabContent.name = typeName;
 					tabContent.isShowTag = DecoItemThemeManager
 							.getInstance().isHotTheme(categoryNodes);
-					mPageTabContent.add(tabContent);
-					mPageData.add(categoryNodes);
+					pageTabContent.add(tabContent);
+					pageData.add(categoryNodes);
 				}
 			}
 		}
+		mHandler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				mPageTabContent = pageTabContent;
+				mPageData = pageData;
+			}
+		});
 	}
 
 	@Override
@@ -296,13 +304,19 @@ public class BatchItemActivity extends BaseActivity implements
 				mNavigation.setVisibility(View.VISIBLE);
 				// With no pages no adapter is set. initMenu then only logs a warning.
 				if (mPageData != null && mPageData.size() > 0) {
+					DecoItemPagerAdapter oldAdapter = mPagerAdapter;
 					mPagerAdapter = new DecoItemPagerAdapter(mPageData,
 							BatchItemActivity.this, mLoader);
 					mPager.setAdapter(mPagerAdapter);
-					mPager.setCurrentItem(mCurrentPos);
+					if (oldAdapter != null) {
+						oldAdapter.doRelease();
+					}
 				}
 				initMenu();
 				initPos();
+				if (mPageData != null && mPageData.size() > 0) {
+					mPager.setCurrentItem(mCurrentPos);
+				}
 				if (mContinueUpdateIndex)
 					ResourceManager.getInstance().tryGetUpdateIndex();
 				break;
