@@ -205,15 +205,15 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             /*
              * launch source
              */
-            if (i.getExtras().getBoolean("IsFromOtherApp")) {
+            if (i.getBooleanExtra("IsFromOtherApp", false)) {
                 mFromOtherApp = true;
             }
 
-            if (i.getExtras().getBoolean("IsFromWeixin")) {
+            if (i.getBooleanExtra("IsFromWeixin", false)) {
                 mFromWeixin = true;
             }
             
-            if (i.getExtras().getBoolean("IsFromQZone")) {
+            if (i.getBooleanExtra("IsFromQZone", false)) {
                 mFromQZone = true;
             }
 
@@ -230,7 +230,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             		pack.setDEmotionMask(mDmotionItemId);
             	}
             }
-            mIsFlagFaceCapture = savedIntent.getBooleanExtra(FLAGFACE_CAPTURE, false);
+            mIsFlagFaceCapture = i.getBooleanExtra(FLAGFACE_CAPTURE, false);
         }
     }
 
@@ -757,10 +757,14 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
-        // Pending messages are dropped only once the UI has loaded. Before that, the delayed
-        // UI_LOADED may still be queued.
-        if(handler != null && isUILoaded ){
+        // Pending messages are dropped, including a delayed UI_LOADED that may still be queued.
+        if(handler != null){
             handler.removeCallbacksAndMessages(null);
+        }
+        // Before the UI loaded, onPause skipped doClear and a dropped CAMERA_OPEN_DONE can no
+        // longer close the camera, so it is closed here.
+        if (!isUILoaded) {
+            closeCamera();
         }
         // clear
         detectionView.destroy();
