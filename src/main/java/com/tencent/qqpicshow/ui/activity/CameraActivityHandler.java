@@ -74,7 +74,7 @@ public final class CameraActivityHandler extends Handler {
 			activity.shutterAnimation();
 			AudioManager mgr = (AudioManager) activity
 					.getSystemService(Context.AUDIO_SERVICE);
-			mgr.playSoundEffect(AudioManager.FLAG_PLAY_SOUND);
+			mgr.playSoundEffect(AudioManager.FX_KEY_CLICK);
 			break;
 		default:
 			break;
