@@ -433,7 +433,7 @@ public class CharmValueMainActivity extends BaseActivity implements View.OnClick
         Bitmap resizedBitmap = BitmapUtil.resizeBitmap(mHighDefBitmap, mSaveWidth, mSaveWidth,
                 BitmapUtil.ResizeMode.Fit);
         // The original is recycled only after the square crop has been resized.
-        if (orgBitmap != null) {
+        if (orgBitmap != null && orgBitmap != mHighDefBitmap) {
             orgBitmap.recycle();
         }
         
@@ -471,7 +471,7 @@ public class CharmValueMainActivity extends BaseActivity implements View.OnClick
             public void onReturn(Float object) {
                 shotViewLayout.setVisibility(View.GONE);
                 mIsClickable = true;
-                TSLog.d("charm:" + object.toString());
+                TSLog.d("charm:" + object);
                 scanView.stop();
                 
                 if (mHighDefBitmap != null && !mHighDefBitmap.isRecycled()) {
@@ -653,6 +653,8 @@ public class CharmValueMainActivity extends BaseActivity implements View.OnClick
         mQQPKUsageGuideImageView.setVisibility(View.GONE);
         if (!NetworkUtil.isNetworkAvailable()) {
             mCenterTips.showNetWorkFailure();
+            dismissLoadingView();
+            mIsClickable = true;
             return;
         } else {
             getFriendRankInfo();
@@ -846,6 +848,7 @@ public class CharmValueMainActivity extends BaseActivity implements View.OnClick
         if (scanView != null) {
             scanView.stop();
         }
+        mRetryHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
