@@ -301,6 +301,7 @@ public class CloudTextActivity extends BaseActivity implements SensorEventListen
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeMessages(0);
 		super.onDestroy();
 	}
 
