@@ -132,7 +132,7 @@ public abstract  class CropBaseActivity extends BaseActivity {
 			return false;
 		} else {
 			if (isRotateImage(mOriPicPath)) {
-				mBitmap = rotateImg(-90, mBitmap);
+				mBitmap = rotateImg(90, mBitmap);
 			}
 
 			if (mBitmap == null) {
@@ -336,8 +336,8 @@ public abstract  class CropBaseActivity extends BaseActivity {
 	float post_tran_tmp_x = 0;
 
 	/**
-	 * Each frame applies only the part of the move not yet applied, which is tracked in
-	 * post_tran_tmp_x/y. The elapsed time is clamped to time, so the total is exactly (x, y). For
+	 * Each frame applies only the part of the move not yet applied, which each call tracks itself
+	 * and mirrors in post_tran_tmp_x/y. The elapsed time is clamped to time, so the total is exactly (x, y). For
 	 * example, x = 90 and time = 300 gives 30 after 100 ms and 90 at 300 ms or later.
 	 */
 	protected void postTranDuration(final float x, final float y, final float time) {
@@ -347,16 +347,18 @@ public abstract  class CropBaseActivity extends BaseActivity {
 		final float speedPerMilliSecondX = x / time;
 		final long start = System.currentTimeMillis();
 		mHandler.post(new Runnable() {
+			float applied_x = 0;
+			float applied_y = 0;
 			@Override
 			public void run() {
 				long operate_now_time = System.currentTimeMillis();
 				float do_operate_time =  Math.min(time,operate_now_time - start);
-				postTran((speedPerMilliSecondX * do_operate_time - post_tran_tmp_x),
-						(speedPerMilliSecondY * do_operate_time - post_tran_tmp_y));
+				postTran((speedPerMilliSecondX * do_operate_time - applied_x),
+						(speedPerMilliSecondY * do_operate_time - applied_y));
 				if (view != null)
 					view.setImageMatrix(matrix);
-				post_tran_tmp_y = speedPerMilliSecondY * do_operate_time;
-				post_tran_tmp_x = speedPerMilliSecondX * do_operate_time;
+				post_tran_tmp_y = applied_y = speedPerMilliSecondY * do_operate_time;
+				post_tran_tmp_x = applied_x = speedPerMilliSecondX * do_operate_time;
 
 				if (do_operate_time < time)
 					mHandler.post(this);
@@ -385,7 +387,10 @@ public abstract  class CropBaseActivity extends BaseActivity {
 				if (cur < time) {
 					mHandler.post(this);
 				} else {
-					resetPosition();
+					if (getMatrixScale() < mStandardScale)
+						resetPositionInMinScaleState();
+					else
+						resetPosition();
 				}
 
 			}
