@@ -256,17 +256,18 @@ public abstract class CropImgBaseActivity extends CropImgListenerActivity {
 		matrix.setRotate(90);
 		int width = mBitmap.getWidth();
 		int height = mBitmap.getHeight();
-		try {
-			Bitmap newBitMap = BitmapUtil.createBitmap(mBitmap,0,0,width,height,matrix,true);
-			// createBitmap may return the same object; recycling it then would free the image
-			// still in use.
-			if(newBitMap != mBitmap){
-				mBitmap.recycle();
-				mBitmap = newBitMap;
-			}
-		} catch (OutOfMemoryError e) {
+		// BitmapUtil.createBitmap gives null when out of memory; the retry then makes a half-size copy.
+		Bitmap newBitMap = BitmapUtil.createBitmap(mBitmap,0,0,width,height,matrix,true);
+		if(newBitMap == null){
+			sampleSize *= 2;
 			matrix.postScale((float)1/sampleSize, (float)1/sampleSize);
-			mBitmap = BitmapUtil.createBitmap(mBitmap,0,0,width,height,matrix,true);
+			newBitMap = BitmapUtil.createBitmap(mBitmap,0,0,width,height,matrix,true);
+		}
+		// createBitmap may return the same object; recycling it then would free the image
+		// still in use.
+		if(newBitMap != null && newBitMap != mBitmap){
+			mBitmap.recycle();
+			mBitmap = newBitMap;
 		}
 	}
 	private int sampleSize = 1;
