@@ -137,6 +137,7 @@ public class DEmojiActivity extends EmojiBaseActivity implements Listener<Downlo
 	private String mTempFilePath = "";
 	private ResCenterDMotionGridAdapter rescentGridAdapter;
 	private Map<String, Boolean> mItemSaveStateMap = new HashMap<String, Boolean>();
+	private boolean mSaveFailed = false;
 	public RelativeLayout mNavBar;
 	private LinearLayout mParentLayout;
 	private ShareEmotionDialog shareDialog;
@@ -175,6 +176,14 @@ public class DEmojiActivity extends EmojiBaseActivity implements Listener<Downlo
 		@Override
 		public void onPreloadError(int themeId, int itemId, int code, int vflag) {
 			mLoadingView.dismissTips();
+			EmojiOptions emojiOptions = EmojiLoader.getInstance()
+					.getTaskParam();
+			taskParam = new EmojiOptions.Builder()
+					.faceBitmap(emojiOptions.mFaceBitmap)
+					.outlines(emojiOptions.mOutlines).taskType(0)
+					.themeId(mEmojiThemeList.get(0).id)
+					.callback(mEmojiCallback)
+					.flag(mGifFlag).build();
 			contentViews = new ArrayList<View>();
 			initDEmotionDatas();
 			featureSelector = new FaceFeatureSelector(DEmojiActivity.this);
@@ -227,10 +236,9 @@ public class DEmojiActivity extends EmojiBaseActivity implements Listener<Downlo
 					if (d.value == 100) {
 						manageDownloadList(d.fromId);
 					}
-					// mNeedToDownloadSize is a sum of per-theme sizes rounded to 0.1 MB, so the
-					// remainder need not reach exactly zero. Themes of 1.04 MB and 2.04 MB are
-					// counted as 1.0 + 2.0 = 3.0 MB against 3.08 MB of data, leaving about -0.08
-					// when done. Anything at or below 0.11 counts as finished.
+					// mNeedToDownloadSize is the sum of per-theme sizes in MB, so the remainder
+					// need not reach exactly zero because of floating-point error. Anything at or
+					// below 0.11 counts as finished.
 					if (calculateSizeLeft() <= 0.11) {
 						mDownloadInfo.setText("全部下载完毕！");
 						mDownloadAll.setVisibility(View.GONE);
@@ -305,7 +313,9 @@ public class DEmojiActivity extends EmojiBaseActivity implements Listener<Downlo
 				startGetGif();
 				break;
 			case UPDATE_DATA_SUCCESS:
-				waitForUnzipBack();
+				// A screen left before the update ended registers no listener.
+				if (!isFinishing())
+					waitForUnzipBack();
 				break;
 			// Theme switch from the selector: arg1 is the new theme id. That theme's GIFs start
 			// playing and its emoji are built under the current flag.
@@ -773,8 +783,8 @@ public class DEmojiActivity extends EmojiBaseActivity implements Listener<Downlo
 			featureSelector.setmThemes(mEmojiThemeList);
 			featureSelector.setListViews(contentViews);
 			featureSelector.addGifView(theme);
-			adjustGifShowByThemeId();
 			curThemeId = theme.id;
+			adjustGifShowByThemeId();
 			// A new flag makes results still arriving from the previous build be ignored.
 			taskParam.mFlag = ++mGifFlag;
 			taskParam.mThemeId = curThemeId;
@@ -1697,6 +1707,8 @@ public class DEmojiActivity extends EmojiBaseActivity implements Listener<Downlo
 		DEmojiItemDownloadAble d;
 		List<DEmojiItem> list;
 		double themeSize;
+		mDownloadAbleList.clear();
+		mNeedToDownloadSize = 0.0;
 		for (DEmojiTheme theme : mAllEmojiThemeList) {
 			themeSize = 0.0;
 			list = DEmojiManager.getInstance().getItemsByTheme(theme.id);
@@ -1714,10 +1726,8 @@ public class DEmojiActivity extends EmojiBaseActivity implements Listener<Downlo
 					themeSize += item.size;
 				}
 			}
-			// Each theme's byte total is converted to MB and rounded to one decimal before it is
-			// added. For example, 1,536,000 bytes becomes 1.5.
-			mNeedToDownloadSize += Double
-					.parseDouble((format.format(themeSize / ByteToMB)));
+			// Each theme's byte total is converted to MB before it is added.
+			mNeedToDownloadSize += themeSize / ByteToMB;
 		}
 		if (mNeedToDownloadSize == 0) {
 			mDownloadInfo.setText("全部下载完毕！");
@@ -1780,7 +1790,7 @@ public class DEmojiActivity extends EmojiBaseActivity implements Listener<Downlo
 			long cheat;
 			try {
 				// Themes that still need downloading sort ahead of fully downloaded ones. Within
-				// each group, larger modifytime comes first. The result is never 0, and a null
+				// each group, larger modifytime comes first. Equal modifytime gives 0, and a null
 				// field puts theme1 after theme2.
 				cheat = theme2.modifytime - theme1.modifytime;
 				if (themeNeedDownload(theme2) && !themeNeedDownload(theme1)) {
@@ -1792,7 +1802,7 @@ public class DEmojiActivity extends EmojiBaseActivity implements Listener<Downlo
 			} catch (NullPointerException e) {
 				cheat = 1;
 			}
-			return cheat > 0 ? 1 : -1;
+			return Long.signum(cheat);
 		}
 
 		@Override
@@ -1908,12 +1918,17 @@ public class DEmojiActivity extends EmojiBaseActivity implements Listener<Downlo
 			} else {
 				saveToMyProduction(theme);
 				mLoadingView.dismissTips();
-				mCenterTips.showTextTip("已保存整套表情至我的作品");
+				if (mSaveFailed) {
+					Util.showToast(DEmojiActivity.this, "保存失败");
+				} else {
+					mCenterTips.showTextTip("已保存整套表情至我的作品");
+				}
 			}
 		}
 	}
 
 	private void saveToMyProduction(DEmojiTheme theme) {
+		mSaveFailed = false;
 		try {
 			if (theme == null) {
 				Util.showToast(DEmojiActivity.this, "保存失败");
@@ -1959,6 +1974,9 @@ public class DEmojiActivity extends EmojiBaseActivity implements Listener<Downlo
 							File targetFile = new File(targetpath);
 							targetFile.createNewFile();
 							FileUtil.copyFile(srcFile, targetFile);
+							// copyFile only logs its IO errors, so a short copy marks the failure.
+							if (targetFile.length() != srcFile.length())
+								throw new IOException("copy failed: " + targetpath);
 							mItemSaveStateMap.put(theme.id + "_" + item.id,
 									true);
 						}
@@ -1966,6 +1984,7 @@ public class DEmojiActivity extends EmojiBaseActivity implements Listener<Downlo
 				}
 			}
 		} catch (IOException e) {
+			mSaveFailed = true;
 			TSLog.i("gif save erro", e.getMessage());
 		}
 	}
@@ -2215,6 +2234,9 @@ public class DEmojiActivity extends EmojiBaseActivity implements Listener<Downlo
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mDEmojiManager != null) {
+			mDEmojiManager.setOnUnzipListener(null);
+		}
 		// Items with words hold a border bitmap, and those items belong to the shared
 		// DEmojiManager, so the bitmaps are released when the activity goes away.
 		List<DEmojiItem> allItmes = DEmojiManager.getInstance().getItems();
