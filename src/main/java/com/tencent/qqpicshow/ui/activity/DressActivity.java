@@ -966,7 +966,15 @@ public class DressActivity extends BaseActivity {
                 ((BaseApp) Configuration.getApplication()).getLbsWeatherManager().stop();
             }
             mHandler.removeMessages(MSG_SAVE_PIC_SUCCESS);
-            mHandler.removeMessages(MSG_SAVE_CLEAR_IMG_STATE_SUCCESS);
+            if (mHandler.hasMessages(MSG_SAVE_CLEAR_IMG_STATE_SUCCESS)) {
+                mHandler.removeMessages(MSG_SAVE_CLEAR_IMG_STATE_SUCCESS);
+                going = false;
+                dismissLoadingView();
+                mSaveImg.setClickable(true);
+                mBackImg.setClickable(true);
+                updateDeleteButtonState(0, true);
+                mPhotoEditView.updateBgTouchMode();
+            }
         }
     }
 
@@ -1042,9 +1050,11 @@ public class DressActivity extends BaseActivity {
 
         mItemManager = ItemManager.getInstance();
 
-        // An ACTION_EDIT intent without a data Uri cannot be handled. On this path mInitialSuiteId
-        // keeps its field default of 0, which the rest of the class treats as a suite id (>= 0).
+        // An ACTION_EDIT intent without a data Uri cannot be handled. On this path no suite is
+        // used, so mInitialSuiteId is set to -1.
         if (Intent.ACTION_EDIT.equalsIgnoreCase(savedIntent.getAction())) {
+
+            mInitialSuiteId = -1;
 
             if (savedIntent.getData() == null) {
                 showUnsupport();
