@@ -223,6 +223,7 @@ public class DressCloudTextActivity extends TabActivity{
 					responseMessage.bitmap = bitmap;
 					responseMessage.retCode = retCode;
 					responseMessage.pattern = pattern;
+					responseMessage.listener = this;
 					msg.obj = responseMessage;
 					mHandler.sendMessageDelayed(msg, 1300);
 				}
@@ -239,6 +240,7 @@ public class DressCloudTextActivity extends TabActivity{
 		Bitmap bitmap;
 		String pattern;
 		int retCode;
+		CloudSubtitle.Listener listener;
 	}
 
 	// what 0: request timed out; what 1: response received
@@ -260,8 +262,10 @@ public class DressCloudTextActivity extends TabActivity{
 				Util.showToast(DressCloudTextActivity.this, "网络不给力,请稍后重试");
 				break;
 			case 1:
-				// A response cancels the pending timeout, so only one of the two branches ever
-				// acts per request.
+				// A response to an earlier request is ignored. A response to the current request
+				// cancels the pending timeout, so only one of the two branches ever acts per request.
+				if (((ResponseMessage) msg.obj).listener != mCloudTextListener)
+					break;
 				removeMessages(0);
 				mLoadingView.dismissTips();
 				if (mCloudTextEffect && !isFinishing()) 
