@@ -193,7 +193,9 @@ public class EmojiHotWordActivity extends BaseActivity implements OnClickListene
 		}
 		// getInt gives 0 when the extra is absent.
 		CUSTOM_TEXT_MAX_COUNT = savedIntent.getExtras().getInt(MAX_TEXT_COUNT);
-		mOrigContent.append(mContent);
+		if (mContent != null) {
+			mOrigContent.append(mContent);
+		}
 
 		mItemId = savedIntent.getExtras().getInt(ITEM_ID);
 		
@@ -272,7 +274,7 @@ public class EmojiHotWordActivity extends BaseActivity implements OnClickListene
 
 		this.mEditText.requestFocus();
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 
 		// The keyboard is toggled after 200 ms rather than at once. im is set only here, which is
 		// why onPause checks it for null.
@@ -283,6 +285,8 @@ public class EmojiHotWordActivity extends BaseActivity implements OnClickListene
 				im = (InputMethodManager) getSystemService("input_method");
 
 				im.toggleSoftInput(1, InputMethodManager.HIDE_NOT_ALWAYS);
+
+				timer.cancel();
 
 			}
 		}, 200L);
@@ -306,7 +310,7 @@ public class EmojiHotWordActivity extends BaseActivity implements OnClickListene
 
 		 mEditText.setText(text);
 
-		 mEditText.setSelection(text.length());
+		 mEditText.setSelection(mEditText.getText().length());
 
 		 mContent = mEditText.getText().toString();
 
@@ -512,7 +516,7 @@ public class EmojiHotWordActivity extends BaseActivity implements OnClickListene
 	}
 
 	class MyAdapter extends BaseAdapter {
-		int curSelectPos;
+		int curSelectPos = -1;
 
 		public void setCurSelectPos(int pos) {
 			this.curSelectPos = pos;
