@@ -111,6 +111,7 @@ public class FlagFaceActivity extends BaseActivity implements View.OnClickListen
     
     private int mMixFlagState = STATE_FLAG_IDLE;
     private boolean mIsOnClicking = false;
+    private boolean mIsDestroyed = false;
     
     
     private Bitmap mBmpFix;
@@ -226,18 +227,11 @@ public class FlagFaceActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
-        // Releases every bitmap this activity owns before the base class is destroyed.
-        if(mBmpFace!=null) {
-            mBmpFace.recycle();
-            mBmpFace = null;
-        }
-        if(mBmpResult!=null) {
-            mBmpResult.recycle();
-            mBmpResult = null;
-        }
-        if(mBmpFlag!=null) {
-            mBmpFlag.recycle();
-            mBmpFlag = null;
+        // Releases the bitmaps this activity owns. While a mix is running, the face, result and
+        // flag bitmaps are released when its result message arrives.
+        mIsDestroyed = true;
+        if(mMixFlagState != STATE_FLAG_COMPUTING) {
+            releaseMixBitmaps();
         }
         if(mBmpFix!=null) {
             mBmpFix.recycle();
@@ -253,6 +247,21 @@ public class FlagFaceActivity extends BaseActivity implements View.OnClickListen
         }
         
         super.onDestroy();
+    }
+
+    private void releaseMixBitmaps() {
+        if(mBmpFace!=null) {
+            mBmpFace.recycle();
+            mBmpFace = null;
+        }
+        if(mBmpResult!=null) {
+            mBmpResult.recycle();
+            mBmpResult = null;
+        }
+        if(mBmpFlag!=null) {
+            mBmpFlag.recycle();
+            mBmpFlag = null;
+        }
     }
 
     /**
@@ -631,12 +640,13 @@ public class FlagFaceActivity extends BaseActivity implements View.OnClickListen
     }
     
     private void startComputeFlagFace() {
-        // Stops a second worker from starting while one is running. The state only becomes
-        // COMPUTING once the worker runs, and the handler sets it to DONE on success and on every
-        // failure.
+        // Stops a second worker from starting while one is running. The state becomes
+        // COMPUTING before the worker starts, and the handler sets it to DONE on success and on
+        // every failure.
         if(mMixFlagState == STATE_FLAG_COMPUTING) {
             return;
         }
+        mMixFlagState = STATE_FLAG_COMPUTING;
         // Buttons stay disabled until the handler re-enables them after a successful mix.
         enableButtonsForComposing(false);
         new Thread(new Runnable() {
@@ -897,7 +907,6 @@ public class FlagFaceActivity extends BaseActivity implements View.OnClickListen
                 if(bSuccess) {
                     mHandler.obtainMessage(MSG_MIX_SUCCESS, "变脸成功！").sendToTarget();
                 } else {
-                    mHandler.obtainMessage(MSG_MIX_FAILURE_OTHER, "变脸失败！").sendToTarget();
                     // After a failure no partial result is kept, so Finish does nothing.
                     if(mBmpResult!=null) {
                         if(!mBmpResult.isRecycled()) {
@@ -905,6 +914,7 @@ public class FlagFaceActivity extends BaseActivity implements View.OnClickListen
                             mBmpResult = null;
                         }
                     }
+                    mHandler.obtainMessage(MSG_MIX_FAILURE_OTHER, "变脸失败！").sendToTarget();
                 }
                 
                 return;
@@ -985,6 +995,11 @@ public class FlagFaceActivity extends BaseActivity implements View.OnClickListen
         }
         @Override
         public void handleMessage(Message msg) {
+            if(mActivity.mIsDestroyed && msg.what!=MSG_BTN_CLICK_END) {
+                mActivity.mMixFlagState = STATE_FLAG_DONE;
+                mActivity.releaseMixBitmaps();
+                return;
+            }
             switch (msg.what) {
             case MSG_MIX_SUCCESS:
                 mActivity.mMixFlagState = STATE_FLAG_DONE;
