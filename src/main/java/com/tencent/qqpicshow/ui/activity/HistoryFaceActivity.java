@@ -277,6 +277,10 @@ public class HistoryFaceActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.history_face_edit_btn:
+			if (mFaceAdapter == null)
+			{
+				break;
+			}
 			mEditButton.setVisibility(View.GONE);
 			mIsEdit = true;
 			mDeletePanelLayout.setVisibility(View.VISIBLE);
@@ -296,6 +300,8 @@ public class HistoryFaceActivity extends BaseActivity implements
 	
 	private void doDelete()
 	{
+		final List<Integer> selected = new ArrayList<Integer>(mListPhotoSelected);
+		final List<String> files = new ArrayList<String>(mFileList);
 		new Thread(new Runnable()
 		{
 			@Override
@@ -303,11 +309,11 @@ public class HistoryFaceActivity extends BaseActivity implements
 			{
 				// Positions refer to the list as it was when selected. The list is cleared only
 				// after this loop, so indexes stay valid here.
-				for (Integer i : mListPhotoSelected)
+				for (Integer i : selected)
 				{
 					if (i != null)
 					{
-						String filePath = mFileList.get(i);
+						String filePath = files.get(i);
 						if (!TextUtils.isEmpty(filePath))
 						{
 							File file = new File(filePath);
@@ -320,16 +326,15 @@ public class HistoryFaceActivity extends BaseActivity implements
 				}
 				// The list is rebuilt from disk instead of removing entries one by one, so it
 				// shows what is actually left in the folder.
-				mFileList.clear();
-				mListPhotoSelected.clear();
-				String path = EmojiHelper.getInstance().getHistoryFacePath();
-				readPicContentFromPath(path);
 				// Views and adapter can only be touched on the UI thread.
 				runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run()
 					{
+						mFileList.clear();
+						String path = EmojiHelper.getInstance().getHistoryFacePath();
+						readPicContentFromPath(path);
 						dismissLoadingView();
 						mListPhotoSelected.clear();
 						updateSelectedCount();
