@@ -342,12 +342,13 @@ public class InputCardTextActivity extends BaseActivity {
 
 		// The keyboard toggle waits 200 ms on a timer thread. im stays null until then, which is
 		// why onPause checks it.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				im.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,
 						InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 200);
 
@@ -379,6 +380,7 @@ public class InputCardTextActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeMessages(999);
 		try {
 			unregisterReceiver(mBroadcastReceiver);
 		} catch (Exception e) {
