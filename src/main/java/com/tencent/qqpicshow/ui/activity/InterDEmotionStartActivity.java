@@ -347,6 +347,7 @@ public class InterDEmotionStartActivity extends BaseActivity implements View.OnC
 				|| faceBitmap.isRecycled()) {
 			mCenterTips
 					.show(getString(R.string.fail_to_get_face_img), null, null);
+			setClickable(true);
 			dismissLoadingView();
 		} else {
 			mCurSelView.setOutline(EmojiHelper.getInstance()
