@@ -167,6 +167,8 @@ public class InteractiveEmojiActivity extends EmojiBaseActivity implements
 
 	private InterDEmojiManager mInterDEmojiManager;
 
+	private boolean mThemeSaveFailed;
+
 	/**
 	 * Runs when the waiting GIF is ready. Only the current generation shows it. The build started
 	 * for the preview is then stopped and replaced by a full build of the first downloaded theme,
@@ -206,6 +208,14 @@ public class InteractiveEmojiActivity extends EmojiBaseActivity implements
 			featureSelector.setHandler(mHandler);
 			featureSelector.setScreenWidth(mScreenWidth);
 			curThemeId = mEmojiThemeList.get(0).id;
+			EmojiOptions emojiOptions = EmojiLoader.getInstance()
+					.getTaskParam();
+			taskParam = new EmojiOptions.Builder()
+					.faceBitmap(emojiOptions.mFaceBitmap)
+					.outlines(emojiOptions.mOutlines)
+					.taskType(1)
+					.themeId(curThemeId)
+					.callback(mEmojiCallback).flag(mGifFlag).build();
 			adjustGifShowByThemeId();
 			mParentLayout.setBackgroundColor(Color.WHITE);
 			destroyGif();
@@ -246,9 +256,9 @@ public class InteractiveEmojiActivity extends EmojiBaseActivity implements
 					if (b.value == 100) {
 						manageDownloadList(b.fromId);
 					}
-					// sizeToDownload is a sum of per-theme sizes rounded to 0.1 MB, so the
-					// remainder rarely reaches exactly zero. Anything up to 0.11 MB counts as
-					// finished.
+					// sizeToDownload is the sum of per-theme sizes in MB, so floating-point error
+					// keeps the remainder from reaching exactly zero. Anything up to 0.11 MB counts
+					// as finished.
 					if (calculateSizeLeft() <= 0.11) {
 						mDownloadInfo.setText("全部下载完毕！");
 						mDownloadAll.setVisibility(View.GONE);
@@ -330,7 +340,9 @@ public class InteractiveEmojiActivity extends EmojiBaseActivity implements
 				createGif();
 				break;
 			case UPDATE_DATA_SUCCESS:
-				waitForUnzipBack();
+				// A screen left before the update ended registers no listener.
+				if (!isFinishing())
+					waitForUnzipBack();
 				break;
 			case 1024:
 				int themeId = msg.arg1;
@@ -645,6 +657,14 @@ public class InteractiveEmojiActivity extends EmojiBaseActivity implements
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mInterDEmojiManager != null) {
+			mInterDEmojiManager.setOnUnzipListener(null);
+		}
 	}
 	
 	/**
@@ -1800,6 +1820,8 @@ public class InteractiveEmojiActivity extends EmojiBaseActivity implements
 	}
 
 	private void initDownloadList() {
+		mDownloadAbleList.clear();
+		sizeToDownload = 0.0;
 		for (DEmojiTheme theme : mAllEmojiThemeList) {
 			double themeSize = 0;
 			List<DEmojiItem> list = mInterDEmojiManager.getItemsByTheme(theme.id);
@@ -1812,10 +1834,8 @@ public class InteractiveEmojiActivity extends EmojiBaseActivity implements
 						themeSize += item.size;
 					}
 				}
-				// Each theme's size is rounded to one decimal place in MB before it is added. For
-				// example, 1572864 bytes adds 1.5.
-				sizeToDownload += Double.parseDouble(format.format(themeSize
-						/ ByteToMB));
+				// Each theme's size is converted to MB before it is added.
+				sizeToDownload += themeSize / ByteToMB;
 			}
 		}
 		if (sizeToDownload == 0) {
@@ -1909,7 +1929,7 @@ public class InteractiveEmojiActivity extends EmojiBaseActivity implements
 			} catch (NullPointerException e) {
 				result = 1;
 			}
-			return result > 0 ? 1 : -1;
+			return result > 0 ? 1 : (result < 0 ? -1 : 0);
 		}
 	}
 
@@ -2019,9 +2039,14 @@ public class InteractiveEmojiActivity extends EmojiBaseActivity implements
 				Util.showToast(this, "表情生成中，请稍候保存");
 				mLoadingView.dismissTips();
 			} else {
+				mThemeSaveFailed = false;
 				saveToMyProduction(theme);
 				mLoadingView.dismissTips();
-				mCenterTips.showTextTip("已保存整套表情至我的作品");
+				if (mThemeSaveFailed) {
+					Util.showToast(this, "保存失败");
+				} else {
+					mCenterTips.showTextTip("已保存整套表情至我的作品");
+				}
 			}
 		}
 	}
@@ -2083,6 +2108,9 @@ public class InteractiveEmojiActivity extends EmojiBaseActivity implements
 						File targetFile = new File(targetpath);
 						targetFile.createNewFile();
 						FileUtil.copyFile(srcFile, targetFile);
+						// copyFile only logs its IO errors, so a short copy marks the failure.
+						if (targetFile.length() != srcFile.length())
+							throw new IOException("copy failed: " + targetpath);
 						mItemSaveStateMap.put(
 								theme.id
 										+ "_"
@@ -2094,6 +2122,7 @@ public class InteractiveEmojiActivity extends EmojiBaseActivity implements
 				}
 			}
 		} catch (IOException e) {
+			mThemeSaveFailed = true;
 			TSLog.i("gif save erro", e.getMessage());
 		}
 		return;
