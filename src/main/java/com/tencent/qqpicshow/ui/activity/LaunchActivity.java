@@ -430,6 +430,7 @@ public class LaunchActivity extends BaseActivity {
                 if (imagePath == null)
                 {
                     showToast(R.string.err_not_exist_image);
+                    return;
                 }
 
                 Bitmap bmp = BitmapUtil.getBitmapFromFileForDisplay(imagePath);
@@ -465,6 +466,7 @@ public class LaunchActivity extends BaseActivity {
                 if (imagePath == null)
                 {
                     showToast(R.string.err_not_exist_image);
+                    return;
                 }
                 ProtocalManager.getInstance().uploadPicAndGetFriendCharmRank(100, imagePath, new OnCharmRankObtainedListener() {
 					
@@ -491,6 +493,7 @@ public class LaunchActivity extends BaseActivity {
                 if (imagePath == null)
                 {
                     showToast(R.string.err_not_exist_image);
+                    return;
                 }
                 Bitmap bmp = BitmapUtil.getBitmapFromFileForDisplay(imagePath);
 				// The number of detected faces is logged from the array length.
