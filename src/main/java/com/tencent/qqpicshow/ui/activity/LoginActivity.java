@@ -193,6 +193,7 @@ public class LoginActivity extends BottomInBaseActivity implements
                 }
                 
                 showLoadingView(getString(R.string.loginning));
+                mHandler.removeMessages(MSG_LOGIN_TIMEOUT);
                 mHandler.sendEmptyMessageDelayed(MSG_LOGIN_TIMEOUT,time_login_timeout);
                 // A tap while a login is pending only restarts the loading view and timeout; no
                 // new login call is made.
