@@ -101,7 +101,7 @@ public class MajorActivity extends BaseActivity implements View.OnClickListener
     private AdsManager mAdsManager;
 
     private SplashADs mSplashAds;
-    private int mModule;
+    private int mModule = -1;
     boolean isFromWeixin ;
     boolean isFromQZone ;
     boolean isFromOtherApp;
@@ -487,6 +487,7 @@ public class MajorActivity extends BaseActivity implements View.OnClickListener
             mSelfWebOperationCdnGet.cancel();
         }
         AdsManager.getInstance().stopTimer();
+        exitConfirmExecutor.shutdownNow();
         // Clears the shared bitmap memory cache and the ad timer for the whole app, not only for
         // this screen.
         BitmapMemCache.getInstance().clear();
