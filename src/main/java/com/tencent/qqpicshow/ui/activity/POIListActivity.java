@@ -63,6 +63,12 @@ public class POIListActivity extends BaseActivity {
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		lbsWeatherManager.setLocationListener(null);
+		super.onDestroy();
+	}
+
 	private void initUI() {
 		mNavBar = (ShareNavBar)findViewById(R.id.navbar);
 		mNavBar.setActionBtnListener(new View.OnClickListener(){
