@@ -541,12 +541,14 @@ public class PhotoAdjustActivity extends BaseActivity implements OnClickListener
 			{
 				if (data == null)
 				{
+					rightbtn.setEnabled(true);
 					return;
 				}
 				ArrayList<String> paths = data.getStringArrayListExtra("all_selected_pic");
 				if (paths == null || paths.size() == 0)
 				{
 					showToast(R.string.err_not_exist_image);
+					rightbtn.setEnabled(true);
 					return;
 				}
 				curPathString = paths.get(0);
@@ -627,6 +629,10 @@ public class PhotoAdjustActivity extends BaseActivity implements OnClickListener
 				@Override
 				public void run()
 				{						
+						if (mBitmap == null || mBitmap.isRecycled())
+						{
+							return;
+						}
 						// Only exactly one face is used; zero or several faces show the hint
 						// toast.
 						if(faceNode!=null && faceNode.length == 1)
@@ -652,7 +658,7 @@ public class PhotoAdjustActivity extends BaseActivity implements OnClickListener
 									// 300 plus the current X translation.
 									float now_lefteye_x = curPicXTrans +mEffectLayout.getMeasuredWidth() * leftEye.x/picWidth;
 									float now_lefteye_y = curPicYTrans +mEffectLayout.getMeasuredWidth() * leftEye.y/picWidth;							
-									float now_righteye_x = mEffectLayout.getMeasuredWidth() * rightEye.x/picWidth;							
+									float now_righteye_x = curPicXTrans +mEffectLayout.getMeasuredWidth() * rightEye.x/picWidth;							
 									RelativeLayout.LayoutParams leftEye_LayoutParams = (RelativeLayout.LayoutParams)mLeftEyeImg.getLayoutParams();
 									
 									float cur_standard_lefteye_x = leftEye_LayoutParams.leftMargin;
@@ -685,7 +691,7 @@ public class PhotoAdjustActivity extends BaseActivity implements OnClickListener
 									float curPicYTrans = matrix_values[5];
 									float now_lefteye_x = curPicXTrans + (mEffectLayout.getMeasuredHeight() - loCameraBottom.getMeasuredHeight()) * leftEye.x/picHeight;
 									float now_lefteye_y = curPicYTrans + (mEffectLayout.getMeasuredHeight() - loCameraBottom.getMeasuredHeight()) * leftEye.y/picHeight;
-									float now_righteye_x = mEffectLayout.getMeasuredWidth() * rightEye.x/picWidth;	
+									float now_righteye_x = curPicXTrans + (mEffectLayout.getMeasuredHeight() - loCameraBottom.getMeasuredHeight()) * rightEye.x/picHeight;	
 									RelativeLayout.LayoutParams leftEye_LayoutParams = (RelativeLayout.LayoutParams)mLeftEyeImg.getLayoutParams();
 									
 									float cur_standard_lefteye_x = leftEye_LayoutParams.leftMargin;
@@ -914,13 +920,19 @@ public class PhotoAdjustActivity extends BaseActivity implements OnClickListener
 
 				File file = new File(savePath);
 				FileOutputStream out = new FileOutputStream(file);
-				if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out))
+				try
 				{
-					out.flush();
+					if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out))
+					{
+						out.flush();
+						bRet = true;
+					}
+				}
+				finally
+				{
 					out.close();
 				}
 				bitmap.recycle();
-				bRet = true;
 			}
 			catch (FileNotFoundException e)
 			{
