@@ -452,20 +452,28 @@ public class PhotoPreviewActivity extends BaseActivity implements OnClickListene
 		if (!nItem.isIdle()) {
 			return;
 		}
+		nItem.mState = PhotoItem.IMAGE_STATE_LOADING;
 
 		class LoadImageTask implements Runnable
 		{
 			@Override
 			public void run()
 			{
+				if (nItem.mBitmap != null)
+					return;
 				nItem.mState = PhotoItem.IMAGE_STATE_LOADING;
-				nItem.mBitmap = null;
 				try {
 					Options opts = new Options();
 					// RGB_565 takes 2 bytes per pixel instead of 4 and has no alpha. A 2000x1500
 					// photo decodes to about 6 MB instead of 12 MB, at full size with no sampling.
 					opts.inPreferredConfig = Config.RGB_565;
-					nItem.mBitmap = BitmapFactory.decodeFile(nItem.mFileName, opts);
+					Bitmap bitmap = BitmapFactory.decodeFile(nItem.mFileName, opts);
+					synchronized (nItem) {
+						if (nItem.mBitmap == null)
+							nItem.mBitmap = bitmap;
+						else if (bitmap != null)
+							bitmap.recycle();
+					}
 				}
 				catch (OutOfMemoryError e) {
 					e.printStackTrace();
