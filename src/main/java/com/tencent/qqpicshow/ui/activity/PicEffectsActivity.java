@@ -424,7 +424,7 @@ public class PicEffectsActivity extends BaseActivity implements View.OnClickList
 		
 		//添加边框时先把之前边框的素材计数删除
 		if(item.type == 1){
-			NewItemImageView view = mItemImgs.get("uuid_frame");
+			NewItemImageView view = mItemImgs.get(NewItemImageView.UUID_FRAME);
 			if(view != null){
 				mItemTypeControlMap.remove(view.mCurrentItemId);
 			}
@@ -451,7 +451,7 @@ public class PicEffectsActivity extends BaseActivity implements View.OnClickList
 		final NewItemImageView imgView = new NewItemImageView(this);
 		// This uuid keys the view in mItemImgs, its history entries and, for suite items,
 		// mSuiteUUIDList.
-		final String uuid = UUID.randomUUID().toString();
+		final String uuid = item.type == 1 ? NewItemImageView.UUID_FRAME : UUID.randomUUID().toString();
 		Rect rect = new Rect();
 		TSLog.i("top = " + mTodoEffectImg.getTop() + "bottom = " + mTodoEffectImg.getBottom());
 		mInitTop = rect.top;
@@ -534,7 +534,7 @@ public class PicEffectsActivity extends BaseActivity implements View.OnClickList
 					// A frame is not added as a child view. It is painted into the shown bitmap,
 					// and its view goes to the head of mHistoryFrameList, which undo steps
 					// through.
-					mTodoEffectImg.setImageBitmap(addImgFrame(mBitmap,imgView.getMainBmp()));
+					mTodoEffectImg.setImageBitmap(addImgFrame(mBitmap,imgView.getMainBmp().copy(Bitmap.Config.ARGB_8888, false)));
 					mHasFrame = true;
 					mHistoryFrameList.add(0, imgView);
 				}else {
@@ -794,6 +794,7 @@ public class PicEffectsActivity extends BaseActivity implements View.OnClickList
 					mOperateHistoryList.remove(mOperateHistoryList.size()-1);
 				}
 				mOperateHistoryList.add(0,iMsg);
+				updateEffectUndoClickState();
 				clearItemImageSelectedState();
 				if(!mNeedSave){
 					mNeedSave = true;
@@ -1151,7 +1152,7 @@ public class PicEffectsActivity extends BaseActivity implements View.OnClickList
 			while(iterator.hasNext()){
 				Map.Entry<String, NewItemImageView> entry = iterator.next();
 				// Frames are skipped because they are already painted into the shown drawable.
-				if(!entry.getKey().equals("uuid_frame")){
+				if(!entry.getKey().equals(NewItemImageView.UUID_FRAME)){
 					NewItemImageView view = entry.getValue();
 					ItemImageMsg msg = view.getItemImageMsg();
 					float x_pos;
@@ -1219,7 +1220,7 @@ public class PicEffectsActivity extends BaseActivity implements View.OnClickList
 				ItemImageMsg msg = mOperateHistoryList.get(0);
 				NewItemImageView view = mItemImgs.get(msg.uuid);
 				TSLog.i("operate_type = " + msg.operate_type);
-				if(view != null){
+				if(view != null || msg.operate_type == -3){
 					if(msg.operate_type == 0){
 						view.setSelected();
 						mCurSelectedItemImgUUID = msg.uuid;
@@ -1253,8 +1254,8 @@ public class PicEffectsActivity extends BaseActivity implements View.OnClickList
 							mHistoryFrameList.remove(0);
 							NewItemImageView imgView = mHistoryFrameList.get(0);
 							if(imgView != null){
-								mBitmap = mOriginalBitmap.copy(Bitmap.Config.ARGB_8888, true);
-								Canvas canvas = new Canvas(mBitmap);
+								Bitmap framedBmp = mOriginalBitmap.copy(Bitmap.Config.ARGB_8888, true);
+								Canvas canvas = new Canvas(framedBmp);
 								Matrix matrix = new Matrix();
 								Bitmap imgBitmap = imgView.getMainBmp();
 								int img_width = imgBitmap.getWidth();
@@ -1266,7 +1267,7 @@ public class PicEffectsActivity extends BaseActivity implements View.OnClickList
 								matrix.postScale(width_scale, height_scale);
 								imgBitmap = BitmapUtil.createBitmap(imgBitmap, 0, 0, img_width, img_height, matrix,true);
 								canvas.drawBitmap(imgBitmap, 0, 0, new Paint());
-								mTodoEffectImg.setImageBitmap(mBitmap);
+								mTodoEffectImg.setImageBitmap(framedBmp);
 								mHasFrame = true;
 							}else{
 								mTodoEffectImg.setImageBitmap(mOriginalBitmap);
@@ -1337,6 +1338,7 @@ public class PicEffectsActivity extends BaseActivity implements View.OnClickList
 				public void run() {
 					Looper.prepare();
 					savePic();
+					Looper.myLooper().quit();
 					Looper.loop();
 				};
 			}.start();
