@@ -226,7 +226,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public int compare(File lhs, File rhs) {
 						// Later lastModified sorts first, so index 0 is the newest file.
-						return lhs.lastModified() > rhs.lastModified() ? -1 : 1;
+						long l = lhs.lastModified(), r = rhs.lastModified();
+						return l > r ? -1 : (l < r ? 1 : 0);
 					}
 				};
 				// 按文件修改时间对文件进行排序
@@ -566,6 +567,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("intent_capture_result");
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(receiver);
 		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(receiver,
 				intentFilter);
 	}
@@ -920,7 +922,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 						String strInfo;
 						strInfo = String.format(getString(R.string.preview_text_delete_file), 0, listFileFinal.size());
 						showLoadingView(strInfo);
-						// A failed delete is ignored. The path is still removed from the list
+						// A file still on disk after a failed delete keeps its path in the list
 						// below.
 						for (int i = 0; i < listFileFinal.size(); i++) {
 							try {
@@ -935,6 +937,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 						}
 						dismissLoadingView();
 						for (int i = 0; i < listFileFinal.size(); i++) {
+							if (new File(listFileFinal.get(i)).exists()) {
+								continue;
+							}
 							if (nPageNo == 0) {
 								mListGif.remove(listFileFinal.get(i));
 							} else {
