@@ -146,9 +146,10 @@ public class ResCenterActivity extends BaseActivity {
 	if (ResourceManager.getInstance().haveUpdateInLocal()) {
 	    showWaitDialog();
 	    // resourceUpdateThread is static, so a run started by an earlier instance of this activity
-	    // may still be alive; no second one is started.
+	    // may still be alive; no second one is started, and the running one rebuilds this instance.
 	    if (resourceUpdateThread != null && resourceUpdateThread.isAlive()) {
 		TSLog.w("ResourceUpdateThread still alive");
+		resourceUpdateThread.target = this;
 	    } else {
 		resourceUpdateThread = new ResourceUpdateThread();
 		resourceUpdateThread
@@ -273,6 +274,9 @@ public class ResCenterActivity extends BaseActivity {
 
 	private int type = TYPE_REFRESH_DOWNLOAD_SUITE;
 
+	// Activity whose pages are rebuilt; a later instance waiting for this update takes its place.
+	private ResCenterActivity target = ResCenterActivity.this;
+
 	@SuppressWarnings("unused")
 	public void setType(int t) {
 	    // Only 1 (TYPE_REFRESH_ALL_SUITE) is kept; any other value falls back to 0
@@ -286,26 +290,30 @@ public class ResCenterActivity extends BaseActivity {
 
 	public void run() {
 	    TSLog.d("time stamp 60");
+	    // Views may only be touched on the UI thread, so the rebuild is posted there.
+	    final Runnable rebuild = new Runnable() {
+		@Override
+		public void run() {
+		    // 重新初始化
+		    target.initCursor();
+		    target.initData();
+		    target.initMenu();
+		    target.initPage();
+		    target.hideWaitDialog();
+		}
+	    };
+	    boolean waiting = false;
 	    try {
-		// Checked again on this thread; the views are rebuilt only when a local update was
-		// actually applied.
+		// Checked again on this thread; the views are rebuilt only when a local update is
+		// pending.
 		if (ResourceManager.getInstance().haveUpdateInLocal()) {
+		    waiting = true;
 		    ResourceManager.getInstance().updateMaterials();
 		    SuiteManager.getInstance().refreshSuiteListByItemStyle();
 
-		    // Views may only be touched on the UI thread, so the rebuild is posted there. It may
-		    // run after the refresh below has started.
-		    runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-			    // 重新初始化
-			    initCursor();
-			    initData();
-			    initMenu();
-			    initPage();
-			    hideWaitDialog();
-			}
-		    });
+		    // The rebuild may run after the refresh below has started.
+		    runOnUiThread(rebuild);
+		    waiting = false;
 
 		    SuiteManager.getInstance()
 			    .refreshDownloadedSuiteListByItemStyle();
@@ -315,8 +323,20 @@ public class ResCenterActivity extends BaseActivity {
 		}
 	    } catch (Exception e) {
 		e.printStackTrace();
+		if (waiting) {
+		    runOnUiThread(rebuild);
+		}
 	    }
 	    TSLog.d("time stamp 61");
+	    // Drop the shared reference once done, so the finished thread no longer holds its activity.
+	    runOnUiThread(new Runnable() {
+		@Override
+		public void run() {
+		    if (resourceUpdateThread == ResourceUpdateThread.this) {
+			resourceUpdateThread = null;
+		    }
+		}
+	    });
 	}
     }
 
