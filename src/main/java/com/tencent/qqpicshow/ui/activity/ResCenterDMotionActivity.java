@@ -36,11 +36,13 @@ import com.tencent.snslib.util.NetworkUtil;
 import com.tencent.snslib.util.ViewUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Resource center screen for dynamic emoji themes. It listens to download progress of every item
@@ -56,7 +58,7 @@ public class ResCenterDMotionActivity extends BaseGridLoadPicActivity implements
     private static boolean canShowDownloadingProgress = false;
     private static final double ByteToMB = 1024 * 1024;
     private static boolean canShowSizeLeft = true;
-    private DecimalFormat format = new DecimalFormat("0.0");
+    private DecimalFormat format = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
     private ResCenterDMotionPageAdapter mPageAdapter;
     private List<List<DEmojiTheme>> mDEmojiThemeList = new ArrayList<List<DEmojiTheme>>();
     private TextView mTitle, mDownloadInfo;
@@ -74,7 +76,11 @@ public class ResCenterDMotionActivity extends BaseGridLoadPicActivity implements
     	{
     		
     		// canShowSizeLeft is static and is false for 500 ms after an error. Messages arriving
-    		// in that window are dropped, so the error text is not overwritten at once.
+    		// in that window do not update the text, so the error text is not overwritten at once.
+    		DownloadMsg done = (DownloadMsg) msg.obj;
+    		if(!canShowSizeLeft && done.isProgress() && done.value == 100){
+    			manageDownloadList(done.fromId);
+    		}
     		if(canShowSizeLeft)
     		{
     			DownloadMsg d = (DownloadMsg) msg.obj;
@@ -84,8 +90,8 @@ public class ResCenterDMotionActivity extends BaseGridLoadPicActivity implements
     				}
     				// mNeedToDownloadSize sums per-theme sizes rounded to 0.1 MB, while the
     				// downloaded part is exact, so the remainder rarely reaches 0. Anything under
-    				// 0.1 MB counts as done.
-    				if(calculateSizeLeft() < 0.1){
+    				// 0.1 MB counts as done once no item is still unfinished.
+    				if(calculateSizeLeft() < 0.1 && !hasUnfinishedItem()){
     					mDownloadInfo.setText("全部下载完毕！");
     					mDownloadAll.setVisibility(View.GONE);
     				}else{
@@ -132,13 +138,13 @@ public class ResCenterDMotionActivity extends BaseGridLoadPicActivity implements
     
     /**
      * Marks themes holding fromId as downloaded and reports them, one stat event per theme. The
-     * collected list is never cleared between themes, but earlier themes were already complete or
-     * the loop would have stopped.
+     * collected list is cleared for each theme.
      */
     private void manageDownloadList(int fromId) {
 		List<DEmojiItemDownloadAble> downloadAbleListInSameTheme = new ArrayList<DEmojiItemDownloadAble>();
 		themeLoop:
 		for(int themeId : getThemeIdByItem(fromId)){
+			downloadAbleListInSameTheme.clear();
 			List<DEmojiItem> list = DEmojiManager.getInstance().getItemsByTheme(themeId);
 			for(DEmojiItemDownloadAble downloadAble : mDownloadAbleList){
 				for(DEmojiItem item :list){
@@ -147,12 +153,11 @@ public class ResCenterDMotionActivity extends BaseGridLoadPicActivity implements
 					}
 				}
 			}
-			// stop at the first theme that still has unfinished items
+			// skip any theme that still has unfinished items
 			for(DEmojiItemDownloadAble downloadAble : downloadAbleListInSameTheme){
 				if(downloadAble.getDownloadState() != 100){
-					// Leaves the outer loop, so later themes of this item are not checked in this
-					// call either.
-					break themeLoop;
+					// Moves on to the next theme of this item.
+					continue themeLoop;
 				}
 			}
 			mDmotionDownloadManager.removeDownloadingList(String.valueOf(themeId));
@@ -370,7 +375,7 @@ public class ResCenterDMotionActivity extends BaseGridLoadPicActivity implements
     		}catch(NullPointerException e){
     			diff = 1;
     		}
-    		return diff>0?1:-1;
+    		return diff>0?1:(diff<0?-1:0);
 		}
     	
     	
@@ -411,7 +416,7 @@ public class ResCenterDMotionActivity extends BaseGridLoadPicActivity implements
     		// items remain.
     		mNeedToDownloadSize += Double.parseDouble((format.format(themeSize/ByteToMB)));
     	}
-    	if(mNeedToDownloadSize == 0){
+    	if(mDownloadAbleList.isEmpty()){
 			mDownloadInfo.setText("全部下载完毕！");
 			mDownloadAll.setVisibility(View.GONE);
 		}else{
@@ -430,6 +435,7 @@ public class ResCenterDMotionActivity extends BaseGridLoadPicActivity implements
     	List<Integer> themeIdList = new ArrayList<Integer>();
        	for(DEmojiTheme theme : mDEmojiThemeList.get(DOWNLOAD_THEME)) {
         	List<DEmojiItem> list = DEmojiManager.getInstance().getItemsByTheme(theme.id);
+        	if (list == null) continue ;
         	for(DEmojiItem item : list){
 			if(item.id == itemId){
 				themeIdList.add(theme.id);
@@ -525,6 +531,13 @@ public class ResCenterDMotionActivity extends BaseGridLoadPicActivity implements
 		this.mNewDownloadFinished = mNewDownloadFinished;
 	}
 	
+	private boolean hasUnfinishedItem(){
+		for(DEmojiItemDownloadAble downloadAble : mDownloadAbleList){
+			if(downloadAble.getDownloadState() != 100) return true;
+		}
+		return false;
+	}
+
 	/**
 	 * Treats getDownloadState() as a percentage. For example, a 2,097,152-byte item at 50 counts
 	 * 1,048,576 bytes, or 1.0 MB, as done.
