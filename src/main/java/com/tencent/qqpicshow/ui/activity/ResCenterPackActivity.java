@@ -313,8 +313,9 @@ public class ResCenterPackActivity extends BaseGridLoadPicActivity {
 	private void handleIntent(Intent intent){
 		if(intent != null){
 			// Reread from every intent, then forced to true for capture and view actions.
-			// mFromQZone is only ever set here, never cleared.
+			// mFromQZone is cleared here and set again only for view actions.
 			mFromOtherApp = intent.getBooleanExtra("IsFromOtherApp", false);
+			mFromQZone = false ;
 			String action = intent.getAction();
 			if(action != null){
 				if(action.equalsIgnoreCase(MediaStore.ACTION_IMAGE_CAPTURE)){
@@ -338,6 +339,7 @@ public class ResCenterPackActivity extends BaseGridLoadPicActivity {
 		        intentFilter.addAction("intent_scroll_direction_change");
 		        intentFilter.addAction("intent_capture_result");
 
+				LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(receiver);
 				LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(receiver, intentFilter);
 			}  
 			
@@ -462,6 +464,9 @@ public class ResCenterPackActivity extends BaseGridLoadPicActivity {
 	@Override
     protected void onDestroy() {
         super.onDestroy();
+        if(mTimer != null){
+        	mTimer.cancel();
+        }
         if(mPageAdapter!=null){
 			mPageAdapter.clearData();
 		}
