@@ -150,6 +150,7 @@ public class SaveToQQShowActivity extends CropBaseActivity {
 			showLoadingView(getString(R.string.wait_for_saving_qqshow));
 		} else {
 			mCenterTips.show(getString(R.string.taost_crop_img_fail), null, null);
+			bResponseReturn = true;
 		}
 	}
 	/**
@@ -231,10 +232,14 @@ public class SaveToQQShowActivity extends CropBaseActivity {
 									onSavePicSuccess(path);
 								} else {
 									TSLog.e("crop and save exceptions");
+									mCenterTips.show(getString(R.string.taost_crop_img_fail), null, null);
+									bResponseReturn = true;
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
 								TSLog.e("crop and save exceptions");
+								mCenterTips.show(getString(R.string.taost_crop_img_fail), null, null);
+								bResponseReturn = true;
 							}
 
 						}
