@@ -181,6 +181,11 @@ public class SelectAlbumsActivity extends BaseActivity {
 			public void onClick(View v) {
 				mPicManager.removeSelectedPic(mGallery.indexOfChild(picView));
 				mGallery.removeView(picView);
+				if(mPicManager.getSelectPicSize() == 0){
+					mSelectPicInfo.setText(String.format(getString(R.string.jigsaw_select_pic_please), String.valueOf(mPicManager.getNeedSelectNum())));
+				}else{
+					mSelectPicInfo.setText(String.format("已选择%d/%d张照片", mPicManager.getSelectPicSize(),mPicManager.getNeedSelectNum()));
+				}
 			}
 		});
 		mGallery.addView(picView);
