@@ -89,7 +89,7 @@ public class SelectPicActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mSelectedPicNum = 0;
+		mSelectedPicNum = mPicManager.getAllSelectedPic().size();
 		if(mIsReloadImages){
 			reloadImagesToGridView();
 		}
@@ -315,9 +315,6 @@ public class SelectPicActivity extends BaseActivity{
 	//handles the album selection and dress results
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// readPicContentFromPath appends to mFileList, so a fresh list is needed before another
-		// album is loaded.
-		mFileList = new ArrayList<String>();
 		switch (requestCode) {
 		case SELECT_ALBUM: //Select Album
 			if (resultCode == Activity.RESULT_OK) {
@@ -332,6 +329,9 @@ public class SelectPicActivity extends BaseActivity{
 					String filePath = data.getStringExtra(SELECT_PIC_FILE_PATH);
 					if(!TextUtils.isEmpty(filePath)){
 						initializePicFilePath(filePath);
+						// readPicContentFromPath appends to mFileList, so a fresh list is needed before another
+						// album is loaded.
+						mFileList = new ArrayList<String>();
 						readPicContentFromPath(mDefaultPicFilePath);
 						showPicContent();
 					}
