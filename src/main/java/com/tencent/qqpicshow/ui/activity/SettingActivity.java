@@ -171,7 +171,7 @@ public class SettingActivity  extends BaseActivity implements View.OnClickListen
             sId = "";
         }
         String url = String.format("http://wap.3g.qq.com/g/s?sid=%s&aid=wapsupport&fid=919&plat=android", sId);
-        TSLog.v(url);
+        TSLog.v("feedback url prepared");
         return url;
     }
 
