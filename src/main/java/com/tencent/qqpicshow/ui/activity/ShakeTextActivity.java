@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -120,7 +121,7 @@ public class ShakeTextActivity extends TabActivity
 		public void onClick(View v) {
 			// If neither the text nor the pattern changed since opening, no request is sent and
 			// the screen just closes.
-			if(mContent.equals(InputCardTextActivity.getContent()) && mPattern.equals(CloudtextHistoryActivity.getPattern()) ){
+			if(mContent.equals(InputCardTextActivity.getContent()) && TextUtils.equals(mPattern, CloudtextHistoryActivity.getPattern()) ){
 				onBackPressed();
 			}else{
 				if(!NetworkUtil.isNetworkAvailable()){
@@ -273,6 +274,7 @@ public class ShakeTextActivity extends TabActivity
 		    
 		    Message msg = mHandler.obtainMessage(1);
 			ResponseMessage rm = new ResponseMessage();
+			rm.listener = this;
 			rm.bitmap = newBitmap;
 			rm.retCode = retCode;
 			rm.pattern = newPattern;
@@ -361,6 +363,11 @@ public class ShakeTextActivity extends TabActivity
 			break;
 		    //请求响应时的处理
 		    case 1:
+			ResponseMessage rm = (ResponseMessage)msg.obj;
+			// A response to an earlier request is ignored.
+			if (rm.listener != mCloudTextListener) {
+			    break;
+			}
 			//如果因为超时已经将提示关闭，此时响应回来了，数据将被丢弃。
 			removeMessages(0);
 			mLoadingView.dismissTips();
@@ -368,7 +375,6 @@ public class ShakeTextActivity extends TabActivity
 			if (!mCloudTextEffect || isFinishing()) {
 			    return;
 			}
-			ResponseMessage rm = (ResponseMessage)msg.obj;
 			Bitmap tempCloudBitmap = rm.bitmap;
 			String pattern = rm.pattern;
 			int retCode = rm.retCode;
@@ -434,6 +440,7 @@ public class ShakeTextActivity extends TabActivity
     }
     
 	class ResponseMessage {
+		CloudSubtitle.Listener listener;
 		String pattern;
 		Bitmap bitmap;
 		int retCode;
