@@ -243,6 +243,9 @@ public class ShareActivity extends BaseActivity {
 			path = newFilePath;
 		} else {
 			path = getIncomminFilePath();
+			if(path == null) {
+				return null;
+			}
 			File f = new File(path);
 			if(f == null || !f.exists()) {
 				return null;
@@ -495,7 +498,7 @@ public class ShareActivity extends BaseActivity {
 		
 		// mUploadedURL is set after an upload finishes or is cancelled, so a second tap skips
 		// uploading and goes straight to the share CGI. For Sina Weibo it holds the local file
-		// path set in onPrepare.
+		// path set in onPrepare and cleared on error, so a failed share is sent again.
 		if(mUploadedURL != null) {
 			// already uploaded
 			// 请求cgi分享到 微博或者qq空间
@@ -589,6 +592,7 @@ public class ShareActivity extends BaseActivity {
 			
 			@Override
 			public void onError(String toast) {
+				mUploadedURL = null;
 				dismissLoadingView();
 				mCenterTips.show(toast, null, null);
 			}
@@ -687,9 +691,8 @@ public class ShareActivity extends BaseActivity {
 	private void deleteCreatedFile() {
 		if(hasCreateNewFile) {
 			try {
-				// deleteOnExit only schedules removal for when the VM exits normally; the file is
-				// not removed at this point.
-				new File(newFilePath).deleteOnExit();
+				// The file is removed at this point.
+				new File(newFilePath).delete();
 			} catch (Exception e) {
 				e.printStackTrace();
 				TSLog.d("delete file error");
@@ -790,6 +793,7 @@ public class ShareActivity extends BaseActivity {
 										}
 									}
 									dismissLoadingView();
+									return;
 								} else {
 									allFail = false;
 								}
