@@ -93,18 +93,23 @@ public abstract class SimpleWebviewActivity extends BottomInBaseActivity impleme
 			int numRead = 0;
 
 			stream = assetFileDescriptor.createInputStream();
-			// read may return fewer bytes than requested. Keep reading until the array is full or
-			// read returns -1 at end of stream.
-			while ((offset < btyes.length) && ((numRead = stream.read(btyes, offset, btyes.length - offset)) >= 0))
-			{
-				offset += numRead;
-			}
+			try {
+				// read may return fewer bytes than requested. Keep reading until the array is full or
+				// read returns -1 at end of stream.
+				while ((offset < btyes.length) && ((numRead = stream.read(btyes, offset, btyes.length - offset)) >= 0))
+				{
+					offset += numRead;
+				}
 
-			// If the stream ended early, the unread tail stays zero and the array is still
-			// returned.
-			if (offset < btyes.length)
-			{
-				TSLog.w("Could not completely read file webnonet.gif");
+				// If the stream ended early, the unread tail stays zero and the array is still
+				// returned.
+				if (offset < btyes.length)
+				{
+					TSLog.w("Could not completely read file webnonet.gif");
+				}
+			} finally {
+				stream.close();
+				assetFileDescriptor.close();
 			}
 
 		} catch (Exception e) {
@@ -245,6 +250,7 @@ public abstract class SimpleWebviewActivity extends BottomInBaseActivity impleme
 		mWebView.clearMatches();
 		mWebView.destroyDrawingCache();
 		mWebView.freeMemory();
+		mWebView.destroy();
 		mWebView = null;
 	}
 
