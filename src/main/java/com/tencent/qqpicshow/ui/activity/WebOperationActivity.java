@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -191,8 +190,10 @@ public class WebOperationActivity extends BaseActivity {
 
 	private byte[] getGifData() {
 		byte[] buffer = null;
+		AssetFileDescriptor assetFileDescriptor = null;
+		InputStream inputStream = null;
 		try {
-			AssetFileDescriptor assetFileDescriptor = getAssets().openFd("web/webnonet.gif");
+			assetFileDescriptor = getAssets().openFd("web/webnonet.gif");
 			long fileSize = assetFileDescriptor.getLength();
 
 			// The asset length must fit an int before it is cast to size the buffer.
@@ -204,7 +205,7 @@ public class WebOperationActivity extends BaseActivity {
 
 			int offset = 0;
 			int numRead = 0;
-			InputStream inputStream = assetFileDescriptor.createInputStream();
+			inputStream = assetFileDescriptor.createInputStream();
 
 			// read may return fewer bytes than requested, so reading repeats until the buffer is
 			// full or the stream ends.
@@ -219,6 +220,17 @@ public class WebOperationActivity extends BaseActivity {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+		} finally {
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+				if (assetFileDescriptor != null) {
+					assetFileDescriptor.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		TSLog.d("btyes length:" + buffer.length);
 		return buffer;
@@ -524,21 +536,20 @@ public class WebOperationActivity extends BaseActivity {
 			mHandler.sendEmptyMessage(NO_NET);
 			return;
 		}
-		// The SAVE_LOCAL or SAVE_SHARE flag is set inside this thread and cleared in finally.
+		// The SAVE_LOCAL or SAVE_SHARE flag is set before this thread starts and cleared in finally.
 		// While it is set, saveToLocal or share of that same kind returns early, but the two kinds
 		// do not block each other.
+		if (SAVE_LOCAL.equals(forwhat)) {
+			mIsInLocalsavingThread = true;
+		} else if (SAVE_SHARE.equals(forwhat)) {
+			mIsInShareSavingThread = true;
+		}
 		new Thread() {
 			@Override
 			public void run() {
 				InputStream in = null;
 				FileOutputStream os = null;
 				try {
-					if (SAVE_LOCAL.equals(forwhat)) {
-						mIsInLocalsavingThread = true;
-					} else if (SAVE_SHARE.equals(forwhat)) {
-						mIsInShareSavingThread = true;
-					}
-
 					URL url = new URL(from);
 					if (url != null) {
 						HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -707,15 +718,16 @@ public class WebOperationActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Writes the bundled QR image into the media store, then sends a media-mounted
-				// broadcast. A null bitmap only shows the failure toast.
+				// Writes the bundled QR image into the media store, then sends a media-scan
+				// broadcast for the returned URI. A null bitmap only shows the failure toast.
 				Bitmap mBitmap = BitmapUtil.loadBitmapFromResources(getResources(), R.drawable.concer_mm);
 				if (mBitmap != null) {
 					String path = MediaStore.Images.Media
 							.insertImage(getContentResolver(), mBitmap, "", "");
 					TSLog.d("qr path:"+path);
-					sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-							+ Environment.getExternalStorageDirectory() + path)));
+					if (path != null) {
+						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(path)));
+					}
 					showToast(R.string.wo_qr_save_ok);
 
 				} else {
@@ -735,7 +747,7 @@ public class WebOperationActivity extends BaseActivity {
 				LayoutParams.MATCH_PARENT);
 		mmConcernPopupWindow.setOutsideTouchable(true);
 		mmConcernPopupWindow.setAnimationStyle(R.style.animTopInAndOut);
-		mmConcernPopupWindow.setBackgroundDrawable(new ColorDrawable(R.color.next_step_unenabled));
+		mmConcernPopupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.next_step_unenabled)));
 	}
 
 	private void dismissPopupWindow() {
