@@ -142,6 +142,7 @@ public class WebkitActivity extends BaseActivity {
 		mWebView.clearMatches();
 		mWebView.destroyDrawingCache();
 		mWebView.freeMemory();
+		mWebView.destroy();
 		mWebView = null;
 	}
 	
@@ -254,8 +255,8 @@ public class WebkitActivity extends BaseActivity {
 		
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// Once a "weixin:" link is seen, the flag stays set for this client. Every later link
-			// then returns true without loading anything.
+			// A "weixin:" link sets the flag and opens WeChat. Any other link clears the flag
+			// and is loaded normally.
 			if(url != null && url.startsWith("weixin:")) {
 				weixin = true;
 				try {
@@ -265,7 +266,8 @@ public class WebkitActivity extends BaseActivity {
 				} catch(Exception e) {
 					mCenterTips.show("启动微信失败", null, null);
 				}
-			} else if( !weixin ) {
+			} else {
+				weixin = false;
 				loadUrl(view, url);
 			}
 			// Always returns true, because this client does the loading itself. That way each
