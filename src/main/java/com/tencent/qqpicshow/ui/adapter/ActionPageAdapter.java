@@ -172,8 +172,8 @@ public class ActionPageAdapter extends PagerAdapter {
 	}
 	
 	public void showActionView(int idx){
-	   if(mActionViews!=null&&mActionViews.size()>idx){
-		   mActionViews.valueAt(idx).showDoSth();
+	   if(mActionViews!=null&&mActionViews.get(idx)!=null){
+		   mActionViews.get(idx).showDoSth();
 	   }
 	}
 
@@ -193,6 +193,7 @@ public class ActionPageAdapter extends PagerAdapter {
 	}
 	
 	 private DatePickerDialog dialog;
+	 private ActionTime mActionTime;
 	@Override
 	public int getCount() {
 		return ArrayUtil.len(mData);
@@ -205,8 +206,9 @@ public class ActionPageAdapter extends PagerAdapter {
 	}
 	
 	private void showDateDialog(final ActionTime actionTime,Calendar calendar){
-		// The dialog is built only once. Its start date and the actionTime it reports to come from
-		// the first call, and later calls just show it again.
+		// The dialog is built only once. Each call sets the actionTime it reports to and its start
+		// date before showing it.
+		mActionTime=actionTime;
 		if(dialog==null){
 		  dialog=new DatePickerDialog(mContext, new OnDateSetListener(){
 
@@ -220,10 +222,12 @@ public class ActionPageAdapter extends PagerAdapter {
 						// March gives 2.
 						c.set(Calendar.MONTH, monthOfYear);
 						c.set(Calendar.DAY_OF_MONTH,dayOfMonth);
-						actionTime.modify(c);
+						mActionTime.modify(c);
 					}
 					
 			  }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH));
+		}else{
+			dialog.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH));
 		}
 		dialog.show();
 	}
