@@ -93,7 +93,7 @@ public class CharmPageAdapter extends PagerAdapter {
 
 				@Override
 				public void onClick(View v) {
-					view1 = LayoutInflater
+					View listView = LayoutInflater
 							.from(mContext)
 							.inflate(
 									R.layout.charm_value_list_layout,
@@ -115,6 +115,7 @@ public class CharmPageAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		TSLog.d("destroyItem:"+position);
+		container.removeView((View) object);
 	}
 	
 	@Override
