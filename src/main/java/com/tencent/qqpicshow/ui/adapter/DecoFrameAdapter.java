@@ -5,6 +5,7 @@ import com.tencent.qqpicshow.mgr.FrameHistoryManager;
 import com.tencent.qqpicshow.model.Frame;
 import com.tencent.qqpicshow.model.FrameManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -45,7 +46,8 @@ public class DecoFrameAdapter extends DecoAdapter {
         
         // The list is rebuilt on every call: no-frame first, then history frames in order, then
         // the "more" entry last.
-        frameList = FrameHistoryManager.getInstance().getAllIds();
+        List<Integer> allIds = FrameHistoryManager.getInstance().getAllIds();
+        frameList = new ArrayList<Integer>();
         
         DecoAdapter da;
         
@@ -55,12 +57,13 @@ public class DecoFrameAdapter extends DecoAdapter {
         da.iconResource=R.drawable.no_deco;
         listAdapter.add(da);
         
-        if(frameList != null){
-            for (int i = 0; i < frameList.size(); i++) {
-                int id = frameList.get(i);
+        if(allIds != null){
+            for (int i = 0; i < allIds.size(); i++) {
+                int id = allIds.get(i);
                 Frame frame = FrameManager.getInstance().getFrame(id);
                 // Ids that FrameManager cannot resolve get no entry.
                 if (frame != null) {
+                    frameList.add(id);
                     da = new DecoFrameAdapter(1);
                     da.id = id;
                     da.iconUrl = frame.thumb;
