@@ -3,6 +3,7 @@ package com.tencent.qqpicshow.ui.adapter;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
 import android.util.Pair;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ public class ResCenterItemPageAdapter extends PagerAdapter {
 
     private BaseGridLoadPicActivity mContext;
     private List<Pair<ItemManager.ItemSubcategory, List<Item>>> mData;
+    private final SparseArray<View> mPages = new SparseArray<View>();
 
     public ResCenterItemPageAdapter(BaseGridLoadPicActivity context, List<Pair<ItemManager.ItemSubcategory, List<Item>>> data) {
         TSLog.d("ResCenterItemPageAdapter constructor");
@@ -40,6 +42,7 @@ public class ResCenterItemPageAdapter extends PagerAdapter {
         // The page has no grid adapter yet. setPrimaryItem or loadView attaches one later.
         View v = getListViewAt(position);
         container.addView(v);
+        mPages.put(position, v);
         return v;
     }
     @Override
@@ -79,10 +82,10 @@ public class ResCenterItemPageAdapter extends PagerAdapter {
     }
 
     private void preloadView(ViewGroup container, int position){
-        // Neighbours are taken as the container children at index position-1 and position+1.
-        // getChildAt returns null outside the child range, so edge pages load only one side.
-        View leftView = container.getChildAt(position-1);
-        View rightView = container.getChildAt(position+1);
+        // Neighbours are the instantiated pages at position-1 and position+1.
+        // Pages that are not instantiated are null, so edge pages load only one side.
+        View leftView = mPages.get(position-1);
+        View rightView = mPages.get(position+1);
         if(leftView!=null){
             loadView(leftView,position-1);
         }
@@ -134,6 +137,9 @@ public class ResCenterItemPageAdapter extends PagerAdapter {
         if (object instanceof View) {
             View v = (View) object;
             container.removeView(v);
+            if (mPages.get(position) == v) {
+                mPages.remove(position);
+            }
 
             // Only grid cells that currently exist as children are released. The page holder is
             // released afterwards and both tags are nulled, so setPrimaryItem ignores this view.
