@@ -73,7 +73,7 @@ public class ResCenterPackPageAdapter extends PagerAdapter{
                     // Skips runnables that find an adapter already attached by an earlier one.
                     if(viewHolder.getGridViewAdapter()==null){ //Double Check.
                         // clearData may have run before this executes. Nothing is attached then.
-                        if(mData!= null && mData.size()>0){
+                        if(mData!= null && position < mData.size() && curPage.getTag()==viewHolder){
                             ResCenterPackGridAdapter adapter= new ResCenterPackGridAdapter(mContext,mData.get(position).second, mData.get(position).first.id);
                             viewHolder.setGridViewAdapter(adapter);
                         }
