@@ -202,7 +202,9 @@ public class SDPicGridAdapter extends BaseAdapter implements GridViewExt.OnMovin
 					picViewHolder.mPic.setImageResource(R.drawable.bg_loading);
 				}
 				((ThreadPoolExecutor)service).getQueue().clear();
-				mListLoading.clear();
+				synchronized(mListLoading){
+					mListLoading.clear();
+				}
 			}else{
 					final String strLoading=mData.get(position);
 					// A path that is already queued or decoding is not submitted again.
@@ -217,7 +219,7 @@ public class SDPicGridAdapter extends BaseAdapter implements GridViewExt.OnMovin
 						public void run() {
 							Bitmap thumb = BitmapCache.get(strLoading);
 							if(thumb == null || thumb.isRecycled()){
-								thumb = getThumbBitmap(position);
+								thumb = getThumbBitmap(strLoading);
 								if(thumb!=null && !thumb.isRecycled()){
 									// Another task may have cached the same path while this one
 									// was decoding. The cached bitmap wins and this decode is
@@ -237,33 +239,33 @@ public class SDPicGridAdapter extends BaseAdapter implements GridViewExt.OnMovin
 							synchronized(mListLoading){
 								mListLoading.remove(strLoading);
 							}
-							SelectPicViewHolder viewHolderFinded=null;
-							if(mGridViewExt!=null){
-								// Cells are recycled while a decode runs, so look for the child
-								// currently bound to this path. If none is found, fall back to the
-								// holder the load started from, and update it only if its path
-								// still matches.
-								for(int i=0;i<mGridViewExt.getChildCount();i++){
-									View target = mGridViewExt.getChildAt(i);
-									if (target!=null){
-										SelectPicViewHolder tmpHolder = (SelectPicViewHolder) target.getTag();
-										if(tmpHolder.mPath.equals(strLoading)){
-											viewHolderFinded=tmpHolder;
+							final Bitmap bitmapFinal = thumb;
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									SelectPicViewHolder viewHolderFinded=null;
+									if(mGridViewExt!=null){
+										// Cells are recycled while a decode runs, so look for the child
+										// currently bound to this path. If none is found, fall back to the
+										// holder the load started from, and update it only if its path
+										// still matches.
+										for(int i=0;i<mGridViewExt.getChildCount();i++){
+											View target = mGridViewExt.getChildAt(i);
+											if (target!=null){
+												SelectPicViewHolder tmpHolder = (SelectPicViewHolder) target.getTag();
+												if(tmpHolder.mPath.equals(strLoading)){
+													viewHolderFinded=tmpHolder;
+												}
+											}
 										}
 									}
-								}
-							}
-							if (viewHolderFinded==null)
-								viewHolderFinded=picViewHolder;
-							if(viewHolderFinded.mPath.equals(strLoading)){
-								final SelectPicViewHolder viewHolderFinal = viewHolderFinded;
-								final Bitmap bitmapFinal = thumb;
-								// This is set even when decoding failed, so the fail image stays
-								// until the cell's path changes.
-								viewHolderFinal.setInitPiced(true);
-								mHandler.post(new Runnable() {
-									@Override
-									public void run() {
+									if (viewHolderFinded==null)
+										viewHolderFinded=picViewHolder;
+									if(viewHolderFinded.mPath.equals(strLoading)){
+										final SelectPicViewHolder viewHolderFinal = viewHolderFinded;
+										// This is set even when decoding failed, so the fail image stays
+										// until the cell's path changes.
+										viewHolderFinal.setInitPiced(true);
 										if(bitmapFinal == null || bitmapFinal.isRecycled()){
 											viewHolderFinal.mPic.setImageResource(R.drawable.bg_load_fail);
 										}else{
@@ -273,9 +275,8 @@ public class SDPicGridAdapter extends BaseAdapter implements GridViewExt.OnMovin
 											viewHolderFinal.mPic.setImageDrawable(newSafeThumbBitmapDrawable(viewHolderFinal.mPic,bitmapFinal,position));
 										}
 									}
-								});
-								
-							}
+								}
+							});
 						}
 					});
 			}
@@ -285,16 +286,16 @@ public class SDPicGridAdapter extends BaseAdapter implements GridViewExt.OnMovin
 	}
 	
 	/** 根据path创建缩略图 */
-	private Bitmap getThumbBitmap(int position){
+	private Bitmap getThumbBitmap(String path){
 		Bitmap thumb = null;
 		try{
-			if(mData.get(position).endsWith(".gif")){
-				thumb = BitmapFactory.decodeFile(mData.get(position));
+			if(path.endsWith(".gif")){
+				thumb = BitmapFactory.decodeFile(path);
 			}else{
 				if(mItemLayoutParams != null) {
-					thumb = ThumbUtil.getImageThumbNail(mData.get(position), mItemLayoutParams.width,mItemLayoutParams.height);
+					thumb = ThumbUtil.getImageThumbNail(path, mItemLayoutParams.width,mItemLayoutParams.height);
 				} else {
-					thumb = ThumbUtil.getImageThumbNail(mData.get(position), Util.dip2px(mContext, 100), Util.dip2px(mContext, 100));
+					thumb = ThumbUtil.getImageThumbNail(path, Util.dip2px(mContext, 100), Util.dip2px(mContext, 100));
 				}
 			}
 		}catch(Exception ex){
@@ -347,6 +348,9 @@ public class SDPicGridAdapter extends BaseAdapter implements GridViewExt.OnMovin
 	 */
 	public void clearThreads(){
 		((ThreadPoolExecutor)service).getQueue().clear();
+		synchronized(mListLoading){
+			mListLoading.clear();
+		}
 	}
 	
 	public void setItemSize(int nWidth, int nHeight) {
