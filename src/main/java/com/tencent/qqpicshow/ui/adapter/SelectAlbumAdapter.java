@@ -29,8 +29,8 @@ public class SelectAlbumAdapter extends BaseAdapter{
 	private List<QQAlbumInfo> mData;
 	private ListView mListView;
 	private Context mContext;
-	private ExecutorService service;
-	{
+	private static ExecutorService service;
+	static {
 		service =Executors.newFixedThreadPool(7);
 	}
 	
