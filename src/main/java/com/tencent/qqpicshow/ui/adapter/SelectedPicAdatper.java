@@ -86,19 +86,21 @@ public class SelectedPicAdatper extends BaseAdapter {
 			holder = (SelectedPicViewHolder)convertView.getTag();
 		}
 		final SelectedPicViewHolder finalHolder = holder;
+		final String path = mData.get(position);
+		final boolean needDecode = !path.equals(finalHolder.path);
+		finalHolder.position = position;
+		finalHolder.path = path;
+		// Retagging routes this result to this view. A late result for the view's old
+		// position then finds no view and is dropped.
+		finalHolder.pic.setTag(position);
 		// Each getView call starts a new thread rather than using a pool.
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// position is fixed when the holder is built. A recycled holder shown at another
-				// position therefore decodes on every call, while its own position decodes only
-				// once.
-				if(finalHolder.position != position || ((finalHolder.position == position && !finalHolder.inited))){
-					finalHolder.inited = true;
-					// Retagging routes this result to this view. A late result for the view's old
-					// position then finds no view and is dropped.
-					finalHolder.pic.setTag(position);
-					Bitmap thumb = ThumbUtil.getImageThumbNail(mData.get(position), Util.dip2px(mContext, 100), Util.dip2px(mContext, 100));
+				// The holder decodes whenever the picture it shows changes, e.g. after a delete
+				// shifts the rows, and once for a fresh holder.
+				if(needDecode){
+					Bitmap thumb = ThumbUtil.getImageThumbNail(path, Util.dip2px(mContext, 100), Util.dip2px(mContext, 100));
 					Message msg = mHandler.obtainMessage();
 					msg.obj = thumb;
 					msg.arg1 = position;
@@ -111,13 +113,13 @@ public class SelectedPicAdatper extends BaseAdapter {
 		return convertView;
 	}
 	class SelectedPicViewHolder extends ViewHolder{
-		private boolean inited = false;
+		private String path;
 		private int position ;
 		private ImageView deletePic;
 		private ImageView pic;
 		
 		/**
-		 * The delete listener keeps the position the holder was created with. That index is
+		 * The delete listener uses the position the holder currently shows. That index is
 		 * removed from the manager and the list is redrawn.
 		 */
 		SelectedPicViewHolder(View vgroup,final int position){
@@ -126,7 +128,7 @@ public class SelectedPicAdatper extends BaseAdapter {
 			deletePic.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					JigsawSelectPicManager.getInstance().removeSelectedPic(position);
+					JigsawSelectPicManager.getInstance().removeSelectedPic(SelectedPicViewHolder.this.position);
 					notifyDataSetChanged();
 				}
 			});
