@@ -48,9 +48,11 @@ public class TempFilterDelegate extends StaticFilterDelegate {
 						// The recycled check is made inside the lock on the source bitmap.
 						synchronized (task.bitmap) {
 							if (!task.bitmap.isRecycled()) {
+								Photo src = null;
+								Photo dst = null;
 								try {
-									Photo src = Photo.create(task.bitmap);
-									Photo dst = Photo.create(task.bitmap.getWidth(), task.bitmap.getHeight());
+									src = Photo.create(task.bitmap);
+									dst = Photo.create(task.bitmap.getWidth(), task.bitmap.getHeight());
 									if(tricky){
 										MicroFilter filter = new MicroFilter(newFilter);
 										filter.process(src, dst);
@@ -59,13 +61,18 @@ public class TempFilterDelegate extends StaticFilterDelegate {
 									MicroFilter filter = new MicroFilter(task.filter);
 									filter.process(src, dst);
 									mDstBitmap = dst.save();
-									src.clear();
-									dst.clear();
 									
 								} catch (java.lang.OutOfMemoryError e) {
 									TSLog.e("OutOfMemoryError");
 								} catch (Exception e) {
 									TSLog.e(e.getMessage());
+								} finally {
+									if (src != null) {
+										src.clear();
+									}
+									if (dst != null) {
+										dst.clear();
+									}
 								}
 							}else {
 								TSLog.w("the bitmap to be filtered is recycled.");
