@@ -77,7 +77,7 @@ public class BasePicShowDialog extends Dialog{
 	}
 	/**
 	 * Each page starts its animation when created and stops and releases it when destroyed. The
-	 * cache keyed by path tracks which views are live for dismiss().
+	 * cache keyed by position tracks which views are live for dismiss().
 	 */
 	private PagerAdapter mPagerAdapter  = new PagerAdapter() {
 		@Override
@@ -100,7 +100,7 @@ public class BasePicShowDialog extends Dialog{
 			}
 			gifView.stopShowGif();
 			gifView.destroy();
-			mCacheGifViews.remove(mPicPath.get(position));
+			mCacheGifViews.remove(String.valueOf(position));
 		}
 
 		@Override
@@ -116,7 +116,7 @@ public class BasePicShowDialog extends Dialog{
 			gifView.setGifImage(mPicPath.get(position));
 			container.addView(layout);
 			gifView.startShowGif();
-			mCacheGifViews.put(mPicPath.get(position), gifView);
+			mCacheGifViews.put(String.valueOf(position), gifView);
 			return layout;
 		}
 	};
@@ -169,8 +169,8 @@ public class BasePicShowDialog extends Dialog{
 	private void destoryGifViews() {
 		GifView gifView;
 		for (int i = 0; i < mPicPath.size(); i++) {
-			if (mCacheGifViews.containsKey(mPicPath.get(i))) {
-				gifView = (GifView) mCacheGifViews.get(mPicPath.get(i));
+			if (mCacheGifViews.containsKey(String.valueOf(i))) {
+				gifView = (GifView) mCacheGifViews.get(String.valueOf(i));
 				if (gifView != null) {
 					gifView.stopShowGif();
 					gifView.destroy();
