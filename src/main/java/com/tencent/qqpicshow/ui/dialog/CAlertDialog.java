@@ -14,6 +14,7 @@ import com.tencent.snslib.statistics.TSLog;
 public class CAlertDialog extends AbstractDialog {
 	protected FrameLayout mCustomPanel;
 	private TextView tvMessage;
+	private View mPendingView;
 
 	public CAlertDialog(Context context, int theme) {
 		super(context, theme);
@@ -25,6 +26,10 @@ public class CAlertDialog extends AbstractDialog {
 		// Stops the screen from turning off while the message is on screen.
 		tvMessage.setKeepScreenOn(true);
 		mCustomPanel = (FrameLayout)view.findViewById(R.id.customPanel);
+		if (mCustomPanel != null && mPendingView != null) {
+			mCustomPanel.addView(mPendingView);
+			mPendingView = null;
+		}
 	}
 
 	@Override
@@ -44,8 +49,8 @@ public class CAlertDialog extends AbstractDialog {
 		return DialogType.Alert;
 	}
 	/**
-	 * Each call adds another child. If the panel is not bound yet, the view is only logged and
-	 * never shown.
+	 * Each call adds another child. If the panel is not bound yet, the last such view is kept
+	 * and added once the panel is bound.
 	 */
 	public void setView(View view) {
 		if(mCustomPanel!=null){
@@ -53,6 +58,7 @@ public class CAlertDialog extends AbstractDialog {
 		}
 		else{
 			TSLog.e("nullllllllllllllllll");
+			mPendingView = view;
 		}
 	}
 
