@@ -214,7 +214,7 @@ public class StyleableDialog extends Dialog {
 		// ViewGroup rejects with an IllegalStateException.
 		switch (mStyle) {
 		case STYLE_TOP_BUTTON:
-			LinearLayout currentWholeContent = new LinearLayout(mContext);
+			LinearLayout currentWholeContent = mCurrentWholeContent = new LinearLayout(mContext);
 			// Color.WHITE is -1 as an int, so the default colour, or an explicit white, leaves the
 			// theme background. Call setBackgroundColor before adding content, because the colour
 			// is read only here.
