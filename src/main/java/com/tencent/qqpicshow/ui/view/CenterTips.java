@@ -33,10 +33,11 @@ public class CenterTips {
 	}
 
 	/**
-	 * One pending hide shared by show and showBigToast; each call cancels the previous one so the
-	 * newest tip gets its full time.
+	 * Pending hide for show and for showBigToast; each call cancels the previous one of its own kind
+	 * so the newest tip gets its full time.
 	 */
 	private FadeRunnable hideTipsRunnable = null;
+	private FadeRunnable hideBigTipsRunnable = null;
 
 	public void showTextTip(String info) {
 		show(info, null, null);
@@ -103,7 +104,7 @@ public class CenterTips {
 				// Cancel before rescheduling; the tip stays 1000 ms after the latest call, then
 				// FadeRunnable hides it.
 				mView.removeCallbacks(hideTipsRunnable);
-				hideTipsRunnable = new FadeRunnable(listener);
+				hideTipsRunnable = new FadeRunnable(listener, mView);
 				mView.setVisibility(View.VISIBLE);
 				mView.postDelayed(hideTipsRunnable, 1000);
 			}
@@ -114,8 +115,8 @@ public class CenterTips {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// Same flow as show with the big layout and a 2000 ms delay; both write mView and
-				// hideTipsRunnable.
+				// Same flow as show with the big layout and a 2000 ms delay; both write mView, this
+				// one uses hideBigTipsRunnable.
 				mView = mActivity.getWindow().findViewById(R.id.id_activity_center_big_tips);
 				if (mView == null) {
 					mView = LayoutInflater.from(mActivity).inflate(R.layout.center_fading_big_tips, null);
@@ -136,29 +137,37 @@ public class CenterTips {
 				}
 				tvTipsText.setText(info);
 
-				mView.removeCallbacks(hideTipsRunnable);
-				hideTipsRunnable = new FadeRunnable(listener);
+				mView.removeCallbacks(hideBigTipsRunnable);
+				hideBigTipsRunnable = new FadeRunnable(listener, mView);
 				mView.setVisibility(View.VISIBLE);
-				mView.postDelayed(hideTipsRunnable, 2000);
+				mView.postDelayed(hideBigTipsRunnable, 2000);
 			}
 		});
 	}
 
 	/**
-	 * Hides whatever mView refers to when it runs, then calls the listener with null.
+	 * Hides the view it was given (or whatever mView refers to when it runs), then calls the
+	 * listener with null.
 	 */
 	public class FadeRunnable implements Runnable {
 
 		private Listener<Object> listener;
+		private View view;
 
 		public FadeRunnable(Listener<Object> listener) {
 			this.listener = listener;
 		}
 
+		public FadeRunnable(Listener<Object> listener, View view) {
+			this.listener = listener;
+			this.view = view;
+		}
+
 		@Override
 		public void run() {
-			if (mView != null) {
-				mView.setVisibility(View.GONE);
+			View target = view != null ? view : mView;
+			if (target != null) {
+				target.setVisibility(View.GONE);
 			}
 			if (listener != null) {
 				listener.onUpdate(null);
