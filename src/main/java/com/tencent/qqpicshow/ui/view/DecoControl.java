@@ -87,6 +87,9 @@ public class DecoControl extends LinearLayout {
 		if (listId >= 0) {
 			decoListAdapter.setSelected(listId, decoId);
 			currentStatus.currentScrollPosition = -1;
+			if (!initialized) {
+				return;
+			}
 
 			DecoIconView view = (DecoIconView) getChildAt(decoListAdapter
 					.getCurrentListIndex());
