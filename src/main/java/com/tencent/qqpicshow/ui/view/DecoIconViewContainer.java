@@ -91,6 +91,7 @@ public class DecoIconViewContainer extends LinearLayout {
 		// items 6..9 are re-created by addAllViewAfterAnim.
 		if (getChildCount() > iconCount) {
 			for (int j = getChildCount() - 1; j >= iconCount; j--) {
+				((DecoIconView) getChildAt(j)).release();
 				removeViewAt(j);
 			}
 		}
