@@ -418,8 +418,9 @@ public class DecoItemCollectionView extends LinearLayout implements
 	public void onUpdate(DownloadMsg msg) {
 		// This only logs and hands the message to the handler, so no views are touched on the
 		// calling thread.
+		BatchItemDownloadable downloadable = mDownloadable;
 		TSLog.v("d.value:" + msg.value + ",d.isProgress:" + msg.isProgress()
-				+ ",progress:" + mDownloadable.getDownloadState());
+				+ ",progress:" + (downloadable != null ? String.valueOf(downloadable.getDownloadState()) : "null"));
 
 		mHandler.obtainMessage(DOWNLAOD_MSG, msg).sendToTarget();
 	}
