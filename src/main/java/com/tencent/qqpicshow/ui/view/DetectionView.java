@@ -160,6 +160,8 @@ public final class DetectionView extends View implements SensorEventListener, Cl
 	}
 
 	public void setSmileData(int smileScore) {
+		if (currentSuite < 0)
+			return;
 		Pack pack = suites.get(currentSuite);
 		if (pack != null && pack.hasSmileItem()) {
 			suites.get(currentSuite).setSmile(propType, smileScore);
@@ -269,6 +271,7 @@ public final class DetectionView extends View implements SensorEventListener, Cl
 
 	public void setSuites(List<Pack> s) {
 		// A null list is replaced with an empty one so later size checks hold.
+		removeAllBmp();
 		suites = s != null ? s : new ArrayList<Pack>();
 		validateCurrentSuite();
 	}
@@ -934,7 +937,7 @@ public final class DetectionView extends View implements SensorEventListener, Cl
 		// suites to compare ids.
 		for (int i = 0; i < filteredBmpArray.size(); i++) {
 			int key = filteredBmpArray.keyAt(i);
-			if (suites.get(key).id == id) {
+			if (key < suites.size() && suites.get(key).id == id) {
 				index = key;
 				break;
 			}
@@ -1092,8 +1095,8 @@ public final class DetectionView extends View implements SensorEventListener, Cl
 			handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					// All messages are dropped until initialize() has run.
-					if (!initialized)
+					// All messages except QUIT are dropped until initialize() has run.
+					if (!initialized && msg.what != QUIT)
 						return;
 					switch (msg.what) {
 					case GETBITMAP: {
@@ -1324,6 +1327,7 @@ public final class DetectionView extends View implements SensorEventListener, Cl
 					refreshCurrentSuite();
 				} else {
 					TSLog.e("cloud response fail");
+					this.activityHandler.removeMessages(MSG_SHOW_CLOUD_TIMEOUT);
 					this.activityHandler.obtainMessage(MSG_SHOW_CLOUD_TIMEOUT, null).sendToTarget();
 				}
 			}
