@@ -427,7 +427,6 @@ public class DressBgImageView extends ImageView {
             msg.top_margin = (float) ((int) mVerticalTranslatedDistance);
             msg.bottom_margin =  (float) (mHeight - msg.top_margin - msg.height);
             
-            mOnStateChangedListener.onUpdated(this,msg);
         } else {
             mHorizontalTranslatedDistance = (float) (mWidth - (int) (mBitmap.getWidth() * mScale)) / 2;
             mMatrix.postTranslate((int) mHorizontalTranslatedDistance, 0);
