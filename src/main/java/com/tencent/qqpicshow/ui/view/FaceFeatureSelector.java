@@ -382,6 +382,7 @@ public class FaceFeatureSelector extends LinearLayout {
         mNameTextViewList.add(nameTextView);
 
         mMoreTipTextView = (TextView) layout.findViewById(R.id.notify_new_tag_img);
+        mNewNotifyTagImg = mMoreTipTextView;
         mMoreTipTextView.setClickable(false);
         // The badge counts themes the manager knows minus local theme pages; the last page is the
         // "more" page itself, hence the - 1. Example: 12 themes known, 9 pages, 12 - 8 = 4 shown.
