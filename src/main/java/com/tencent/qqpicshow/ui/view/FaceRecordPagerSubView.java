@@ -172,9 +172,8 @@ public class FaceRecordPagerSubView extends LinearLayout implements View.OnClick
 
             @Override
             public void run() {
-                // Cleared first so that a reread replaces the entries instead of appending to
-                // them.
-                mFileList.clear();
+                // The list is replaced on the UI thread once the reread is done, so entries are
+                // not appended to the old ones.
                 String path = EmojiHelper.getInstance().getHistoryFacePath();
                 readPicContentFromPath(path);
                 mHandler.obtainMessage(msg).sendToTarget();
@@ -294,6 +293,9 @@ public class FaceRecordPagerSubView extends LinearLayout implements View.OnClick
     }
 
     public void clickEditBtn() {
+        if (mFaceAdapter == null) {
+            return;
+        }
         mEditButton.setVisibility(View.GONE);
         mIsEdit = true;
         mDeletePanelLayout.setVisibility(View.VISIBLE);
@@ -334,15 +336,17 @@ public class FaceRecordPagerSubView extends LinearLayout implements View.OnClick
      * grid on the UI thread.
      */
     private void doDelete() {
+        final List<Integer> selected = new ArrayList<Integer>(mListPhotoSelected);
+        final List<String> files = new ArrayList<String>(mFileList);
         Thread thread = new Thread(new Runnable() {
 
             @Override
             public void run() {
                 // The selections are positions in mFileList, so every file is deleted before the
                 // list is cleared and reread.
-                for (Integer index : mListPhotoSelected) {
+                for (Integer index : selected) {
                     if (index != null) {
-                        String filePath = mFileList.get(index);
+                        String filePath = files.get(index);
                         if (!TextUtils.isEmpty(filePath)) {
                             File file = new File(filePath);
                             if (file.exists()) {
@@ -355,8 +359,6 @@ public class FaceRecordPagerSubView extends LinearLayout implements View.OnClick
 
                 // After the reread, the old positions no longer match the list, so all selections
                 // are dropped.
-                mFileList.clear();
-                mListPhotoSelected.clear();
                 readPicContentFromPath(EmojiHelper.getInstance().getHistoryFacePath());
                 mActivity.runOnUiThread(new Runnable() {
 
@@ -406,19 +408,27 @@ public class FaceRecordPagerSubView extends LinearLayout implements View.OnClick
     }
 
     /**
-     * An empty path shows a tip and adds nothing. A missing directory adds nothing silently. The
+     * An empty path shows a tip and leaves the list empty. A missing directory leaves it empty
+     * silently. The
      * 40-entry cut happens before directories are skipped, so fewer than 40 files can be listed
      * when directories are among the newest entries.
      */
     private void readPicContentFromPath(String path) {
+        final List<String> paths = new ArrayList<String>();
         if (TextUtils.isEmpty(path)) {
-            mActivity.getCenterTips().show(mActivity.getResources().getString(R.string.jigsaw_empty_directory), null, null);
+            mActivity.runOnUiThread(new Runnable() {
+                public void run() {
+                    mActivity.getCenterTips().show(mActivity.getResources().getString(R.string.jigsaw_empty_directory), null, null);
+                }
+            });
+            publishFileList(paths);
             return;
         }
 
         List<File> fileList = new ArrayList<File>();
         File file = new File(path);
         if (!file.exists()) {
+            publishFileList(paths);
             return;
         }
 
@@ -429,9 +439,22 @@ public class FaceRecordPagerSubView extends LinearLayout implements View.OnClick
         for (File fileItem : getLatest40Faces(fileList)) {
             if (fileItem.isFile()) {
                 fileItem.getName();
-                mFileList.add(fileItem.getAbsolutePath());
+                paths.add(fileItem.getAbsolutePath());
             }
         }
+        publishFileList(paths);
+    }
+
+    private void publishFileList(final List<String> paths) {
+        mActivity.runOnUiThread(new Runnable() {
+            public void run() {
+                mFileList.clear();
+                mFileList.addAll(paths);
+                if (mFaceAdapter != null) {
+                    mFaceAdapter.notifyDataSetChanged();
+                }
+            }
+        });
     }
 
     // Newest files first, at most MAX_HISTORY_FACE_NUM of them
