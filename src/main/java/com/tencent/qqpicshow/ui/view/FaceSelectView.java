@@ -60,6 +60,7 @@ public class FaceSelectView extends View {
 		if (tipsBitmap != null && !tipsBitmap.isRecycled() && tipsRectF != null) {
 			Rect rect = new Rect(0, 0, tipsBitmap.getWidth(),
 					tipsBitmap.getHeight());
+			canvas.drawBitmap(tipsBitmap, rect, tipsRectF, paint);
 		}
 
 	}
@@ -124,7 +125,7 @@ public class FaceSelectView extends View {
 		}
 
 		//保证至少有一个边等于要放大到的数值，确定mask的大小
-		if( ((float)bitmap_Width*sxy) < (float)dstWidth){
+		if( (float)dstHeight / (float) bitmap_height < (float)dstWidth / (float)bitmap_Width ){
 			float bitmap_x = (float)dstWidth - (float)bitmap_Width*sxy;
 			mMaskRectF = new RectF(bitmap_x/2, 0, dstWidth-bitmap_x/2, dstHeight);
 		}else{
