@@ -228,10 +228,10 @@ public class FlagFaceAdjustView extends View {
 					if(isInImageRect(mRectImageDisplay, nX, nY)) {
 						int nOffsetX = nX - mPointLastTouch.x;
 						int nOffsetY = nY - mPointLastTouch.y;
-						// Raw touch deltas are in screen pixels; with the image zoomed in (scale
-						// below 1) they are shrunk to bitmap pixels, e.g. a 10 px drag at scale
-						// 0.5 moves the point 5 bitmap pixels.
-						if(mScaleBmpFace < 1.0f) {
+						// Raw touch deltas are in screen pixels; they are converted to bitmap
+						// pixels by the scale, e.g. a 10 px drag at scale 0.5 moves the point 5
+						// bitmap pixels.
+						if(mScaleBmpFace != 1.0f) {
 							nOffsetX = (int)(nOffsetX * mScaleBmpFace);
 							nOffsetY = (int)(nOffsetY * mScaleBmpFace);
 						}
@@ -421,6 +421,7 @@ public class FlagFaceAdjustView extends View {
 			// Background fill shows wherever the source area falls outside the bitmap.
 			mPaintBitmap.setColor(mColorMagnifierBg);
 			canvas.drawRect(rectDst, mPaintBitmap);
+			mPaintBitmap.setAlpha(0xFF);
 
 			if (mTempRect.bottom > 0 && mTempRect.right > 0
                     && mTempRect.left < mBmpFace.getWidth()
@@ -585,8 +586,8 @@ public class FlagFaceAdjustView extends View {
 				// limit face min size
 				if(isAdjustMode()) {
 					Rect rectFace = computCurve(mFaceCurve);
-					if(rectFace.width() / mScaleBmpFace < mFaceRectMinWidth ||
-						rectFace.height() / mScaleBmpFace < mFaceRectMinHeight) {
+					if(rectFace != null && (rectFace.width() / mScaleBmpFace < mFaceRectMinWidth ||
+						rectFace.height() / mScaleBmpFace < mFaceRectMinHeight)) {
 
 						float fFaceScaleX = rectFace.width() / (mFaceRectMinWidth * 1.0f);
 						float fFaceScaleY = rectFace.height() / (mFaceRectMinHeight * 1.0f);
@@ -617,7 +618,7 @@ public class FlagFaceAdjustView extends View {
 
 				// Zoomed in: the visible area is clamped to the padded area and the bitmap is
 				// shifted to centre the face in it.
-				if(mScaleBmpFace < 1.0f) {
+				if(mScaleBmpFace < 1.0f || mScaleBmpFace < fMaxScale) {
 
 					int nLeft = mRectImageDisplay.left;
 					int nTop = mRectImageDisplay.top;
