@@ -64,10 +64,17 @@ public class HotStarPagerSubview extends LinearLayout implements IViewReleaseCal
 			
 			@Override
 			public void onStarInfoPrepared(final List<HotStarDetails> starInfo, final int errCode) {
-				mActivity.runOnUiThread(new Runnable() {
+				final BaseActivity activity = mActivity;
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
+						if (mActivity == null) {
+							return;
+						}
 						if (errCode != 0) {
 							mActivity.showToast(mActivity.getString(R.string.network_is_weak));
 							mLoadingLayout.setVisibility(View.GONE);
