@@ -83,7 +83,7 @@ public class HotStarsView extends LinearLayout implements Listener<DownloadMsg>,
     private Animation mDisappearSlowly;
 
     // 从HotStarActivity的Intent里面解析出来的数据
-    private static FaceRecordPagerSubView.IntentPackData mIntentData;
+    private FaceRecordPagerSubView.IntentPackData mIntentData;
 
     /**
      * 构造函数
@@ -106,8 +106,8 @@ public class HotStarsView extends LinearLayout implements Listener<DownloadMsg>,
         // Intent里面添加的数据的解析
         if (mActivity instanceof HotStarActivity) {
             HotStarActivity parentActivity = ((HotStarActivity) mActivity);
-            // mIntentData is static, so every HotStarsView shares it. Each view built inside a
-            // HotStarActivity overwrites it, and it keeps its value after that activity is gone.
+            // mIntentData belongs to this view only. It is set when the view is built inside a
+            // HotStarActivity and stays null in any other activity.
             mIntentData = parentActivity.getIntentPackData();
         }
     }
