@@ -351,13 +351,10 @@ public class ImageActionView extends ActionView {
 			{
 				convertView.setBackgroundResource(R.drawable.action_grid_background_focus);
 				
-				// Only the first cell built for the default index is recorded as lastSelectView.
-				// After that, only clicks change it.
-				if(!init)
-				{
-					lastSelectView = convertView;
-					init = true;
-				}
+				// Every cell built for the selected index is recorded as lastSelectView, so it
+				// always points at the cell currently showing the highlight.
+				lastSelectView = convertView;
+				init = true;
 			}
 			else
 				convertView.setBackgroundResource(R.drawable.action_grid_background_normal);
@@ -482,15 +479,14 @@ public class ImageActionView extends ActionView {
         	
 			if(position == selectedIndex)
 			{
-				// The focus background is applied here only on the first build of the default row.
-				// Later highlight changes happen in setSelectedIndex.
-				if(!init)
-				{
-					convertView.setBackgroundResource(R.drawable.action_grid_background_focus);
-					lastSelectView = convertView;
-					init = true;
-				}
+				// The focus background is applied whenever the selected row is built, and that row
+				// is recorded as lastSelectView. Clicks change the highlight in setSelectedIndex.
+				convertView.setBackgroundResource(R.drawable.action_grid_background_focus);
+				lastSelectView = convertView;
+				init = true;
 			}
+			else
+				convertView.setBackgroundResource(R.drawable.action_grid_background_normal);
 			
 			return convertView;
         }
@@ -516,12 +512,7 @@ public class ImageActionView extends ActionView {
 			if(position == selectedIndex)
 			{
 				tv.setTextColor(mContext.getResources().getColor(R.color.action_text_focus));
-				
-				if(!init)
-				{
-					lastSelectView = tv;
-					init = true;
-				}
+				lastSelectView = tv;
 			}
 			else
 				tv.setTextColor(mContext.getResources().getColor(R.color.action_text_normal));
