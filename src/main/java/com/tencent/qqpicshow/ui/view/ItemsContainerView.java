@@ -77,7 +77,7 @@ public class ItemsContainerView extends LinearLayout implements IViewReleaseCall
 	public void clickItem(int id) {
 		// When items are clickable and a loader is set, the click goes to the loader. Otherwise
 		// the parent is asked to flicker.
-		if (mIsClickable && mPicLoader != null) {
+		if (Boolean.TRUE.equals(mIsClickable) && mPicLoader != null) {
 			mPicLoader.onItemClicked(id);
 		} else if (mParentView != null) {
 			mParentView.setFlickerAnimation(true);
