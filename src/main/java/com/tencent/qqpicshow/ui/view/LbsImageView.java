@@ -29,6 +29,7 @@ public class LbsImageView extends ImageView
 			}
 				
 			bitmap = bm;
+			invalidate();
 			return;
 		}
 			
@@ -38,6 +39,7 @@ public class LbsImageView extends ImageView
 		}
 		
 		bitmap = bm;
+		invalidate();
 	}
 	
 	public LbsImageView(Context context)
