@@ -600,7 +600,7 @@ public class NewItemImageView extends View {
 
 					postTran(tranX, tranY);
 					
-					if(tranX >= 10 || tranY >= 10){
+					if(Math.abs(tranX) >= 10 || Math.abs(tranY) >= 10){
 						isOnTouch = true;
 						sendImgSelectedStateMsg();
 						isSelected = true;
