@@ -58,6 +58,7 @@ public class PageControlView extends LinearLayout {
 			imageView.setImageResource(R.drawable.scroll_selector);
 
 			// The first dot gets no left margin, so the 5 px gap appears only between dots.
+			mParams = new LinearLayout.LayoutParams(mParams.width, mParams.height);
 			if (i == 0) {
 				mParams.leftMargin = 0;
 			} else {
