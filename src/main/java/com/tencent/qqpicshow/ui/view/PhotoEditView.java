@@ -254,8 +254,11 @@ public class PhotoEditView extends RelativeLayout {
 				// On the "m9" model the filter is run a second time before the result is
 				// delivered.
 				if (needFilterTwice && ++filterCount < 2) {
+					if (result != null)
+						result.recycle();
 					applyFilter(mCurFilterName);
 				} else {
+					filterCount = 0;
 					// A result that finishes while a newer request is queued is recycled instead
 					// of delivered.
 					if (mFilterDelegate.isTaskQueueEmpty()) {
@@ -330,7 +333,7 @@ public class PhotoEditView extends RelativeLayout {
 	}
 
 	public void updateFrameHistory() {
-		if (mFrame != null && !mFrame.isStyleNull() && !("" == mFrame.thumb)) {
+		if (mFrame != null && !mFrame.isStyleNull() && !"".equals(mFrame.thumb)) {
 			FrameHistoryManager.getInstance().update(mFrame.id);
 		}
 	}
