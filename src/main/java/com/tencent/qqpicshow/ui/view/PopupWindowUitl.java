@@ -67,6 +67,7 @@ public class PopupWindowUitl {
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
 							popupWindow.setFocusable(false);
+							popupWindow.update();
 							v.onTouchEvent(event);
 							return false;
 						}
