@@ -117,7 +117,7 @@ public class SingleModelView extends LinearLayout implements View.OnClickListene
 					Paint paint = new Paint();
 					paint.setAntiAlias(true);
 					paint.setFilterBitmap(true);
-					canvas.drawBitmap(orgBitmap, srcRect, dsrRect, null);
+					canvas.drawBitmap(orgBitmap, srcRect, dsrRect, paint);
 					LayoutParams headParams = (LayoutParams) mModelHeadImageView.getLayoutParams();
 					float rate = dstH * 1f / srcRect.height();
 					TSLog.d("chinY:" + head.chinY);
