@@ -30,6 +30,10 @@ public class SuiteIconContainer extends LinearLayout {
 	 * out-of-range index leaves none highlighted.
 	 */
 	public void InitWithDecoSuites (List<DecoSuite> decoSuites, int defaultCurIndex) {
+		if (lastView != null) {
+			lastView.setHighlighted(false);
+			lastView = null;
+		}
 		for (int i = 0; i < decoSuites.size(); i++) {
 			DecoSuite ds = decoSuites.get(i);
 			SuiteIconView iconView = new SuiteIconView(context);
