@@ -71,7 +71,7 @@ public class SuiteStyleContainer extends LinearLayout {
 	private List<Pair<ItemStyle, List<DecoSuite>>> suiteStylePairs;
 
 	public SuiteStyleContainer(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public SuiteStyleContainer(Context context, AttributeSet attrs) {
@@ -110,6 +110,8 @@ public class SuiteStyleContainer extends LinearLayout {
 	 * saved offset.
 	 */
 	public void init(Listener l, int styleId, int suiteId) {
+		if (this.initialized)
+			this.release();
 		this.suiteStylePairs = SuiteManager.getInstance()
 				.getDownloadedSuiteListByItemStyle();
 
