@@ -63,7 +63,14 @@ public class GifDecoder {
         int inc = 8;
         int iline = 0;
         try {
-            Arrays.fill(gif.pixels, 0);
+            if (gif.lastDispose == 2) {
+                int c = transparency ? 0 : gif.bgColor;
+                int right = Math.min(gif.lrx + gif.lrw, gif.width);
+                int bottom = Math.min(gif.lry + gif.lrh, gif.height);
+                for (int y = gif.lry; y < bottom && right > gif.lrx; y++) {
+                    Arrays.fill(gif.pixels, y * gif.width + gif.lrx, y * gif.width + right, c);
+                }
+            }
             for (int i = 0; i < imageHeight; i++) {
                 int line = i;
                 if (interlace) {
@@ -297,6 +304,8 @@ public class GifDecoder {
 
                 case 0x3b:
                     gif.resetStream();
+                    Arrays.fill(gif.pixels, 0);
+                    gif.lastDispose = 0;
                     break;
 
                 default:
