@@ -88,7 +88,7 @@ public class ResCenterSuitPageThemeHolder implements Listener<DownloadMsg> {
 		if ( b.isProgress() ) {
 			// Only a finished progress value of 100 re-checks whether the package still needs
 			// downloading. The toggle stays in the layout while INVISIBLE.
-			if ( b.value == 100 && this.mDecoPackageDownloadable != null ) {
+			if ( b.value == 100 && this.mDecoPackageDownloadable != null && toggleButton != null ) {
 				boolean needUpload = mDecoPackageDownloadable.needDownload();
 				if ( needUpload ) {
 					toggleButton.setVisibility( View.VISIBLE );
