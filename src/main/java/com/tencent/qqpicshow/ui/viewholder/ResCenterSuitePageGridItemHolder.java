@@ -226,15 +226,13 @@ public class ResCenterSuitePageGridItemHolder extends ViewHolder {
 
         if (mSizeMode == 2) {
 
-            // itemWidth is static. It is computed once, by the first holder of mode 2 or 3, and
-            // every later holder reuses that value. The width is the screen less two 12-dip edges
+            // itemWidth is static. Every holder of mode 2 or 3 recomputes it from its own mode and
+            // the current screen width. The width is the screen less two 12-dip edges
             // and one 12-dip gap, halved for two columns. Example: if dip2px gives 72 px and 36 px
             // on a 1080 px screen, (1080 - 72 - 36) * 0.5 = 486 and the height is (int) (486 *
             // 1.3) = 631.
-            if (itemWidth == 0) {
-                itemWidth = (int) ((BaseGridLoadPicActivity.mScreenWidth - Util.dip2px(mActivity, 24) - Util.dip2px(mActivity,
-                        HORIZON_MARGIN_IN_DIP)) * 0.5);
-            }
+            itemWidth = (int) ((BaseGridLoadPicActivity.mScreenWidth - Util.dip2px(mActivity, 24) - Util.dip2px(mActivity,
+                    HORIZON_MARGIN_IN_DIP)) * 0.5);
 
             mImage.getLayoutParams().width = itemWidth;
             mImage.getLayoutParams().height = (int) (itemWidth * 1.3);
@@ -246,10 +244,8 @@ public class ResCenterSuitePageGridItemHolder extends ViewHolder {
 
             // Example: if dip2px gives 132 px and 60 px on a 1080 px screen, (1080 - 132 - 60) *
             // 0.5 = 444 and the image height is (int) (444 * 1.13) = 501.
-            if (itemWidth == 0) {
-                itemWidth = (int) ((BaseGridLoadPicActivity.mScreenWidth - Util.dip2px(mActivity, EDGE_MARGIN_IN_DIP_DMOTION * 2) - Util.dip2px(mActivity,
-                        HORIZON_MARGIN_IN_DIP_DMOTION)) * 0.5);
-            }
+            itemWidth = (int) ((BaseGridLoadPicActivity.mScreenWidth - Util.dip2px(mActivity, EDGE_MARGIN_IN_DIP_DMOTION * 2) - Util.dip2px(mActivity,
+                    HORIZON_MARGIN_IN_DIP_DMOTION)) * 0.5);
 
             mImage.getLayoutParams().width = itemWidth;
             mImage.getLayoutParams().height = (int) (itemWidth * 1.13);
@@ -293,6 +289,7 @@ public class ResCenterSuitePageGridItemHolder extends ViewHolder {
         mLabelImageView.setVisibility(View.GONE);
         mMaskLayer.setVisibility(View.GONE);
         mProgressBar.setVisibility(View.GONE);
+        mProgressBar.setProgress(0);
         mDownloadIcon.setVisibility(View.GONE);
         setDefaultIcon();
         mView.setOnClickListener(null);
@@ -789,6 +786,9 @@ public class ResCenterSuitePageGridItemHolder extends ViewHolder {
     }
 
     private void initDownloadingState() {
+        if (mProgressBar != null) {
+            mProgressBar.setProgress(0);
+        }
         showDownloadingState(0);
     }
 
