@@ -63,6 +63,7 @@ public class ResCenterSuitePageGridThemeHolder extends ViewHolder implements
     private static final int TYPE_ITEM = 1;
     private static final int TYPE_SUITE = 0;
     private static int itemWidth = 0;
+    private static int itemWidthDmotion = 0;
 
     public View mView;
     private ImageView mImage;
@@ -151,8 +152,8 @@ public class ResCenterSuitePageGridThemeHolder extends ViewHolder implements
         mCenterTips = mActivity.getCenterTips();
 
         if (mSizeMode == 2) {
-            // The width is cached in a static field on the first holder built with mode 2 or 3.
-            // Every later holder reuses it whatever its mode. For example, on a 1080 px screen at
+            // The width is cached in a static field on the first holder built with mode 2.
+            // Every later mode 2 holder reuses it. For example, on a 1080 px screen at
             // 3 px per dip: (1080 - 72 - 36) * 0.5 = 486.
             if (ResCenterSuitePageGridThemeHolder.itemWidth == 0) {
                 ResCenterSuitePageGridThemeHolder.itemWidth =
@@ -169,18 +170,18 @@ public class ResCenterSuitePageGridThemeHolder extends ViewHolder implements
             mFullMaskImageView.getLayoutParams().height = (int)(ResCenterSuitePageGridThemeHolder.itemWidth * 1.3);
 
         } else if (mSizeMode == 3) {
-            if (ResCenterSuitePageGridThemeHolder.itemWidth == 0) {
+            if (ResCenterSuitePageGridThemeHolder.itemWidthDmotion == 0) {
                 // For example, on a 1080 px screen at 3 px per dip: (1080 - 132 - 60) * 0.5 = 444.
-                ResCenterSuitePageGridThemeHolder.itemWidth =
+                ResCenterSuitePageGridThemeHolder.itemWidthDmotion =
                         (int) ((BaseActivity.mScreenWidth -
                                 Util.dip2px(mActivity, EDGE_MARGIN_IN_DIP_DMOTION * 2) -
                                 Util.dip2px(mActivity, HORIZON_MARGIN_IN_DIP_DMOTION)) * 0.5);
             }
-            mImage.getLayoutParams().width = ResCenterSuitePageGridThemeHolder.itemWidth;
-            mImage.getLayoutParams().height = (int)(ResCenterSuitePageGridThemeHolder.itemWidth * 1.13);
-            mFullMaskImageView.getLayoutParams().width = ResCenterSuitePageGridThemeHolder.itemWidth;
+            mImage.getLayoutParams().width = ResCenterSuitePageGridThemeHolder.itemWidthDmotion;
+            mImage.getLayoutParams().height = (int)(ResCenterSuitePageGridThemeHolder.itemWidthDmotion * 1.13);
+            mFullMaskImageView.getLayoutParams().width = ResCenterSuitePageGridThemeHolder.itemWidthDmotion;
             // The mask is 28 dip taller than the image. With 444 px: 501 + 84 = 585 px.
-            mFullMaskImageView.getLayoutParams().height = (int)(ResCenterSuitePageGridThemeHolder.itemWidth * 1.13) + Util.dip2px(mActivity, 28);
+            mFullMaskImageView.getLayoutParams().height = (int)(ResCenterSuitePageGridThemeHolder.itemWidthDmotion * 1.13) + Util.dip2px(mActivity, 28);
         }
 
         appearAnimation = new AlphaAnimation(
@@ -266,6 +267,7 @@ public class ResCenterSuitePageGridThemeHolder extends ViewHolder implements
         mFullMaskImageView = null;
         mLabelImageView = null;
         mProgressBar = null;
+        mDownloadSizeTextView = null;
         mMaskLayer = null;
         mDownloadIcon = null;
         mDownloadFinishTip = null;
@@ -1004,7 +1006,7 @@ public class ResCenterSuitePageGridThemeHolder extends ViewHolder implements
         @Override
         public int compare(DEmojiTheme lhs, DEmojiTheme rhs) {
             // Themes that still have items to download sort first. Among the rest, larger
-            // modifytime comes first, and equal times put lhs first. A NullPointerException from
+            // modifytime comes first, and equal times compare as equal. A NullPointerException from
             // either theme places lhs after rhs.
             long subUseTime = 1;
             try {
@@ -1016,7 +1018,7 @@ public class ResCenterSuitePageGridThemeHolder extends ViewHolder implements
             } catch (NullPointerException e) {
                 subUseTime = 1;
             }
-            return subUseTime <= 0 ? -1 : 1;
+            return subUseTime < 0 ? -1 : (subUseTime > 0 ? 1 : 0);
         }
 
         @Override
