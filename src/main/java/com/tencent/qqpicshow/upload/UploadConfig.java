@@ -441,7 +441,7 @@ public class UploadConfig extends WnsObserver implements IUploadConfig {
      */
     private static int sFlowId = 1;
 
-    public static int getFlowId() {
+    public static synchronized int getFlowId() {
         return sFlowId++;
     }
 
