@@ -82,7 +82,8 @@ public class ActionUtil
 					Bitmap tempBitmap = Bitmap.createScaledBitmap(subItemBitmap,
 							(int) (subItemBitmap.getWidth() * scale),
 							(int) (subItemBitmap.getHeight() * scale), true);
-					subItemBitmap.recycle();
+					if (tempBitmap != subItemBitmap)
+						subItemBitmap.recycle();
 					subItemBitmap = tempBitmap;
 
 					if (subItemBitmap == null)
@@ -195,6 +196,10 @@ public class ActionUtil
 	{
 		// 获取Item
 		Bitmap subItemBitmap = item.getBitmap( 1, 1f );
+		if (subItemBitmap == null)
+		{
+			return null;
+		}
 		int bitHi = bitmap.getHeight();
 		int bitWi = bitmap.getWidth();
 		int subItemHi = item.getHeight( 1 );
@@ -234,7 +239,10 @@ public class ActionUtil
 
 		// 是否居中
 		boolean isY_Center = true;
-		// A negative useY is handled only by the check below.
+		if(useY < 0)
+		{
+			useY = 0;
+		}
 		if(useY + useHi > bitHi)
 		{
 			useY = bitHi - useHi;
