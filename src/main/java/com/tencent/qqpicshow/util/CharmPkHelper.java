@@ -353,8 +353,8 @@ public class CharmPkHelper {
 			pointSpec = this.mZeroPointSpec;
 		} else {
 			// For example, 57.3 / 10 gives 5, which picks from the 50-60 list. A score of 100
-			// gives 10, which has no list, so the result is "".
-			int range = (int) (point / 10);
+			// is held at 9, so it picks from the 90-100 list.
+			int range = Math.min((int) (point / 10), 9);
 			pointSpec = getRandomSpce(range);
 		}
 		TSLog.d("pointSpec:" + pointSpec);
