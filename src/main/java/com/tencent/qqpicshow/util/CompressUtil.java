@@ -46,6 +46,12 @@ public class CompressUtil {
 				e.printStackTrace();
 				return null;
 			}
+		} finally {
+			try {
+				iis.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		byte[] bytes = bos.toByteArray();
 
