@@ -133,7 +133,7 @@ public class FlagFaceManager extends BaseResourceManager {
 
 	@Override
 	protected boolean updateDataFromStream(InputStream is) {
-		// Returns true only when the stream holds JSON that parsed and reached updateDataToDb
+		// Returns true only when the stream holds JSON that parsed and updateDataToDb stored
 		// without throwing. An empty stream is logged and gives false.
 		boolean result = false;
 		if(is != null){
@@ -151,8 +151,7 @@ public class FlagFaceManager extends BaseResourceManager {
 					tm.deletes = jac.optJSONObject("delete");
 					tm.styles = jac.optJSONArray("style");
 					tm.items = jac.optJSONArray("item");
-					updateDataToDb(tm);
-					result = true;
+					result = updateDataToDb(tm);
 				} catch (Exception e) {
 					e.printStackTrace();
 					TSLog.d(getIdentity() + " : parse json error");
@@ -193,12 +192,12 @@ public class FlagFaceManager extends BaseResourceManager {
 							reportEventGetRscIndexSaveFailed();
 						}
 						try {
-							// The version is saved after the save attempt whether or not it
-							// succeeded. A missing "version" key throws and a negative value is
-							// skipped, so the local version stays as it was.
+							// The version is saved only after a successful save. A missing
+							// "version" key throws and a negative value is skipped, so the local
+							// version stays as it was.
 							int ver = new JSONObject(jsonString).getInt("version");
 							TSLog.d("ver:" + ver);
-							if(ver >= 0){
+							if(success && ver >= 0){
 								saveLocalVersion(ver);
 							}
 						} catch (JSONException e) {
@@ -412,6 +411,7 @@ public class FlagFaceManager extends BaseResourceManager {
 				if (data.styles != null) {
 					updateStylesToDb(data);
 				}				
+				result = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 				TSLog.d(getIdentity() + " : update theme db fail:" + e.getMessage());
@@ -511,7 +511,7 @@ public class FlagFaceManager extends BaseResourceManager {
 			if(bIsUpdate){
 				// The saved index is read back through updateDataFromStream, so the database is
 				// filled from the file rather than from mTempData.
-				updateTempServerIndexDataToDb();
+				bIsUpdate = updateTempServerIndexDataToDb();
 				// The cache flag and broadcast follow only a successful write.
 				PreferenceUtil.putBoolean(getIdentity() + "_db_have_update_need2cache", true);
 				sendResUpdateBroadCast();

@@ -616,7 +616,7 @@ public class ResourceManager extends BaseResourceManager {
 		PreferenceUtil.putLong(getIdentity() + "_last_update_time", System.currentTimeMillis());
 
 		if (mIsUpdate) {
-			updateTempServerIndexDataToDb();
+			mIsUpdate = updateTempServerIndexDataToDb();
 
 			PreferenceUtil.putBoolean(getIdentity() + "_db_have_update_need2cache", true);
 
@@ -662,7 +662,7 @@ public class ResourceManager extends BaseResourceManager {
 						JSONObject all = new JSONObject(strObject);
 						int ver = all.getInt("version");
 						TSLog.d("ver:" + ver);
-						if (ver >= 0) {
+						if (success && ver >= 0) {
 							saveLocalVersion(ver);
 						}
 					} catch (JSONException e) {
