@@ -87,7 +87,7 @@ public class DisentTextElement extends EventTextElement
 			}
 
 		}
-		baseCalendar.set(Calendar.HOUR, 0);
+		baseCalendar.set(Calendar.HOUR_OF_DAY, 0);
 		baseCalendar.set(Calendar.MINUTE, 0);
 		Calendar c = Calendar.getInstance();
 		// Days rounded away from zero: 1.2 gives 2, -1.2 gives -2. Negative means the date is

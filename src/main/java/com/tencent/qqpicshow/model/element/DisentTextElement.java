@@ -81,7 +81,7 @@ public class DisentTextElement extends EventTextElement {
 		}
 
 		// clean hour and minute in baseCalendar
-		this.baseCalendar.set(Calendar.HOUR, 0);
+		this.baseCalendar.set(Calendar.HOUR_OF_DAY, 0);
 		this.baseCalendar.set(Calendar.MINUTE, 0);
 		Calendar todaycal = Calendar.getInstance();
 		// Milliseconds from the base date to now. For example, 36 hours gives dd = 1.5.
