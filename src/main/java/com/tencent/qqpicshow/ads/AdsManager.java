@@ -24,7 +24,7 @@ public class AdsManager {
      */
     public static final String INTENT_AD_OBTAINER = "intent_ad_obtainer";
     
-    private static AdsManager mInstance = null;
+    private static volatile AdsManager mInstance = null;
     
     /** 
      * 开屏广告对象

@@ -47,7 +47,7 @@ public class EmojiHelper {
      */
     public static final int MSG_CODE_SAVE_FACE_IMG = 43521;
 
-    private static EmojiHelper mInstance = null;
+    private static volatile EmojiHelper mInstance = null;
 
     private SynHandler mHandler;
 

@@ -10,7 +10,7 @@ import com.tencent.snslib.statistics.TSLog;
  * single EmojiEngine.
  */
 public class EmojiLoader {
-    private static EmojiLoader mInstance = null;
+    private static volatile EmojiLoader mInstance = null;
 
     private AbstractEmojiBuilder mDEmojiBuilder = null;
 

@@ -25,7 +25,7 @@ import java.util.List;
  * them from JSON at most once per interval.
  */
 public class StarInfoUpdater {
-    private static StarInfoUpdater mInstance;
+    private static volatile StarInfoUpdater mInstance;
     private OnStarInfoPreparedListener mCallback;
     private JsonDownloader mDownloader;
     private OnAdJsonObtainedListener mJsonObtainedLis;

@@ -24,7 +24,7 @@ import java.util.Calendar;
  * listener. After five failures, it allows only one try per ten minutes.
  */
 public class LbsWeatherGetter {
-	private static LbsWeatherGetter instance = null;
+	private static volatile LbsWeatherGetter instance = null;
 
 	private String mRegisterName;
 	private String mRegisterCode;

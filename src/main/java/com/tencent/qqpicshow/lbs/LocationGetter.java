@@ -10,7 +10,7 @@ import com.tencent.map.lbsapi.api.SOSOMapLBSApiResult;
 import java.util.ArrayList;
 
 public class LocationGetter {
-	private static LocationGetter instance = null;
+	private static volatile LocationGetter instance = null;
 	private ReqLocationListener listener = null;
 	private LocListener mListener;
 	private String mRegisterName;

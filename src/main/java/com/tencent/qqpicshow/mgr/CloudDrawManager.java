@@ -18,7 +18,7 @@ public class CloudDrawManager {
 
 	private SparseArray<SparseArray<Node>> mDraws;
 
-	private static CloudDrawManager _instance = null;
+	private static volatile CloudDrawManager _instance = null;
 
 	public static CloudDrawManager getInstance() {
 		if (_instance == null) {

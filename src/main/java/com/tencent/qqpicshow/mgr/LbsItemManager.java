@@ -23,7 +23,7 @@ public class LbsItemManager{
 
 	private Context mContext;
 	List<List<LbsItem>> lbsTemplateList = new ArrayList<List<LbsItem>>();
-    private static LbsItemManager instance;
+    private static volatile LbsItemManager instance;
     List<DecoItem> lbsDecoItems = new ArrayList<DecoItem>();
     HashMap<Integer, DecoItem> mDecoItems = new HashMap<Integer, DecoItem>();
     

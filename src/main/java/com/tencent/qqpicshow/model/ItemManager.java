@@ -47,7 +47,7 @@ public class ItemManager {
 	 */
 	public static final int CATEGORY_CHARM = 7;
 	
-	private static ItemManager _instance;
+	private static volatile ItemManager _instance;
 	
 	private ResourceList<Item> mItems;
 	

@@ -13,7 +13,7 @@ public class LoginManager {
 
 	private boolean isLogin = false;
 
-	private static LoginManager instance;
+	private static volatile LoginManager instance;
 
 	public static LoginManager getInstance() {
 		if (instance == null) {

@@ -23,7 +23,7 @@ public class GifEngine {
 
     private Handler handler;
 
-    private static GifEngine _instance = null;
+    private static volatile GifEngine _instance = null;
 
     protected GifEngine() {
         super();
