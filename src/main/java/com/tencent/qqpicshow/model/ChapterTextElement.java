@@ -41,8 +41,8 @@ public class ChapterTextElement extends TextElement {
             paint.setTextSkewX(-0.5f);
 
         }
-        // Underline is applied whenever bit 1 or bit 2 of fontstyle is set.
-        if ((fontstyle & 3) != 0) {
+        // Underline is applied when fontstyle has the underline bit, 4.
+        if ((fontstyle & 4) != 0) {
             paint.setUnderlineText(true);
         }
         canvas.translate(0, 0);

@@ -51,7 +51,7 @@ public class MultilineTextElement extends TextElement {
         if ((fontstyle & 2) != 0)
             paint.setTextSkewX(-0.5f);
 
-        if ((fontstyle & 3) != 0)
+        if ((fontstyle & 4) != 0)
             paint.setUnderlineText(true);
 
         canvas.translate(0, 0);
