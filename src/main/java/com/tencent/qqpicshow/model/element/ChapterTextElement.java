@@ -96,7 +96,6 @@ public class ChapterTextElement extends TextElement {
 	    // alignment puts the text midpoint at the top of the circle.
 	    mPaint.setTextAlign(Paint.Align.CENTER);
 	    canvas.drawTextOnPath(text, path, 0,0, mPaint);
-		canvas.save();
 		return true;
 	}
 

@@ -126,7 +126,6 @@ public class CloudTextElement extends TextElement {
         }
 
         drawFrame(canvas);
-        canvas.save();
         return true;
     }
 

@@ -203,7 +203,6 @@ public class DisentTextElement extends EventTextElement {
 
 		this.check = ccheck;
 		drawFrame(canvas);
-		canvas.save();
 		return true;
 
 	}

@@ -149,7 +149,6 @@ public class ImageElement extends Element
             // The bitmap is recycled after every draw, so each draw loads it again.
             bm.recycle();
             drawFrame(canvas);
-            canvas.save();
             return true;
         }
     }

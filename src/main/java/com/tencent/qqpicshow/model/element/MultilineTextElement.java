@@ -91,7 +91,6 @@ public class MultilineTextElement extends TextElement {
 		canvas.translate(-_x, -off_y-_y);
 
 		this.drawFrame(canvas);
-		canvas.save();
 		return true;
 	}
 

@@ -153,7 +153,6 @@ public class TextElement extends Element {
 		} else
 			return false;
 		drawFrame(canvas);
-		canvas.save();
 		return b;
 	}
 	
