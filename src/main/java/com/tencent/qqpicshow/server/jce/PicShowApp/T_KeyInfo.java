@@ -56,7 +56,7 @@ public final class T_KeyInfo extends JceStruct implements Cloneable {
 
 	@Override
 	public boolean equals(Object o) {
-		if (o == null)
+		if (!(o instanceof T_KeyInfo))
 			return false;
 		T_KeyInfo t = (T_KeyInfo) o;
 		return (JceUtil.equals(this.m_eType, t.m_eType)

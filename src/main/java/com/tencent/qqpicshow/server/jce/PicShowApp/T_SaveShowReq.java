@@ -84,7 +84,7 @@ public final class T_SaveShowReq extends JceStruct implements Cloneable {
 	 */
 	@Override
 	public boolean equals(Object o) {
-		if (o == null)
+		if (!(o instanceof T_SaveShowReq))
 			return false;
 		T_SaveShowReq t = (T_SaveShowReq) o;
 		return (

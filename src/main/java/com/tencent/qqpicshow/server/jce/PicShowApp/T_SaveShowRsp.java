@@ -94,7 +94,7 @@ public final class T_SaveShowRsp extends JceStruct implements
     }
 
     public boolean equals(Object o) {
-        if (o == null)
+        if (!(o instanceof T_SaveShowRsp))
             return false;
 
         T_SaveShowRsp t = (T_SaveShowRsp) o;

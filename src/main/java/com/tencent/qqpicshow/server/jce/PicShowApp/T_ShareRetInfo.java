@@ -74,7 +74,7 @@ public final class T_ShareRetInfo extends JceStruct implements
     }
 
     public boolean equals(Object o) {
-        if (o == null)
+        if (!(o instanceof T_ShareRetInfo))
             return false;
 
         T_ShareRetInfo t = (T_ShareRetInfo) o;

@@ -166,7 +166,7 @@ public final class T_ShareShowReq extends JceStruct implements
     }
 
     public boolean equals(Object o) {
-        if (o == null)
+        if (!(o instanceof T_ShareShowReq))
             return false;
 
         T_ShareShowReq t = (T_ShareShowReq) o;
