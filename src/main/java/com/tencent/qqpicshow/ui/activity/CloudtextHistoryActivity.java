@@ -325,6 +325,7 @@ public class CloudtextHistoryActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeMessages(998);
 		// Cached bitmaps are evicted when this screen is destroyed.
 		BitmapCache.evictAll();
 		try {

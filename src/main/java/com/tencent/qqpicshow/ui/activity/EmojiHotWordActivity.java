@@ -454,6 +454,7 @@ public class EmojiHotWordActivity extends BaseActivity implements OnClickListene
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeMessages(MSG_CODE_SHOW_NETWORK_FAILURE);
 		try {
 			unregisterReceiver(mBroadcastReceiver);
 		} catch (Exception e) {
