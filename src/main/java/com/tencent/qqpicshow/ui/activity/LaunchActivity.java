@@ -296,7 +296,7 @@ public class LaunchActivity extends BaseActivity {
 				"http://kf.feedback.example/g/s?sid=%s&aid=kftemplate&tid=dindex&pid=430&from=index&plat=%s",
 				sid, "android");
 		
-		TSLog.e(sUrl);
+		TSLog.e("feedback url prepared");
 		return sUrl;
 	}
     
