@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,7 +94,7 @@ public class DressCloudTextActivity extends TabActivity{
 				// changed. Otherwise there is nothing new to render, so the screen just closes.
 				// Blank input enters this branch only to get the toast below.
 				if(InputCardTextActivity.getContent().trim().equals("") || !mContent.equals(InputCardTextActivity.getContent())
-						|| !mPattern.equals(CloudtextHistoryActivity.getPattern()))
+						|| !TextUtils.equals(mPattern, CloudtextHistoryActivity.getPattern()))
 				{
 					if (NetworkUtil.isNetworkAvailable())
 					{
