@@ -76,7 +76,7 @@ public class FlagFaceItemPageAdapter extends PagerAdapter {
                         if (viewHolderFinal.getGridViewAdapter() != null) {
                             TSLog.d("has content");
 
-                        } else if (mData != null && mData.size() > 0) {
+                        } else if (mData != null && position < mData.size() && curPage.getTag() == viewHolderFinal) {
                             FlagFaceItemGridAdapter adapter = new FlagFaceItemGridAdapter(mContext, mData.get(position).second);
                             viewHolderFinal.setGridViewAdapter(adapter);
                             preloadView(container, position);
