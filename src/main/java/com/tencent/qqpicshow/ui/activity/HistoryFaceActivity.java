@@ -439,6 +439,10 @@ public class HistoryFaceActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy()
 	{
+		if (mFaceAdapter != null)
+		{
+			mFaceAdapter.clearExecutorService();
+		}
 		super.onDestroy();
 	}
 }

@@ -184,6 +184,9 @@ public class FaceRecordPagerSubView extends LinearLayout implements View.OnClick
 
     private void initData() {
         initEnables();
+        if (mFaceAdapter != null) {
+            mFaceAdapter.clearExecutorService();
+        }
         mFaceAdapter = new SDPicGridAdapter(mActivity, mFileList);
         mFaceGridView.setAdapter(mFaceAdapter);
         mFaceGridView.setOnMovingStateChangedListener(mFaceAdapter);
