@@ -95,11 +95,14 @@ public class StaticFilterDelegate {
                             if (!task.bitmap.isRecycled()) {
                                 Photo mSrcPhoto = Photo.create(task.bitmap);
                                 Photo mDstPhoto = Photo.create(task.bitmap.getWidth(), task.bitmap.getHeight());
-                                MicroFilter mFilterManager = new MicroFilter(task.filter);
-                                mFilterManager.process(mSrcPhoto, mDstPhoto);
-                                mDstBitmap = mDstPhoto.save();
-                                mSrcPhoto.clear();
-                                mDstPhoto.clear();
+                                try {
+                                    MicroFilter mFilterManager = new MicroFilter(task.filter);
+                                    mFilterManager.process(mSrcPhoto, mDstPhoto);
+                                    mDstBitmap = mDstPhoto.save();
+                                } finally {
+                                    mSrcPhoto.clear();
+                                    mDstPhoto.clear();
+                                }
                             }
                         }
 
