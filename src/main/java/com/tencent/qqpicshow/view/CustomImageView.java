@@ -428,7 +428,6 @@ public class CustomImageView extends ImageView
 			basescale=getNewMatrixScale();
 			pre_x_position = event.getX();
 			pre_y_position = event.getY();
-			mNewMatrix.postTranslate(pre_x_position,pre_y_position);
 			setImageMatrix(getImgMatrix());
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
@@ -462,6 +461,8 @@ public class CustomImageView extends ImageView
 			}
 			else{
 				postTran(event.getX()-pre_x_position,event.getY()-pre_y_position);
+				pre_x_position = event.getX();
+				pre_y_position = event.getY();
 			}
 			break;
 		case MotionEvent.ACTION_UP:
