@@ -95,6 +95,14 @@ public class CharmValueTest {
 	}
 
 	@Test
+	public void aSquarePhotoIsScoredAndShown() throws Exception {
+		CharmValueMainActivity a = Robolectric.buildActivity(CharmValueMainActivity.class,
+				new Intent().putExtra("tempfilename", photo(true, 480, 480).getPath()).putExtra("currentsuite", -1)).setup().get();
+		ShareActivityTest.await(() -> a.findViewById(R.id.shot_view_background_ll).getVisibility() == View.GONE);
+		assertNotEquals("--", text(a, R.id.charm_point_tv));
+	}
+
+	@Test
 	public void noFaceFoundShowsNoScoreAndNoRank() throws Exception {
 		CharmValueMainActivity a = scored(false).get();
 		assertEquals("--", text(a, R.id.charm_point_tv));

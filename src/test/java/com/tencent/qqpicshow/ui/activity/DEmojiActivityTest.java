@@ -57,6 +57,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import serverstub.PicShowServer;
@@ -226,6 +227,17 @@ public class DEmojiActivityTest {
 		assertEquals("0", PicShowServer.SHARES.get(PicShowServer.SHARES.size() - 1).get("sharetype"));
 		tap(a, 0);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ShareEmotionDialog);
+	}
+
+	@Test
+	public void opensUnderALocaleWritingADecimalComma() throws Exception {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertFalse(shot().get().isFinishing());
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test

@@ -97,6 +97,15 @@ public class SelectPicActivityTest {
 	}
 
 	@Test
+	public void anAlbumChoiceLeftWithBackKeepsThePictures() {
+		SelectPicActivity a = open(new Intent());
+		a.onBackPressed();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		pick(a, R.id.pics, 0);
+		assertEquals(Arrays.asList(camera), shadowOf(a).getResultIntent().getStringArrayListExtra("all_selected_pic"));
+	}
+
+	@Test
 	public void askedForTheEditorOpensItWithThePicture() {
 		SelectPicActivity a = open(new Intent().putExtra("to_activity", DressActivity.class));
 		pick(a, R.id.pics, 0);

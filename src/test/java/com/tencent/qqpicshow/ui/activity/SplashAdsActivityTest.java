@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.activeandroid.query.Select;
 import com.tencent.qqpicshow.R;
 import com.tencent.qqpicshow.ads.AdsManager;
 import com.tencent.qqpicshow.ads.SplashADs;
@@ -33,6 +34,11 @@ public class SplashAdsActivityTest {
 	public void showsTheAdInsideItsWindowOnly() throws Exception {
 		PicShowServer.start();
 		waitFor(DbHelper::getDbStatus);
+		// an ad stored before gives way to the server's new ad 3
+		SplashAd old = new SplashAd();
+		old.id = 2;
+		old.url = "http://img.adhost.example/camera/ads/splash2.png";
+		old.save();
 		// the first start pulls the ads JSON and the ad's picture, fitted to the screen's width
 		splash();
 		SplashADs ads = AdsManager.getInstance().getSplashADs();
@@ -46,6 +52,8 @@ public class SplashAdsActivityTest {
 			}
 			return o.outWidth == BaseActivity.mScreenWidth;
 		});
+		assertEquals(3, ((SplashAd) ads.getCurAds()).id);
+		assertEquals(1, new Select().from(SplashAd.class).execute().size());
 		// the next start shows it and counts the showing
 		int shown = ((SplashAd) ads.getCurAds()).showCounter;
 		assertNotNull(splash().getDrawable());
