@@ -21,19 +21,24 @@ public class FakeProcessUpdater {
         mDownloadable = resourceDownloadable;
     }
 
-    public void startUpdate() {
+    public synchronized void startUpdate() {
         future = ScheduledExecutor.getInstance().schedule(new Runnable() {
 
             @Override
             public void run() {
-                int percent = mDownloadable.getDownloadState();
-                if (percent < MAX_PERCENT) {
-                    // Adds 5 per step, capped at 70. From 0 it takes 14 steps to reach 70, and the
-                    // simulated value never goes past that cap.
-                    mDownloadable.setDownloadState(percent + 5 <= MAX_PERCENT ? percent + 5 : MAX_PERCENT);
-                    startUpdate();
-                } else {
-                    stopUpdate();
+                synchronized (FakeProcessUpdater.this) {
+                    if (future == null) {
+                        return;
+                    }
+                    int percent = mDownloadable.getDownloadState();
+                    if (percent < MAX_PERCENT) {
+                        // Adds 5 per step, capped at 70. From 0 it takes 14 steps to reach 70, and the
+                        // simulated value never goes past that cap.
+                        mDownloadable.setDownloadState(percent + 5 <= MAX_PERCENT ? percent + 5 : MAX_PERCENT);
+                        startUpdate();
+                    } else {
+                        stopUpdate();
+                    }
                 }
             }
         }, 100);
@@ -56,7 +61,7 @@ public class FakeProcessUpdater {
         }, 300);
     }
 
-    public void stopUpdate() {
+    public synchronized void stopUpdate() {
         if (future != null) {
             // Cancels only the most recently scheduled step and allows it to be interrupted.
             future.cancel(true);
