@@ -137,7 +137,7 @@ public class TextUtil
             } else
             {
                 line_width += (int) widths[0];
-                if (line_width > maxWidth)
+                if (line_width > maxWidth && line_width > (int) widths[0])
                 {
                     sb.append("\n");
                     istart = i;
