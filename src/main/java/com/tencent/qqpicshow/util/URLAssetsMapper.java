@@ -106,7 +106,7 @@ public class URLAssetsMapper
 
             for (String res : assetsHttpLocal)
             {
-                if (res.contains(host) && res.contains(path))
+                if (res.equals(host + path) || res.endsWith("/" + host + path))
                 {
                     result = true;
                     break;
@@ -122,7 +122,11 @@ public class URLAssetsMapper
         {
             httpUrl = httpUrl.replace("203.0.113.10/appimg", "appimg.example");
         }
-        Boolean cacheHit = mExistCache.get(httpUrl);
+        Boolean cacheHit;
+        synchronized (mExistCache)
+        {
+            cacheHit = mExistCache.get(httpUrl);
+        }
         boolean hit = false;
         if (cacheHit != null)
         {
