@@ -20,23 +20,38 @@ public class ZipUtil {
 		try {
 			zf = new ZipFile(zipFile);
 			byte[] buf = new byte[8192];
+			String base = new File(folderPath).getCanonicalPath() + File.separator;
 			Enumeration<? extends ZipEntry> entries = zf.entries();
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File f = new File(folderPath, entry.getName());
+				if (!(f.getCanonicalPath() + File.separator).startsWith(base)) {
+					TSLog.e("unzip fail: entry outside target folder");
+					return false;
+				}
 				if (entry.isDirectory()) {
 					f.mkdirs();
 					continue;
 				}
 				f.getParentFile().mkdirs();
-				InputStream in = zf.getInputStream(entry);
-				OutputStream out = new FileOutputStream(f);
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					out.write(buf, 0, n);
+				InputStream in = null;
+				OutputStream out = null;
+				try {
+					in = zf.getInputStream(entry);
+					out = new FileOutputStream(f);
+					int n;
+					while ((n = in.read(buf)) > 0) {
+						out.write(buf, 0, n);
+					}
+				} finally {
+					try {
+						if (out != null)
+							out.close();
+					} finally {
+						if (in != null)
+							in.close();
+					}
 				}
-				out.close();
-				in.close();
 			}
 			return true;
 		} catch (Exception e) {
