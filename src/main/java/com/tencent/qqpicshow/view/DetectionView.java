@@ -516,8 +516,9 @@ public final class DetectionView extends View {
 			handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					// Messages that arrive before initialize() are dropped, not deferred.
-					if (!initialized) {
+					// Messages other than QUIT that arrive before initialize() are dropped, not
+					// deferred.
+					if (!initialized && msg.what != QUIT) {
 						return;
 					}
 					switch (msg.what) {
