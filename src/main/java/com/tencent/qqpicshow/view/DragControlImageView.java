@@ -97,7 +97,7 @@ public class DragControlImageView extends ImageView{
 	public void resetPos(float drop_x, float drop_y) {
 		// Centers the bitmap on the drop point. A 64x64 bitmap dropped at (200,300) gets its
 		// top-left at (168,268).
-		layout((int) (drop_x - bmpWidth / 2) , (int) (drop_y - bmpHeight / 2), 0, 0);
+		layout((int) (drop_x - bmpWidth / 2) , (int) (drop_y - bmpHeight / 2), (int) (drop_x - bmpWidth / 2) + bmpWidth, (int) (drop_y - bmpHeight / 2) + bmpHeight);
 		invalidate();
 	}
 	
