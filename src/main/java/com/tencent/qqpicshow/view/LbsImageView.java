@@ -42,6 +42,7 @@ public class LbsImageView extends ImageView {
 			}
 			bitmap = bm;
 		}
+		invalidate();
 	}
 	// 用当前matrix绘制bitmap
 	@Override
