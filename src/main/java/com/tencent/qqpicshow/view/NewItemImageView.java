@@ -125,6 +125,10 @@ public class NewItemImageView extends View{
 				press_start = 0;
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			curOper = OPERATE_TYPE_UP;
+			press_start = 0;
+			break;
 		}
 
 		return curOper;
@@ -456,6 +460,7 @@ public class NewItemImageView extends View{
 		lastOperateType = operType;
 		if (operType == OPERATE_TYPE_UP) {
 			initial = true;
+			lastDegree = 0;
 			touchon = false;
 			needSendOperateHistory = true;
 			// After release the picture is removed only if its bounds lie fully outside the frame.
