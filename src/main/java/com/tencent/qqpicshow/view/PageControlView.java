@@ -55,6 +55,7 @@ public class PageControlView extends LinearLayout {
 		for (int i = 0; i < this.mPageCount; i++) {
 			ImageView imageView = new ImageView(context);			
 			imageView.setImageResource(R.drawable.scroll_selector);
+			this.mParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			if(i==0)
 				this.mParams.leftMargin = 0;
 			else
