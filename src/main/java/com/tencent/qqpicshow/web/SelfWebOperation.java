@@ -94,9 +94,13 @@ public class SelfWebOperation implements WebBusiness
 	private void excuteCommands(ArrayList<Map<String, String>> commands)
 	{
 		Message message = null;
-		// only the message built for the last command is sent to the UI handler
+		// the message built for each command is sent to the UI handler in order
 		for (Map<String, String> commandMap : commands)
 		{
+			if (message != null)
+			{
+				sendHandleMessage(message);
+			}
 			if (commandMap.containsKey(KEY_COMMAND))
 			{
 				message = Message.obtain(mHandler,
@@ -156,7 +160,7 @@ public class SelfWebOperation implements WebBusiness
 								JsonElement args = object.getAsJsonObject()
 										.get(KEY_COMMAND_ARG);
 
-								if (!args.isJsonNull() && args.isJsonObject())
+								if (args != null && !args.isJsonNull() && args.isJsonObject())
 								{
 									Set<Map.Entry<String, JsonElement>> jset = args
 											.getAsJsonObject().entrySet();
