@@ -10,6 +10,7 @@ import com.google.gson.JsonParser;
 import com.tencent.qqpicshow.mgr.PreferenceUtil;
 import com.tencent.snslib.statistics.TSLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -76,11 +77,12 @@ public class SelfWebOperationCdnGet
                                     }
                                 }
 
+                                ByteArrayOutputStream bos = new ByteArrayOutputStream();
                                 byte[] data = new byte[32];
                                 int len = -1;
                                 while (-1 != (len = inputStream.read(data)))
-                                   ;
-                                String latestIdFile = new String(data);
+                                   bos.write(data, 0, len);
+                                String latestIdFile = new String(bos.toByteArray());
                                 TSLog.d("PicShowLastContentId:"+latestIdFile);
                                 if (!TextUtils.isEmpty(latestIdFile))
                                 {
@@ -121,6 +123,7 @@ public class SelfWebOperationCdnGet
                     TSLog.d("SelfWebOperationCdnGet:"+newID);
                     if (!latest_id.equals(newID))   
                     {
+                        latest_id = newID;
                         PreferenceUtil.getCommonStore().put(ID_KEY,newID);
                         PreferenceUtil.getCommonStore().putBoolean(LOADED_KEY,false);
                         mSelfCdngetTrigger.getNewID();
