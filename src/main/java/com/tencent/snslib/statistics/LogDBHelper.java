@@ -24,7 +24,7 @@ public class LogDBHelper extends SQLiteOpenHelper {
     public static final String DELETE_LOG_RECORD = "DELETE  FROM " + TABLE_NAME + "  WHERE id"
     + " = (SELECT id FROM " + TABLE_NAME + "  LIMIT %d )";
     private static String DB_NAME = "SnsLog.db";
-    private static LogDBHelper instance = null;
+    private static volatile LogDBHelper instance = null;
 
     public LogDBHelper(Context context, String name
     		       , SQLiteDatabase.CursorFactory factory, int version) {
