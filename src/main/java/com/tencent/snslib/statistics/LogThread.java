@@ -25,8 +25,11 @@ public class LogThread extends Thread {
 				// Waits on the queue's monitor while it is empty; produce() calls notifyAll under
 				// the same lock after putting.
 				synchronized (queue) {
-				    if (queue.isEmpty()) {
+				    while (isCanRun && queue.isEmpty()) {
 						queue.wait();
+				    }
+				    if (!isCanRun) {
+						break;
 				    }
 				    data = queue.take();
 				}
@@ -45,8 +48,13 @@ public class LogThread extends Thread {
      * Drops queued records without saving them and stops the loop after its current pass.
      */
     public void finish(){
-    	if(queue!=null){
-    		queue.clear();
+    	BlockingQueue<LogRecord> q = queue;
+    	if(q!=null){
+    		synchronized (q) {
+    			q.clear();
+    			isCanRun = false;
+    			q.notifyAll();
+    		}
     	}
     	queue=null;
     	isCanRun = false;
@@ -58,10 +66,14 @@ public class LogThread extends Thread {
      * @param data 需要添加的数据实例
      */
     public void produce(LogRecord data) {
-	synchronized (queue) {
+	BlockingQueue<LogRecord> q = queue;
+	if (q == null) {
+		return;
+	}
+	synchronized (q) {
 	    try {
-		queue.put(data);
-		queue.notifyAll();
+		q.put(data);
+		q.notifyAll();
 	    } catch (Exception e) {
 			e.printStackTrace();
 	    }
