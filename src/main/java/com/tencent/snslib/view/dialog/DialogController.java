@@ -35,7 +35,9 @@ public abstract class DialogController {
 	public void showDialog(String dialogTag, Object... args) {
 		Dialog dialog = prepareDialog(dialogTag, args);
 		if (dialog != null) {
-			shown.put(dialogTag, dialog);
+			Dialog previous = shown.put(dialogTag, dialog);
+			if (previous != null && previous != dialog && previous.isShowing())
+				previous.dismiss();
 			dialog.show();
 		}
 	}
