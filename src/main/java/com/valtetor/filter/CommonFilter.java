@@ -63,8 +63,8 @@ public class CommonFilter extends BaseFilterTool {
 
 	@Override
 	public void OnSetParameters(int stamp){
-		// The handle stays 0 when no texture was loaded, so no sampler is set then.
-		if(inputImageTexture2Handle>0) {
+		// No sampler is set when no texture was loaded or the uniform was not found.
+		if(mTextureBmpId>0 && inputImageTexture2Handle>=0) {
 			GLES20.glUniform1i(inputImageTexture2Handle, 1);
 		}
 	}
