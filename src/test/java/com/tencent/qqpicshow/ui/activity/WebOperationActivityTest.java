@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -71,6 +72,26 @@ public class WebOperationActivityTest {
 		assertTrue(i.getBooleanExtra("show_title", false));
 		assertEquals(FlagChooseActivity.class.getName(),
 				started(c, "__PS_Make_Type_Bianlian__").getComponent().getClassName());
+	}
+
+	@Test
+	public void everyCommandOfAMessageIsCarriedOut() throws Exception {
+		ActivityController<WebOperationActivity> c = open();
+		WebView wv = c.get().findViewById(R.id.webview);
+		// the first command comes without arguments
+		String commands = "[{\"__PS_Command__\":\"__PS_Command_Network__\"},{\"__PS_Command__\":\"__PS_Command_Make__\","
+				+ "\"__PS_Command_Args__\":{\"__PS_Make_Type__\":\"__PS_Make_Type_Funny__\"}}]";
+		String message = "[{\"data\":\"" + commands.replace("\"", "\\\"") + "\"}]";
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv,
+				"wvjbscheme://__WVJB_QUEUE_MESSAGE__?json=" + URLEncoder.encode(message, "UTF-8"));
+		Intent next = null;
+		for (int t = 0; t < 100 && next == null; t++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(c.get()).getNextStartedActivity();
+		}
+		assertEquals("javascript:window.WebViewJavascriptBridge._networkCallback(1)", shadowOf(wv).getLastLoadedUrl());
+		assertEquals(ResCenterPackActivity.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test
