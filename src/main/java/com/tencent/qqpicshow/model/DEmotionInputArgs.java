@@ -67,7 +67,7 @@ public class DEmotionInputArgs {
 		Item mItem = ItemManager.getInstance().getItem(mItemid);
 		if (mItem != null) {
 			// category 5: dynamic emotion
-			if (5 == mItem.category) {
+			if (ItemManager.CATEGORY_DEMOTICON == mItem.category) {
 				elementList = mItem.getDEmotionElement();
 				mMaskElement = (DEmotionMaskElement) mItem.getDEmotionMaskElement();
 			}
@@ -239,7 +239,7 @@ public class DEmotionInputArgs {
 			return -1;
 		} else {
 			Item mItem = ItemManager.getInstance().getItem(itemId);
-			if (mItem != null && mItem.category == 5) {
+			if (mItem != null && mItem.category == ItemManager.CATEGORY_DEMOTICON) {
 				return itemId;
 			} else {
 				return -1;

@@ -222,8 +222,7 @@ public class DecoItem extends Model {
 	 */
 	public DecoItem getCopy(){
 		try {
-			DecoItem result = (DecoItem)clone();
-			return result;
+			return (DecoItem)clone();
 		} catch (Exception e) {
 			TSLog.e("copy deco item error:");
 			e.printStackTrace();

@@ -204,8 +204,7 @@ public class DecoSuite extends Model {
 
 
     public Bitmap getIcon(float density) {
-        Bitmap bmp = BitmapUtil.getBitmapFromLocalFile(urlIcon, density, true);
-        return bmp;
+        return BitmapUtil.getBitmapFromLocalFile(urlIcon, density, true);
     }
 
     public boolean existIconImg() {
@@ -311,7 +310,7 @@ public class DecoSuite extends Model {
         if (bmpFaceItems == null)
             bmpFaceItems = new Bitmap[decoItems.size()];
         if (bmpFaceItems[idx] == null) {
-            if (decoItems.get(idx).type == 4)
+            if (decoItems.get(idx).type == DecoItem.TYPE_FACE)
                 bmpFaceItems[idx] = decoItems.get(idx).getBitmap();
         }
         return bmpFaceItems[idx];
@@ -339,7 +338,7 @@ public class DecoSuite extends Model {
                 for (int i = 0; i < decoItems.size(); i++) {
                     final DecoItem deco = decoItems.get(i);
                     switch (deco.type) {
-                        case 1: {
+                        case DecoItem.TYPE_FRAME: {
                             Bitmap tempBmp;  // 获取Bitmap
                             if (level == 0) {
                                 tempBmp = deco.getBitmap3();
@@ -358,8 +357,8 @@ public class DecoSuite extends Model {
                             }
                             break;
                         }
-                        case 3:
-                        case 5: {
+                        case DecoItem.TYPE_OTHERS:
+                        case DecoItem.TYPE_LBS: {
                             Bitmap tempBmp = deco.getBitmap();
                             RectF r = mapItemRect(deco);
                             if (tempBmp == null) {

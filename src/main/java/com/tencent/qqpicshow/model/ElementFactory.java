@@ -47,73 +47,73 @@ public class ElementFactory {
             // yields null.
             switch (type) {
                 // text elements
-                case 0:
+                case Element.ELEMENT_TYPE_TXT:
                     // Subtype codes are read per type. For example, 6 is weather text under type 0
                     // but weather image under type 1.
                     switch (subType) {
-                        case 0:
+                        case Element.ELEMENT_SUBTYPE_NORMAL:
                             e = new TextElement(j);
                             break;
-                        case 4:
+                        case Element.ELEMENT_SUBTYPE_TEMP:
                             e = new TempTextElement(j);
                             break;
-                        case 2:
+                        case Element.ELEMENT_SUBTYPE_TIME:
                             e = new TimeTextElement(j);
                             break;
-                        case 12:
+                        case Element.ELEMENT_SUBTYPE_DISENT:
                             e = new DisentTextElement(j);
                             break;
-                        case 13:
+                        case Element.ELEMENT_SUBTYPE_BABY:
                             e = new BabyTextElement(j);
                             break;
-                        case 14:
+                        case Element.ELEMENT_SUBTYPE_CLOUD:
                             e = new CloudTextElement(j);
                             break;
-                        case 6:
+                        case Element.ELEMENT_SUBTYPE_WEATHER:
                             e = new WeatherTextElement(j);
                             break;
-                        case 1:
+                        case Element.ELEMENT_SUBTYPE_LBS:
                             e = new LbsTextElement(j);
                             break;
-                        case 10:
+                        case Element.ELEMENT_SUBTYPE_CHAPTER:
                             e = new ChapterTextElement(j);
                             break;
-                        case 9:
+                        case Element.ELEMENT_SUBTYPE_EVENT:
                             e = new EventTextElement(j);
                             break;
-                        case 15:
+                        case Element.ELEMENT_SUBTYPE_MULTILINE:
                             e = new MultilineTextElement(j);
                             break;
-                        case 18:
+                        case Element.ELEMENT_SUBTYPE_TIPS:
                             e =new TipsTextElement(j);
                             break;
                     }
                     break;
 
                 // image elements
-                case 1:
+                case Element.ELEMENT_TYPE_IMG:
                     switch (subType) {
-                        case 0:
+                        case Element.ELEMENT_SUBTYPE_NORMAL:
                             e = new ImageElement(j);
                             break;
-                        case 6:
+                        case Element.ELEMENT_SUBTYPE_WEATHER:
                             e = new WeatherImageElement(j);
                             break;
-                        case 16:
+                        case Element.ELEMENT_SUBTYPE_POINTER:
                             e = new PointerImageElement(j);
                             break;
-                        case 17:
+                        case Element.ELEMENT_SUBTYPE_SMILE:
                             e = new SmileImageElement(j);
                             break;
                         // Subtypes 19 and 20 build the elements that DEmotionInputArgs casts to
                         // DEmoticonElement and DEmotionMaskElement.
-                        case 19:
+                        case Element.ELEMENT_SUBTYPE_DEMOTICON:
                             e = new DEmoticonElement(j);
                             break;
-                        case 20:
+                        case Element.ELEMENT_SUBTYPE_DEMOTIONMASK:
                             e = new DEmotionMaskElement(j);
                             break;
-                        case 21:
+                        case Element.ELEMENT_SUBTYPE_COMBINEDPIC:
                             e = new CombinedPicElement(j);
                             break;
                     }

@@ -143,9 +143,9 @@ public class Frame extends ResourceModel {
       if (!el.isJsonArray()) {
         TSLog.v("not array, null");
       } else {
-        JsonArray array1 = el.getAsJsonArray();
-        for (int k = 0; k < array1.size(); k++) {
-          mStyles.add(array1.get(k).getAsInt());
+        JsonArray styleArray = el.getAsJsonArray();
+        for (int k = 0; k < styleArray.size(); k++) {
+          mStyles.add(styleArray.get(k).getAsInt());
         }
       }
     }
@@ -164,14 +164,14 @@ public class Frame extends ResourceModel {
     if (el.isJsonArray()) {
       JsonArray array = el.getAsJsonArray();
       for (int i = 0; i < array.size(); i++) {
-        JsonObject oo = array.get(i).getAsJsonObject();
+        JsonObject entry = array.get(i).getAsJsonObject();
         // Entries without "url" are skipped. An entry with "url" must also carry a "match" array.
         // If two entries share a match key, the later url overwrites the earlier one.
-        if (oo.has("url")) {
-          String url = oo.get("url").getAsString();
-          JsonArray array1 = oo.get("match").getAsJsonArray();
-          for (int k = 0; k < array1.size(); k++) {
-            urllist.put(array1.get(k).getAsInt(), url);
+        if (entry.has("url")) {
+          String url = entry.get("url").getAsString();
+          JsonArray matchArray = entry.get("match").getAsJsonArray();
+          for (int k = 0; k < matchArray.size(); k++) {
+            urllist.put(matchArray.get(k).getAsInt(), url);
           }
         }
       }

@@ -167,7 +167,7 @@ public class Item extends ResourceModel implements Cloneable {
 			// one. A failed element is logged and the rest are still drawn.
 			for (int i = 0; i < elements.size(); i++) {
 				Element element = elements.valueAt(i);
-				if (element.subtype == 19) {
+				if (element.subtype == Element.ELEMENT_SUBTYPE_DEMOTICON) {
 					// de专用元素不画
 					continue;
 				}
@@ -245,7 +245,7 @@ public class Item extends ResourceModel implements Cloneable {
 		List<Element> result = new ArrayList<Element>();
 		SparseArray<Element> elements = matchElement.elements;
 		for (int i = 0; i < elements.size(); i++) {
-			if (elements.valueAt(i).subtype == 14) {
+			if (elements.valueAt(i).subtype == Element.ELEMENT_SUBTYPE_CLOUD) {
 				result.add(elements.valueAt(i));
 			}
 		}
@@ -276,7 +276,7 @@ public class Item extends ResourceModel implements Cloneable {
 		List<Element> result = new ArrayList<Element>();
 		SparseArray<Element> elements = matchElement.elements;
 		for (int i = 0; i < elements.size(); i++) {
-			if (elements.valueAt(i).subtype == 19) {
+			if (elements.valueAt(i).subtype == Element.ELEMENT_SUBTYPE_DEMOTICON) {
 				result.add(elements.valueAt(i));
 			}
 		}
@@ -318,7 +318,7 @@ public class Item extends ResourceModel implements Cloneable {
 		
 		SparseArray<Element> elements = matchElement.elements;
 		for (int i = 0; i < elements.size(); i++) {
-			if (elements.valueAt(i).subtype == 20) {
+			if (elements.valueAt(i).subtype == Element.ELEMENT_SUBTYPE_DEMOTIONMASK) {
 				return elements.valueAt(i);
 			}
 		}
@@ -355,7 +355,7 @@ public class Item extends ResourceModel implements Cloneable {
 		if (matchElement != null) {
 			SparseArray<Element> elements = matchElement.elements;
 			for (int i = 0; i < elements.size(); i++) {
-				if (elements.valueAt(i).subtype == 14) {
+				if (elements.valueAt(i).subtype == Element.ELEMENT_SUBTYPE_CLOUD) {
 					return true;
 				}
 			}
@@ -375,7 +375,7 @@ public class Item extends ResourceModel implements Cloneable {
 		if (matchElement != null) {
 			SparseArray<Element> elements = matchElement.elements;
 			for (int i = 0; i < elements.size(); i++) {
-				if (elements.valueAt(i).subtype == 17) {
+				if (elements.valueAt(i).subtype == Element.ELEMENT_SUBTYPE_SMILE) {
 					return true;
 				}
 			}
@@ -398,7 +398,7 @@ public class Item extends ResourceModel implements Cloneable {
 			SparseArray<Element> elements = matchElement.elements;
 			for (int i = 0; i < elements.size(); i++) {
 				Element e = elements.valueAt(i);
-				if (e.subtype == 17 || e.subtype == 16 || e.subtype == 18) {
+				if (e.subtype == Element.ELEMENT_SUBTYPE_SMILE || e.subtype == Element.ELEMENT_SUBTYPE_POINTER || e.subtype == Element.ELEMENT_SUBTYPE_TIPS) {
 					e.setData(score, false);
 				}
 			}
@@ -559,7 +559,7 @@ public class Item extends ResourceModel implements Cloneable {
 		output.elementIndex = -1;
 		for (int i = elements.size() - 1; i >= 0; i--) {
 			Element e = elements.valueAt(i);
-			if (e.hasAction() && e.subtype == 14) {
+			if (e.hasAction() && e.subtype == Element.ELEMENT_SUBTYPE_CLOUD) {
 				// 热点区域判断需要从(元素结束-->元素开始)
 				hasAction = true;
 				if (e.checkHotArea(x, y)) {

@@ -235,8 +235,7 @@ public class ItemManager {
 			}
 		}
 		
-		List<Pair<ItemSubcategory, List<Item>>> ret = getItemListBySubcategory(items);
-		return ret;
+		return getItemListBySubcategory(items);
 	}
 	
 	/**

@@ -75,7 +75,7 @@ public class LbsDecoItem extends DecoItem {
 	 * The bounds default to the full 800x800 area until a "coord" entry overrides them.
 	 */
 	public LbsDecoItem() {
-		type = 5;
+		type = TYPE_LBS;
 		lbsWeatherManager = ((BaseApp) Configuration.getApplication())
 				.getLbsWeatherManager();
 		coord_lx = 0;

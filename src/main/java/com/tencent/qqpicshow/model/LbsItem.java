@@ -334,8 +334,8 @@ public class LbsItem{
 			// set.
 			String arr[] = font_style.split("_");
 			try {
-				for (int y = 0; y < arr.length; y++) {
-					int t = Integer.valueOf(arr[y]);
+				for (int i = 0; i < arr.length; i++) {
+					int t = Integer.valueOf(arr[i]);
 					switch (t) {
 					case LBS_TEXTSTYLE_BOLD:
 						paint.setFakeBoldText(true);

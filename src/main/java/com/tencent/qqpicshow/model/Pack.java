@@ -165,10 +165,10 @@ public class Pack extends ResourceModel {
 
 	/**
 	 * Draws the frame, then each item, into a new 600x800 bitmap. On failure it returns null and
-	 * sets bmpFixedFailed, which nothing here clears again. x is the alpha (0-255) given to
-	 * actionable items only.
+	 * sets bmpFixedFailed, which nothing here clears again. alpha (0-255) is given to actionable
+	 * items only.
 	 */
-	public Bitmap drawFixedBmp(int propType, int x, float zoom){
+	public Bitmap drawFixedBmp(int propType, int alpha, float zoom){
 		RectF rect = getSuiteFrame();
 		Bitmap bmp;
 		if(rect.isEmpty()){
@@ -221,7 +221,7 @@ public class Pack extends ResourceModel {
 					if (item.isActionable(propType)) {
 						// The paint is shared by all items, so alpha must be set on every pass;
 						// otherwise one item's alpha would carry over to the next.
-						paint.setAlpha(x);
+						paint.setAlpha(alpha);
 					} else {
 						paint.setAlpha(255);
 					}
@@ -358,16 +358,16 @@ public class Pack extends ResourceModel {
 	public boolean hasActionableItems(int propType){
 		if(itemList != null){
 			for(int i = 0; i<itemList.size(); i++){
-				ItemInPkg item = itemList.get(i);
+				ItemInPkg itemInPkg = itemList.get(i);
+				if(itemInPkg == null){
+					continue;
+				}
+				Item item = itemInPkg.getItem();
 				if(item == null){
 					continue;
 				}
-				Item i2 = item.getItem();
-				if(i2 == null){
-					continue;
-				}
 
-				if(i2.isActionable(propType)){
+				if(item.isActionable(propType)){
 					return true;
 				}
 			}
@@ -378,16 +378,16 @@ public class Pack extends ResourceModel {
 	public boolean hasCloudItems(int propType){
 		if(itemList != null){
 			for(int i = 0; i<itemList.size(); i++){
-				ItemInPkg item = itemList.get(i);
+				ItemInPkg itemInPkg = itemList.get(i);
+				if(itemInPkg == null){
+					continue;
+				}
+				Item item = itemInPkg.getItem();
 				if(item == null){
 					continue;
 				}
-				Item i2 = item.getItem();
-				if(i2 == null){
-					continue;
-				}
 
-				if(i2.isCloud(propType)){
+				if(item.isCloud(propType)){
 					return true;
 				}
 			}
@@ -399,17 +399,17 @@ public class Pack extends ResourceModel {
 		List<Item> elements = new ArrayList<Item>();
 		if(itemList != null){
 			for(int i = 0; i<itemList.size(); i++){
-				ItemInPkg item = itemList.get(i);
+				ItemInPkg itemInPkg = itemList.get(i);
+				if(itemInPkg == null){
+					continue;
+				}
+				Item item = itemInPkg.getItem();
 				if(item == null){
 					continue;
 				}
-				Item i2 = item.getItem();
-				if(i2 == null){
-					continue;
-				}
 
-				if(i2.isCloud(propType)){
-					elements.add(i2);
+				if(item.isCloud(propType)){
+					elements.add(item);
 				}
 			}
 		}
@@ -424,17 +424,17 @@ public class Pack extends ResourceModel {
 	public void setCloudItem(int propType, Bitmap bmp, String pattern, String content) {
 		if(itemList != null){
 			for(int i = 0; i<itemList.size(); i++){
-				ItemInPkg item = itemList.get(i);
+				ItemInPkg itemInPkg = itemList.get(i);
+				if(itemInPkg == null){
+					continue;
+				}
+				Item item = itemInPkg.getItem();
 				if(item == null){
 					continue;
 				}
-				Item i2 = item.getItem();
-				if(i2 == null){
-					continue;
-				}
 
-				if(i2.isCloud(propType)){
-					final List<Element> result = i2.getCloudElement(propType);
+				if(item.isCloud(propType)){
+					final List<Element> result = item.getCloudElement(propType);
 					for (int j = 0; j < result.size(); j++) {
 						// A separate CloudData for each element, so elements never share one data
 						// object.
@@ -467,8 +467,7 @@ public class Pack extends ResourceModel {
 		return faceDectionItems;
 	}
 	public boolean hasFaceDectionItems(int propType){
-		int faceDectionItems = getFaceDectionItems(propType);
-		return faceDectionItems > 0;
+		return getFaceDectionItems(propType) > 0;
 	}
 	public void setSmile(int propType, int data){
 		if(itemList != null){
@@ -519,7 +518,7 @@ public class Pack extends ResourceModel {
 				}
 
 				if (item.id == itemid
-						&& item.category == 5) {
+						&& item.category == ItemManager.CATEGORY_DEMOTICON) {
 					item.setDEmotionMask(true);
 				} else {
 					item.setDEmotionMask(false);
@@ -658,7 +657,7 @@ public class Pack extends ResourceModel {
 				}
 
 				// Category 5 items add no download URLs.
-				if(item.category == 5){
+				if(item.category == ItemManager.CATEGORY_DEMOTICON){
 					continue;
 				}
 

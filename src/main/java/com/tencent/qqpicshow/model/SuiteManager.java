@@ -60,15 +60,13 @@ public class SuiteManager {
 	}
 
 	public DecoSuite getSuiteById(final int id) {
-		DecoSuite suite = ArrayUtil.findFirst(decoSuites,
+		return ArrayUtil.findFirst(decoSuites,
 				new ArrayUtil.EqualeOP<DecoSuite>() {
 					@Override
 					public boolean test(DecoSuite src) {
 						return src.id == id;
 					}
 				});
-
-		return suite;
 	}
 
 	public DecoSuite getSuite(int index) {

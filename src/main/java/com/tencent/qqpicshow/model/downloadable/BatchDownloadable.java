@@ -106,12 +106,12 @@ public abstract class BatchDownloadable extends Downloadable implements Listener
     public void stopDownload() {
         // If the list was never built, downloadSarted is left unchanged.
         if (mDownloadables == null) {
-            setDownloadState(0);
+            setDownloadState(UNDOWNLOAD_STATE);
         } else {
             for (ResourceDownloadable d : mDownloadables) {
                 ResourceDownloader.getInstance().cancelDownload(d);
             }
-            setDownloadState(0);
+            setDownloadState(UNDOWNLOAD_STATE);
             downloadSarted = false;
         }
     }
@@ -142,9 +142,9 @@ public abstract class BatchDownloadable extends Downloadable implements Listener
             }
             // 已经停止了
             if (current == 0 && total != 0 || allStoped) {
-                setDownloadState(0);
+                setDownloadState(UNDOWNLOAD_STATE);
             } else if (total == current) {
-                setDownloadState(100);
+                setDownloadState(DOWNLOAD_FINISHED);
                 downloadSarted = false;
             } else {
                 // 有进度

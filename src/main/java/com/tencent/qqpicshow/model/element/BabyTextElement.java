@@ -26,7 +26,7 @@ public class BabyTextElement extends EventTextElement {
      */
     public BabyTextElement(JsonObject dataObject) {
         super(dataObject);
-        subtype = 13;
+        subtype = ELEMENT_SUBTYPE_BABY;
     }
 
     @Override

@@ -19,7 +19,7 @@ public class ChapterTextElement extends TextElement {
 	
 	public ChapterTextElement(JsonObject dataObject) {
 		super(dataObject);
-		subtype = 10;
+		subtype = ELEMENT_SUBTYPE_CHAPTER;
 		if (dataObject.has("radius")) {
 			radius_ = radius = dataObject.get("radius").getAsInt();
 		}
@@ -49,13 +49,13 @@ public class ChapterTextElement extends TextElement {
 		mPaint.setAntiAlias(true);
 		mPaint.setStyle(Paint.Style.FILL);
 		//TODO: 忽略fontpath
-		if ((fontstyle & 0x01) != 0) {
+		if ((fontstyle & TEXTELEMENT_STYLE_BOLD) != 0) {
 			mPaint.setFakeBoldText(true);
 		}
-		if ((fontstyle & 0x02) != 0) {
+		if ((fontstyle & TEXTELEMENT_STYLE_ITALIC) != 0) {
 			mPaint.setTextSkewX(-0.5f);
 		}
-		if ((fontstyle & 0x04) != 0) {
+		if ((fontstyle & TEXTELEMENT_STYLE_UNDERLINE) != 0) {
 			mPaint.setUnderlineText(true);
 		}
 		

@@ -51,7 +51,7 @@ public class CloudTextElement extends TextElement {
      */
     public CloudTextElement(JsonObject dataObject) {
         super(dataObject);
-        subtype = 14;
+        subtype = ELEMENT_SUBTYPE_CLOUD;
         if (dataObject.has("urllist")) {
             JsonArray array = dataObject.get("urllist").getAsJsonArray();
             if (array != null && array.size() > 0) {
@@ -162,9 +162,9 @@ public class CloudTextElement extends TextElement {
         }
 
         int _x = x;
-        if (align == 1) {
+        if (align == TEXTELEMENT_ALIGN_CENTER) {
             _x = x - w / 2;
-        } else if (align == 2) {
+        } else if (align == TEXTELEMENT_ALIGN_RIGHT) {
             _x = x - w;
         }
         // Only the left edge is clamped to the canvas; the right and bottom edges may overrun.

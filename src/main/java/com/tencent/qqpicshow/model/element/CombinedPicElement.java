@@ -15,7 +15,7 @@ public class CombinedPicElement extends ImageElement {
 
     public CombinedPicElement(JsonObject dataObject) {
         super(dataObject);
-        subtype = 21;
+        subtype = ELEMENT_SUBTYPE_COMBINEDPIC;
         if (dataObject.has("filter")) {
             filter = dataObject.get("filter").getAsInt();
         }

@@ -24,7 +24,7 @@ public class DEmoticonElement extends ImageElement {
 
 	public DEmoticonElement(JsonObject dataObject) {
 		super(dataObject);
-		subtype = 19;
+		subtype = ELEMENT_SUBTYPE_DEMOTICON;
 
 		if (dataObject != null) {
 			if (dataObject.has("thumb")) {

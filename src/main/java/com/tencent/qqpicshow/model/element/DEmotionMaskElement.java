@@ -35,7 +35,7 @@ public class DEmotionMaskElement extends ImageElement {
 
 	public DEmotionMaskElement(JsonObject dataObject) {
 		super(dataObject);
-		subtype = 20;
+		subtype = ELEMENT_SUBTYPE_DEMOTIONMASK;
 		if (dataObject != null) {
 			if (dataObject.has("config")) {
 				String config = dataObject.get("config").getAsString();

@@ -59,7 +59,7 @@ public class DisentTextElement extends EventTextElement {
 	}
 
 	public void adjust() {// 根据相关信息确定最终显示文字
-		this.align = 1;
+		this.align = TEXTELEMENT_ALIGN_CENTER;
 		if (this.pretext == null) {
 			if (Checker.isEmpty(this.textlist)) {
 				this.pretext = "高考" ;
@@ -85,8 +85,8 @@ public class DisentTextElement extends EventTextElement {
 		this.baseCalendar.set(Calendar.MINUTE, 0);
 		Calendar todaycal = Calendar.getInstance();
 		// Milliseconds from the base date to now. For example, 36 hours gives dd = 1.5.
-		long xx = todaycal.getTimeInMillis() - baseCalendar.getTimeInMillis();
-		double dd = xx / 1000.0F / 86400.0F;
+		long msInterval = todaycal.getTimeInMillis() - baseCalendar.getTimeInMillis();
+		double dd = msInterval / 1000.0F / 86400.0F;
 		// Rounds away from zero in both directions, so 1.5 becomes 2 and -1.5 becomes -2. Exactly
 		// zero stays 0.
 		if (dd >= 0) {

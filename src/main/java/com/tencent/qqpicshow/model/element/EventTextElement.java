@@ -27,8 +27,8 @@ public class EventTextElement extends TextElement{
 		Calendar todaycal=Calendar.getInstance();
 		// Whole days, truncated toward zero. For example, 36 hours gives 1. The result replaces
 		// every "%D" in pretext.
-		int long1 = (int) ((todaycal.getTimeInMillis()-this.baseCalendar.getTimeInMillis())/1000/(3600*24));
-		this.text=this.pretext.replace("%D", String.valueOf(long1));
+		int days = (int) ((todaycal.getTimeInMillis()-this.baseCalendar.getTimeInMillis())/1000/(3600*24));
+		this.text=this.pretext.replace("%D", String.valueOf(days));
 	}
 	@Override
 	public boolean hasAction() {

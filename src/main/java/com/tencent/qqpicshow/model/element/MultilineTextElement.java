@@ -40,8 +40,8 @@ public class MultilineTextElement extends TextElement {
 		if (Math.abs(zoom - 1.0) > 0.01 && zoom > 0) {
 			this.x = Math.round(this.x_ * zoom);
 			this.y = Math.round(this.y_ * zoom);
-			this.fontsize = (int) Math.round(this.fontsize_ * zoom);
-			this.rowspace = (int) Math.round(this.rowspace_ * zoom);
+			this.fontsize = Math.round(this.fontsize_ * zoom);
+			this.rowspace = Math.round(this.rowspace_ * zoom);
 			this.maxlength = Math.round(this.maxlength_ * zoom);
 		}
 
@@ -51,9 +51,9 @@ public class MultilineTextElement extends TextElement {
 		paint.setTextSize(this.fontsize);
 		paint.setAntiAlias(true);// 指定是否使用抗锯齿功能，如果使用，会使绘图速度变慢
 		paint.setStyle(Paint.Style.FILL);  //设置填充样式
-		if ((this.fontstyle & 1) != 0) paint.setFakeBoldText(true);
-		if ((this.fontstyle & 2) != 0) paint.setTextSkewX(-0.5f);//斜体
-		if ((this.fontstyle & 4) != 0) paint.setUnderlineText(true);//下划线
+		if ((this.fontstyle & TEXTELEMENT_STYLE_BOLD) != 0) paint.setFakeBoldText(true);
+		if ((this.fontstyle & TEXTELEMENT_STYLE_ITALIC) != 0) paint.setTextSkewX(-0.5f);//斜体
+		if ((this.fontstyle & TEXTELEMENT_STYLE_UNDERLINE) != 0) paint.setUnderlineText(true);//下划线
 
 		
 		int off_y=0;

@@ -16,7 +16,7 @@ public class PointerImageElement extends ImageElement {
 	private int smileScore = 0;
 	public PointerImageElement(JsonObject dataObject) {
 		super(dataObject);
-		subtype = 16;
+		subtype = ELEMENT_SUBTYPE_POINTER;
 	}
 
     @Override

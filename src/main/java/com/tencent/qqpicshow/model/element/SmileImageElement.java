@@ -28,7 +28,7 @@ public class SmileImageElement extends ImageElement {
 	private int smileScore = DetectionView.defaultScore;
 	public SmileImageElement(JsonObject dataObject) {
 		super(dataObject);
-		subtype = 17;
+		subtype = ELEMENT_SUBTYPE_SMILE;
 		
 		// Both colors share one try, so a bad fillcolor leaves textcolor unparsed as well.
 		try {
@@ -128,15 +128,15 @@ public class SmileImageElement extends ImageElement {
 			// The default image is drawn over pic at the same origin and scaled on its own.
 			if (smileScore == DetectionView.defaultScore || smileScore < 0) {
 				if ((!Checker.isEmpty(defaulturl)) && (!"".equals(defaulturl.trim()))){
-					Bitmap bitmap12 = BitmapUtil.getBitmapFromLocalWithUrl(defaulturl, 800, 800, false);
-					if (bitmap12 == null || bitmap12.isRecycled()) {
+					Bitmap defaultBitmap = BitmapUtil.getBitmapFromLocalWithUrl(defaulturl, 800, 800, false);
+					if (defaultBitmap == null || defaultBitmap.isRecycled()) {
 						ResourceHelpManager.getInstance().setSDCardResourceDownloaded(defaulturl, false);
 						TSLog.v("draw smile defaulturl is null or recycled:" + defaulturl);
 						return false;
 					}
 
-					int w1 = bitmap12.getWidth();
-					int h1 = bitmap12.getHeight();
+					int w1 = defaultBitmap.getWidth();
+					int h1 = defaultBitmap.getHeight();
 					if(Math.abs(scale - 1) > 0.01 && scale > 0) {
 						w1 = Math.round(w1 * scale);
 						h1 = Math.round(h1 * scale);
@@ -144,8 +144,8 @@ public class SmileImageElement extends ImageElement {
 						h1 = getPositiveNum(h1, 1);
 					}
 
-					c.drawBitmap(bitmap12, null, new Rect(0 + x, 0 + y, 0 + x + w1, 0 + y + h1), p);
-					bitmap12.recycle();
+					c.drawBitmap(defaultBitmap, null, new Rect(0 + x, 0 + y, 0 + x + w1, 0 + y + h1), p);
+					defaultBitmap.recycle();
 				} else {
                     TSLog.v("draw defaulturl type but defaulturl url is null");
 					return false;

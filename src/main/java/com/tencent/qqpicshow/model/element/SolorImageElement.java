@@ -12,7 +12,7 @@ public class SolorImageElement extends ImageElement {
 	private HashMap<String, String> pic2url = new HashMap<String, String>();
 	public SolorImageElement(JsonObject dataObject) {
 		super(dataObject);
-		subtype = 7;
+		subtype = ELEMENT_SUBTYPE_SOLOR;
 	}
 
     @Override

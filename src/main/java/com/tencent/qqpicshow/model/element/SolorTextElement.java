@@ -8,7 +8,7 @@ import java.util.Calendar;
 public class SolorTextElement extends TextElement {
 	public SolorTextElement(JsonObject dataObject) {
 		super(dataObject);
-		subtype = 7;
+		subtype = ELEMENT_SUBTYPE_SOLOR;
 	}
 
     @Override

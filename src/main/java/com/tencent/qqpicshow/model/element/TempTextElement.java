@@ -10,7 +10,7 @@ import com.tencent.snslib.util.Checker;
 public class TempTextElement extends TextElement {
 	public TempTextElement(JsonObject dataObject) {
 		super(dataObject);
-		subtype = 4;
+		subtype = ELEMENT_SUBTYPE_TEMP;
 	}
 
     @Override

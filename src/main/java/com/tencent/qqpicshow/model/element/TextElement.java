@@ -47,8 +47,8 @@ public class TextElement extends Element {
 	
 	public TextElement(JsonObject jsonobj) {
 		super(jsonobj);
-		type = 0;
-		subtype = 0;
+		type = ELEMENT_TYPE_TXT;
+		subtype = ELEMENT_SUBTYPE_NORMAL;
 		
 		if (jsonobj != null) {
 			if (jsonobj.has("fontsize"))

@@ -24,7 +24,7 @@ public class TipsTextElement extends MultilineTextElement {
 	 */
 	public TipsTextElement(JsonObject json) {
 		super(json);
-		this.subtype = 18;
+		this.subtype = ELEMENT_SUBTYPE_TIPS;
 		
 		if (json.has("scorerange")) {
 			JsonArray tempar = json.get("scorerange").getAsJsonArray();

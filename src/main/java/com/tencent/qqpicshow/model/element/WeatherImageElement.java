@@ -15,7 +15,7 @@ public class WeatherImageElement extends ImageElement
 	private HashMap<String, String> pic2url = new HashMap<String, String>();
 	public WeatherImageElement(JsonObject json) {
 		super(json);
-		subtype = 6;
+		subtype = ELEMENT_SUBTYPE_WEATHER;
 	}
 	
 	/**

@@ -10,7 +10,7 @@ public class WeatherTextElement extends TextElement {
 
 	public WeatherTextElement(JsonObject json) {
 		super(json);
-		subtype = 6;
+		subtype = ELEMENT_SUBTYPE_WEATHER;
 	}
 	
 	/**
