@@ -71,8 +71,7 @@ public class DEmojiManager extends BaseResourceManager {
     }
 
     public List<DEmojiItem> getItems() {
-        List<DEmojiItem> list = mItems == null ? null : mItems.getList();
-        return list;
+        return mItems == null ? null : mItems.getList();
     }
 
     public List<DEmojiTheme> getThemes() {
@@ -365,7 +364,7 @@ public class DEmojiManager extends BaseResourceManager {
 
     @Override
     protected int getDefaultLocalVersion() {
-        return 5;
+        return DEMOJI_VERSION_CODE_DEFAULT;
     }
 
     @Override
@@ -539,7 +538,7 @@ public class DEmojiManager extends BaseResourceManager {
                     }
                 }
             }
-            // Every pending unzip is counted here before any of them is dispatched at 541. A fast
+            // Every pending unzip is counted here before any of them is dispatched below. A fast
             // callback therefore cannot bring waitUnzip down to 0 while later items are still
             // uncounted.
             zipDataList = new ArrayList<DEmotionUnzipThread.UnZipData>();
@@ -625,8 +624,8 @@ public class DEmojiManager extends BaseResourceManager {
             theme.thumb = json.get("thumb").getAsString();
             theme.label = json.get("label").getAsString();
             theme.modifytime = json.get("mt").getAsInt();
-            // The theme type always comes from mThemeType, never from the JSON. Matching at 579
-            // and the "type=1" read at 272 both depend on it.
+            // The theme type always comes from mThemeType, never from the JSON. The matching below
+            // and the "type=1" read in readResourceFromDbToCache both depend on it.
             theme.type = this.mThemeType;
             themes[i] = theme;
         }

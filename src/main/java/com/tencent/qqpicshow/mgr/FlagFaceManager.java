@@ -128,7 +128,7 @@ public class FlagFaceManager extends BaseResourceManager {
 	@Override
 	protected int getDefaultLocalVersion() {
 		
-		return 1;
+		return FLAGFACE_VERSION_CODE_DEFAULT;
 	}
 
 	@Override

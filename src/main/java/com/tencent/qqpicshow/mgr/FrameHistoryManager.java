@@ -101,11 +101,9 @@ public class FrameHistoryManager {
 	
 	public FrameHistory get(int id) {
 		
-		FrameHistory item = new Select().
+		return new Select().
 				from(FrameHistory.class).
 				where( "sid = ?", id).
 				executeSingle();
-		
-		return item;
 	}
 }

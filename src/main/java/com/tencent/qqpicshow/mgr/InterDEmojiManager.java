@@ -166,7 +166,7 @@ public class InterDEmojiManager extends DEmojiManager {
 
 	@Override
 	protected int getDefaultLocalVersion() {
-		return 6;
+		return INTERDEMOJI_VERSION_CODE_DEFAULT;
 	}
 	
 	@Override

@@ -84,10 +84,10 @@ public class LbsItemManager{
      * bitmap.
      */
     public void saveBitmap(){
-    	List<DecoItem> strArr = getDecoItem();
-        for(int i=0;i<strArr.size();++i){
-        	TSLog.v("string:"+ i + ","+ strArr.get(i).toString());
-        	BitmapUtil.savePicToStore(mContext, strArr.get(i).getBitmap());
+    	List<DecoItem> decoItems = getDecoItem();
+        for(int i=0;i<decoItems.size();++i){
+        	TSLog.v("string:"+ i + ","+ decoItems.get(i).toString());
+        	BitmapUtil.savePicToStore(mContext, decoItems.get(i).getBitmap());
         	SystemClock.sleep(2000);
         }
     }

@@ -13,8 +13,7 @@ public class PreferenceUtil {
 	 * class load.
 	 */
 	public static PreferenceStore getCommonStore(){
-		PreferenceStore commonPreference = PreferenceManager.getPreferenceStoreByName("common");
-	    return commonPreference;
+	    return PreferenceManager.getPreferenceStoreByName("common");
 	}	
 	
 	static{

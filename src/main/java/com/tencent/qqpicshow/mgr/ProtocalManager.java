@@ -119,12 +119,12 @@ public class ProtocalManager {
 	{
 
 		//get the old db size
-		int oldHotWordSize = new Select().from(CloudPatten.class).execute().size();
+		int oldPattenSize = new Select().from(CloudPatten.class).execute().size();
 		// mt stays 0 while the local table is empty. Otherwise it comes from ProtocalHelper for
 		// this command.
 		long mt = 0;
 		
-		if(oldHotWordSize>0)
+		if(oldPattenSize>0)
 			mt = mProtocalHelper.getMT("picshow.getcloudpattern");
 		TSLog.d("param->mt:"+mt);
 		
@@ -158,7 +158,7 @@ public class ProtocalManager {
 				{
 						ComplexObj obj = new ComplexObj();
 						obj.data = cloudPatten;
-						obj.listener = (OnCloudPattenObtainedListener)listener;
+						obj.listener = listener;
 						Message msg = mAsynHandler.obtainMessage(MSG_WRITE_CLOUD_PATTEN_TO_DB, obj);
 						msg.sendToTarget();
 				}
@@ -188,9 +188,9 @@ public class ProtocalManager {
 			mt = mProtocalHelper.getMT("picshow.gethotwords");
 		TSLog.d("param->mt:"+mt);
 		
-		WnsCommonTask getCloudTask = new WnsCommonTask("picshow.gethotwords", null).anonymous();
-		getCloudTask.addParams("mt", Long.toString(mt));
-		getCloudTask.addTaskListener(new CommJceTaskListener()
+		WnsCommonTask getHotWordsTask = new WnsCommonTask("picshow.gethotwords", null).anonymous();
+		getHotWordsTask.addParams("mt", Long.toString(mt));
+		getHotWordsTask.addTaskListener(new CommJceTaskListener()
 		{
 			@Override
 			public void onError(int retCode, String msg) {
@@ -216,7 +216,7 @@ public class ProtocalManager {
 				{
 						ComplexObj obj = new ComplexObj();
 						obj.data = hotWordsList;
-						obj.listener = (OnHotWordsObtainedListener)listener;
+						obj.listener = listener;
 						Message msg = mAsynHandler.obtainMessage(MSG_WRITE_HOTWORDS_TO_DB, obj);
 						msg.sendToTarget();
 				}
@@ -229,7 +229,7 @@ public class ProtocalManager {
 				
 			}
 		});
-		getCloudTask.execute();
+		getHotWordsTask.execute();
 	}
 	
 	
@@ -378,7 +378,7 @@ public class ProtocalManager {
 				if(uinElement!= null)
 					charm.uin =uinElement.getAsString();
 				charm.nick = jsonObject.get("nick").getAsString();
-				charm.rank = (int) jsonObject.get("rank").getAsInt();
+				charm.rank = jsonObject.get("rank").getAsInt();
 				charm.url = jsonObject.get("url").getAsString();
 				charm.thumb = jsonObject.get("thumbnail").getAsString();
 				charm.avatar = jsonObject.get("head_url").getAsString();
@@ -530,8 +530,8 @@ public class ProtocalManager {
 		List<CharmRank> ranks = new Select().from(CharmRank.class).where("uin="+reportUin).execute();
 		for(int i =0;i<ranks.size();i++)
 		{
-			CharmRank rank = (CharmRank) ranks.get(i);
-			rank.stat = 1;//change status
+			CharmRank rank = ranks.get(i);
+			rank.stat = CharmRank.STATE_REPORTED;//change status
 			rank.save();
 		}
 	}

@@ -401,7 +401,7 @@ public class ResourceDownloader
 						mDownloadingList.add(downloadable);
 						// State 1 marks a queued item. It becomes 2 when the task starts, 99 once
 						// all bytes arrive, and 100 only after the file is stored.
-						downloadable.setDownloadState(1);
+						downloadable.setDownloadState(ResourceDownloadable.ADD_TO_DOWNLOAD_STATE);
 						addIt = true;
 					}
 				}
@@ -525,7 +525,7 @@ public class ResourceDownloader
 								@Override
 								public void onTaskStart()
 								{
-									download.setDownloadState(2);
+									download.setDownloadState(ResourceDownloadable.START_DOWNLOAD_STATE);
 									updater.startUpdate();
 								}
 
@@ -541,7 +541,7 @@ public class ResourceDownloader
 									}
 									else
 									{
-										if (now - lastProgressUdpateTime >= 100)
+										if (now - lastProgressUdpateTime >= UPDATE_STATE_MILSECONDS)
 										{
 											TSLog.d("download finished");
 											lastProgressUdpateTime = now;
@@ -576,14 +576,14 @@ public class ResourceDownloader
 												public void onSuccess()
 												{
 													ResourceHelpManager.getInstance().setSDCardResourceDownloaded(task.url, true);
-													download.setDownloadState(100);
+													download.setDownloadState(ResourceDownloadable.DOWNLOAD_FINISHED);
 												}
 
 												@Override
 												public void onFail()
 												{
 													ResourceHelpManager.getInstance().setSDCardResourceDownloaded(task.url, false);
-													download.setDownloadState(0);
+													download.setDownloadState(ResourceDownloadable.UNDOWNLOAD_STATE);
 													// The cached file is deleted on a failed unzip so
 													// that existLocalUrl no longer reports it and the
 													// next attempt downloads it afresh.
@@ -600,7 +600,7 @@ public class ResourceDownloader
 										else
 										{
 											ResourceHelpManager.getInstance().setSDCardResourceDownloaded(task.url, true);
-											download.setDownloadState(100);
+											download.setDownloadState(ResourceDownloadable.DOWNLOAD_FINISHED);
 										}
 									}
 									catch (Exception e)

@@ -53,7 +53,7 @@ public class ResourceHelpManager {
 		SDCardResource resource = sdCardResources.get(url);
 		// Only state 1 counts; setSDCardResourceDownloaded writes 1 for downloaded and 0
 		// otherwise.
-		if (resource != null && resource.state == 1) {
+		if (resource != null && resource.state == SDCardResource.DOWNLOADED) {
 			return true;
 		} else
 			return false;
@@ -85,7 +85,7 @@ public class ResourceHelpManager {
 
 	public void setSDCardResourceDownloaded(String url, boolean downloaded) {
 		// 1 = downloaded, 0 = not downloaded
-		int state = downloaded ? 1 : 0;
+		int state = downloaded ? SDCardResource.DOWNLOADED : SDCardResource.UN_DOWNLOAD;
 
 		SDCardResource resource = sdCardResources.get(url);
 		if (resource != null) {

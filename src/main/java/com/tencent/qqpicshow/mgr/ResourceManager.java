@@ -202,7 +202,7 @@ public class ResourceManager extends BaseResourceManager {
 
 	@Override
 	protected int getDefaultLocalVersion() {
-		return 22;
+		return RESOURCE_VERSION_CODE_DEFAULT;
 	}
 
 	@Override
@@ -734,8 +734,8 @@ public class ResourceManager extends BaseResourceManager {
 		}
 	}
 
-	private void deleteSubCategory(JsonArray style) {
-		Integer[] ids = getIdFromJsonArray(style);
+	private void deleteSubCategory(JsonArray subCategory) {
+		Integer[] ids = getIdFromJsonArray(subCategory);
 		if (ids != null) {
 			String idString = ArrayUtil.join(ids, ",");
 			String whereValue = "sid in (" + idString + ")";

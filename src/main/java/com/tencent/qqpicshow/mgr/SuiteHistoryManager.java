@@ -126,9 +126,8 @@ public class SuiteHistoryManager {
 	 * Matches on the sid column. Returns null when no row has this id.
 	 */
 	public DecoSuiteHistory get(int id){
-		DecoSuiteHistory item = (DecoSuiteHistory)new Select().from(DecoSuiteHistory.class).
+		return (DecoSuiteHistory)new Select().from(DecoSuiteHistory.class).
 				where("sid = ?", id).executeSingle();
-		return item;
 	}
 	
 	public void test(){
