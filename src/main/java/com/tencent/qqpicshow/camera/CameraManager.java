@@ -20,6 +20,7 @@ import android.view.SurfaceHolder;
 import com.valtetor.filter.QImage;
 import com.tencent.qqpicshow.Configuration;
 import com.tencent.qqpicshow.camera.ui.CameraPreview;
+import com.tencent.qqpicshow.ui.activity.CameraActivity;
 import com.tencent.qqpicshow.util.BitmapUtil;
 import com.tencent.snslib.camera.device.DeviceAdapter;
 import com.tencent.snslib.camera.device.PhoneProperty;
@@ -39,7 +40,7 @@ public final class CameraManager {
     // 是否api版本高于v14，即android 4.0
     private static final boolean isAboveVersion14 = Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     // 是否api版本高于v16，即android 4.1
-    private static final boolean isAboveVersion16 = Build.VERSION.SDK_INT >= 16;
+    private static final boolean isAboveVersion16 = Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN;
     // 缓存大小
     public static final int CALLBACKBUFFERNUMBER = 4;
     // 开始默认值
@@ -271,7 +272,8 @@ public final class CameraManager {
     }
 
     /**
-     * Opens off the caller's thread and reports to the handler with 4 on success or 5 on failure.
+     * Opens off the caller's thread and reports to the handler with CAMERA_OPEN_DONE on success or
+     * CAMERA_OPEN_FAILED on failure.
      * Configuration runs in order: display, flash, ratio, focus, sizes.
      */
     private class CameraStartUpThread extends Thread {
@@ -289,7 +291,7 @@ public final class CameraManager {
                 if (!mCancelled) {
                     currentId = mPref.getCameraId();
                     CameraDeviceManager.CameraProxy device = CameraDeviceManager.instance().cameraOpen(currentId, handler,
-                            12);
+                            CameraActivity.CAMERA_OP_EXCEPTION);
                     if (device != null) {
                         mParameters = device.getParameters();
                         // A device that returns no parameters is released and then reported below
@@ -301,30 +303,30 @@ public final class CameraManager {
                             mCameraDevice.setPreviewDisplay(holder);
                             setFlashMode();
                             setPropType();
-                            setContinuousFocusMode(handler, 9);
+                            setContinuousFocusMode(handler, CameraActivity.CAMERA_AUTOFOCUSMOVE);
                             setPreviewAndPictureSize();
                             TSLog.d("camera opened");
                             // 通知camera已开启
-                            handler.sendEmptyMessage(4);
+                            handler.sendEmptyMessage(CameraActivity.CAMERA_OPEN_DONE);
                         }
                     }
                     // Reached both when the open returned null and when the parameters were null.
                     if (mCameraDevice == null) {
                         // 通知camera开启失败
-                        handler.sendEmptyMessage(5);
+                        handler.sendEmptyMessage(CameraActivity.CAMERA_OPEN_FAILED);
                     }
                 }
             } catch (Exception e) {
                 // Any exception during open or configuration is reported with the same message as
                 // a failed open.
-                handler.sendEmptyMessage(5);
+                handler.sendEmptyMessage(CameraActivity.CAMERA_OPEN_FAILED);
             }
         }
     }
 
     /**
-     * Message 14 goes out after both a normal release and an exception, so the close sequence
-     * always finishes. With no device nothing is sent.
+     * CAMERA_CLOSE_DONE goes out after both a normal release and an exception, so the close
+     * sequence always finishes. With no device nothing is sent.
      */
     private class CameraCloseThread extends Thread {
 
@@ -341,11 +343,11 @@ public final class CameraManager {
                     mParameters = null;
                     TSLog.d("camera released");
                     // 通知camera已关闭
-                    handler.sendEmptyMessage(14);
+                    handler.sendEmptyMessage(CameraActivity.CAMERA_CLOSE_DONE);
                 }
             } catch (Exception e) {
                 TSLog.e("exception during closing camera");
-                handler.sendEmptyMessage(14);
+                handler.sendEmptyMessage(CameraActivity.CAMERA_CLOSE_DONE);
             }
         }
     }
@@ -362,9 +364,9 @@ public final class CameraManager {
         if (handler != null) {
             // Drops pending open-result messages so a late success or failure does not reach the
             // handler once closing has begun.
-            handler.removeMessages(4);
-            handler.removeMessages(5);
-            handler.removeMessages(12);
+            handler.removeMessages(CameraActivity.CAMERA_OPEN_DONE);
+            handler.removeMessages(CameraActivity.CAMERA_OPEN_FAILED);
+            handler.removeMessages(CameraActivity.CAMERA_OP_EXCEPTION);
         }
         // Detaches the preview callback from handler, buffers and image before they are freed.
         previewCallback.setHandler(null, 0, null);

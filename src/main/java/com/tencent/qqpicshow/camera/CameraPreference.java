@@ -1,6 +1,7 @@
 package com.tencent.qqpicshow.camera;
 
 import com.tencent.qqpicshow.Configuration;
+import com.tencent.qqpicshow.Constants;
 import com.tencent.qqpicshow.mgr.PreferenceManager;
 import com.tencent.qqpicshow.model.Pack;
 import com.tencent.qqpicshow.model.PackManager;
@@ -74,14 +75,14 @@ public class CameraPreference {
 		BitmapUtil.Size size;
 		switch(level) {
 		case LOW:
-			size = new BitmapUtil.Size(480, 640);
+			size = new BitmapUtil.Size(Constants.PHOTO_SIZE_S_W, Constants.PHOTO_SIZE_S_H);
 			break;
 		case MIDDLE:
-			size = new BitmapUtil.Size(600, 800);
+			size = new BitmapUtil.Size(Constants.PHOTO_SIZE_M_W, Constants.PHOTO_SIZE_M_H);
 			break;
 		case HIGH:
 		default:
-			size = new BitmapUtil.Size(768, 1024);
+			size = new BitmapUtil.Size(Constants.PHOTO_SIZE_L_W, Constants.PHOTO_SIZE_L_H);
 			break;
 		}
 		return size;
@@ -96,14 +97,14 @@ public class CameraPreference {
         int level = getPictureLevel();
         switch(level) {
         case LOW:
-            size = 640;
+            size = Constants.MAX_PHOTO_SIZE_S;
             break;
         case MIDDLE:
-            size = 800;
+            size = Constants.MAX_PHOTO_SIZE_M;
             break;
         case HIGH:
         default:
-            size = 1024;
+            size = Constants.MAX_PHOTO_SIZE_L;
             break;
         }
         return size;

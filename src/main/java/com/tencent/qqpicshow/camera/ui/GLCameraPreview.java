@@ -309,17 +309,17 @@ public class GLCameraPreview extends GLSurfaceView implements CameraPreview,GLSu
 		GLSLRender.nativeSaveRotationAndFlip();
 		GLSLRender.nativeSetRotationAndFlip(rotation,0, 0);
 		
-		int id=3553;
+		int target=GLES20.GL_TEXTURE_2D;
 
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-		GLES20.glBindTexture(id, frameBuffer[0]);
-		GLES20.glTexParameterf(id, GLES20.GL_TEXTURE_MAG_FILTER,
+		GLES20.glBindTexture(target, frameBuffer[0]);
+		GLES20.glTexParameterf(target, GLES20.GL_TEXTURE_MAG_FILTER,
 				GLES20.GL_NEAREST);
-		GLES20.glTexParameterf(id, GLES20.GL_TEXTURE_MIN_FILTER,
+		GLES20.glTexParameterf(target, GLES20.GL_TEXTURE_MIN_FILTER,
 				GLES20.GL_NEAREST);
-		GLES20.glTexParameterf(id, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-		GLES20.glTexParameterf(id, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-		GLUtils.texImage2D(id, 0, GLUtils.getInternalFormat(bmp),
+		GLES20.glTexParameterf(target, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+		GLES20.glTexParameterf(target, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+		GLUtils.texImage2D(target, 0, GLUtils.getInternalFormat(bmp),
 				bmp, GLUtils.getType(bmp), 0);
 
 		if(mFilter!=null){

@@ -51,6 +51,7 @@ import com.tencent.qqpicshow.BaseApp;
 import com.tencent.qqpicshow.Configuration;
 import com.tencent.qqpicshow.R;
 import com.tencent.qqpicshow.camera.CameraManager;
+import com.tencent.qqpicshow.camera.CameraMsg;
 import com.tencent.qqpicshow.camera.ui.CameraPreview_23;
 import com.tencent.qqpicshow.camera.ui.PreviewSurfaceView;
 import com.tencent.qqpicshow.hotstars.StarInfoUpdater;
@@ -298,10 +299,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
         mFaceSelectView = (FaceSelectView) findViewById(R.id.facefeature_selector_view);
         mFaceSelectBtnLayout = (LinearLayout) findViewById(R.id.facefeature_btn_layout);
-        mFlagFaceLayout = (View) findViewById(R.id.camera_flagface_layout);
+        mFlagFaceLayout = findViewById(R.id.camera_flagface_layout);
         mFlagFaceImage = (ImageView) findViewById(R.id.camera_flagface_image);
-        mFlagFaceTips = (View) findViewById(R.id.camera_flagface_tips);
-        mFlagFaceCancel = (View) findViewById(R.id.camera_flagface_cancel);
+        mFlagFaceTips = findViewById(R.id.camera_flagface_tips);
+        mFlagFaceCancel = findViewById(R.id.camera_flagface_cancel);
         mFlagFaceCancel.setOnClickListener(this);
         detectionView = (DetectionView) findViewById(R.id.vDetection);
         detectionView.enableDrawFaceRect = true;
@@ -488,7 +489,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             if (detectionView.hasDetectionFaceItem()) {
                 // Face frames are delivered to cameraHandler with what = 4 only when the suite has
                 // a face item.
-                cameraManager.setPreviewCallbackHandler(cameraHandler, 4);
+                cameraManager.setPreviewCallbackHandler(cameraHandler, CameraMsg.DETECT);
             } else {
                 cameraManager.setPreviewCallbackHandler(null, 0);
             }
@@ -748,7 +749,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         if (detectionView != null) {
             // TODO: check if the previews size is set correctly
             if (detectionView.hasDetectionFaceItem()) {
-                cameraManager.setPreviewCallbackHandler(cameraHandler, 4);
+                cameraManager.setPreviewCallbackHandler(cameraHandler, CameraMsg.DETECT);
             } else {
                 cameraManager.setPreviewCallbackHandler(null, 0);
             }
@@ -1037,7 +1038,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             detectionView.enableResetSmile = true;
             // TODO: check if the previews size is set correctly
             if (detectionView.hasDetectionFaceItem()) {
-                cameraManager.setPreviewCallbackHandler(cameraHandler, 4);
+                cameraManager.setPreviewCallbackHandler(cameraHandler, CameraMsg.DETECT);
             }else{
                 cameraManager.setPreviewCallbackHandler(null, 0);
             }
@@ -1167,7 +1168,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         intent.putExtras(bundle);
         going = false;
         if (pack != null && 4 == pack.type ){ //动态表情
-        	gotoActivityForResult(intent, 102);
+        	gotoActivityForResult(intent, RESULT_DMOTION);
         }else if(savedIntent.getBooleanExtra(DMOTION_CAPTURE, false) && savedIntent.getIntExtra(DYNAMIC_FACE_TYPE, 0) == 1){
             // Dynamic face type 1 expects the adjusted face back through DEMOTION_ADJUST_REQUEST.
             gotoActivityForResult(intent, PhotoAdjustActivity.DEMOTION_ADJUST_REQUEST);
@@ -1345,7 +1346,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                             if (detectionView != null) {
                                 if (detectionView.hasDetectionFaceItem()) {
                                     cameraManager.setPreviewCallbackHandler(cameraHandler,
-                                            4);
+                                            CameraMsg.DETECT);
                                 } else {
                                     cameraManager.setPreviewCallbackHandler(null, 0);
                                 }
@@ -1412,14 +1413,14 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         cameraStatus = CAMERA_CLOSED;
                         cameraManager.onClosed();
                         break;
-                    case 201:// detection flash end
+                    case DetectionView.MSG_REFRESH_DECOVIEW:// detection flash end
                         if (detectionView != null)
                             detectionView.invalidate();
                         break;
-                    case 212:// save cloud text
+                    case DetectionView.MSG_NONET_CENTERTIPS:// save cloud text
                         requestLocalCloudText();
                         break;
-                    case 208:// single tap on the detection view
+                    case DetectionView.MSG_SINGLE_TAP:// single tap on the detection view
                         dismissPopupWindow();
                         // The popup is dismissed before the tap is routed. A tap without data is
                         // ignored.
@@ -1427,22 +1428,22 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         if (data != null)
                             onSingleTaped(data.eX, data.eY);
                         break;
-                    case 204:// load suite failed
+                    case DetectionView.MSG_LOAD_SUITE_FAILED:// load suite failed
                         Util.showToast(CameraActivity.this, getString(R.string.err_loadsuite));
                         break;
-                    case 210:// show loading
+                    case DetectionView.MSG_SHOW_WAIT_DIALOG:// show loading
                         String msgString = (String) msg.obj;
                         showLoadingView(msgString);
                         break;
-                    case 211:// hide loading
+                    case DetectionView.MSG_HIDE_WAIT_DIALOG:// hide loading
                         dismissLoadingView();
                         // Hiding the loading view also cancels the pending 213 timeout, so the
                         // timeout can fire only while loading is still shown.
-                        removeMessages(213);
+                        removeMessages(DetectionView.MSG_SHOW_CLOUD_TIMEOUT);
                         break;
                     // On timeout the cloud-text effect is turned off and the item falls back to
                     // its local text.
-                    case 213:// loading timed out
+                    case DetectionView.MSG_SHOW_CLOUD_TIMEOUT:// loading timed out
                         dismissLoadingView();
                         if (detectionView != null){
                             detectionView.setCloudTextEffect(false);
@@ -1470,7 +1471,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     // The loop does not stop at the first match, so the last element with subtype
                     // 14 is the one used.
                     for (int i = 0; i < elList.size(); i++) {
-                        if (elList.get(i).subtype == 14) {
+                        if (elList.get(i).subtype == Element.ELEMENT_SUBTYPE_CLOUD) {
                             cloudTextElement = (CloudTextElement) elList.get(i);
                         }
                     }
@@ -1634,7 +1635,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         if (btnShot.isEnabled()) {
             btnShot.setEnabled(false);
             // The picture result arrives on cameraHandler with what = 7.
-            cameraManager.takePicture(cameraHandler, 7);
+            cameraManager.takePicture(cameraHandler, CameraMsg.TAKEPICTURE);
         }
     }
 
@@ -1753,7 +1754,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             }
             // Autofocus is requested even if the focus area was rejected. The timestamp then
             // blocks further taps, camera switching and shooting for CAMERA_AUTO_FOCUS_PERIOD.
-            cameraManager.requestAutoFocus(cameraHandler, 2);
+            cameraManager.requestAutoFocus(cameraHandler, CameraMsg.AUTOFOCUS);
             mLastAutoFocusTime = System.currentTimeMillis();
         }
     }
@@ -2051,7 +2052,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         calib_restorePref();
                     }
                 });
-        AbstractDialog dialog = (AbstractDialog) builder.create();
+        AbstractDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -2094,7 +2095,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                             cameraManager.startPreview();
                     }
                 });
-        AbstractDialog dialog = (AbstractDialog) builder.create();
+        AbstractDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -2105,7 +2106,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             public void handleMessage(Message msg) {
                 // Only the what = 7 picture result is handled. An empty path ends calibration with
                 // an error.
-                if (msg.what == 7) {
+                if (msg.what == CameraMsg.TAKEPICTURE) {
                     hideWaitDialog();
                     String filepath = (String) msg.obj;
                     if (filepath == null || "".equals(filepath.trim())) {
@@ -2117,7 +2118,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         };
-        cameraManager.takePicture(handler, 7);
+        cameraManager.takePicture(handler, CameraMsg.TAKEPICTURE);
     }
 
     private void calibError(String error) {
@@ -2229,7 +2230,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         calib_restorePref();
                     }
                 });
-        AbstractDialog dialog = (AbstractDialog) builder.create();
+        AbstractDialog dialog = builder.create();
         dialog.show();
     }
 

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.tencent.qqface.QQFaceNode;
 import com.tencent.qqpicshow.R;
+import com.tencent.qqpicshow.camera.CameraMsg;
 import com.tencent.qqpicshow.camera.FaceDetectThread;
 import com.tencent.qqpicshow.facedetector.Face;
 import com.tencent.qqpicshow.util.Util;
@@ -31,15 +32,15 @@ public final class CameraActivityHandler extends Handler {
 	@Override
 	public void handleMessage(Message message) {
 		switch (message.what) {
-		case 2: // auto focus
+		case CameraMsg.AUTOFOCUS: // auto focus
 			activity.onAutoFocus();
 			break;
 
-		case 4: // decode
+		case CameraMsg.DETECT: // decode
 			// Any frame still queued on the detect thread is dropped, so only the newest frame is
 			// processed. arg1, arg2 and obj pass through unchanged.
-			fdThread.getHandler().removeMessages(4);
-			Message msg = fdThread.getHandler().obtainMessage(4,
+			fdThread.getHandler().removeMessages(CameraMsg.DETECT);
+			Message msg = fdThread.getHandler().obtainMessage(CameraMsg.DETECT,
 					message.arg1, message.arg2, message.obj);
 			msg.sendToTarget();
 			break;
@@ -49,7 +50,7 @@ public final class CameraActivityHandler extends Handler {
 			final int faceW = message.arg2;
 			activity.drawFace(face, midHeight, faceW);
 			break;
-		case 7: // camera shot
+		case CameraMsg.TAKEPICTURE: // camera shot
 			// Shot results that arrive while the activity is inactive are discarded.
 			if (!activity.isActive) {
 				TSLog.d("Camera is not active!");
@@ -70,7 +71,7 @@ public final class CameraActivityHandler extends Handler {
 				activity.onGotPicture(filepath, false);
 			}
 			break;
-		case 8: // camera shot audio effect
+		case CameraMsg.SHUTTER: // camera shot audio effect
 			activity.shutterAnimation();
 			AudioManager mgr = (AudioManager) activity
 					.getSystemService(Context.AUDIO_SERVICE);
@@ -105,7 +106,7 @@ public final class CameraActivityHandler extends Handler {
 	public void quitSynchronously() {
 		// Pending messages here are cleared before code 3 is sent to the detect thread.
 		removeCallbacksAndMessages(null);
-		fdThread.getHandler().sendEmptyMessage(3);
+		fdThread.getHandler().sendEmptyMessage(CameraMsg.QUIT);
 	}
 
 }
