@@ -92,7 +92,7 @@ public class ActionImplementActivity extends BottomInBaseActivity {
                     }
                     // Subtype 1 needs location weather, which onResume starts only when such an
                     // element exists.
-                    if (mList.get(i).subtype == 1) {
+                    if (mList.get(i).subtype == Element.ELEMENT_SUBTYPE_LBS) {
                         hasLbs = true;
                     }
                 }

@@ -127,7 +127,7 @@ public class CharmValueMainActivity extends BaseActivity implements View.OnClick
     /**
      * Remaining retries for the friend-rank request. It is reset to RETRY_TIMES on each PK click.
      */
-    private int mTryCount = 5;
+    private int mTryCount = RETRY_TIMES;
     private String mLastSaveFilePath;
     private Button mSave;
     private Button mRetaken;

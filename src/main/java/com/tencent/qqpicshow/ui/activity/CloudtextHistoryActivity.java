@@ -272,7 +272,7 @@ public class CloudtextHistoryActivity extends BaseActivity {
 					mPaths.get(position).getUrl())) {
 				loadWebPic(
 						viewHolder.imgView,
-						(CloudPatten) mPaths.get(position));
+						mPaths.get(position));
 				viewHolder.imgView.setImageResource(R.drawable.cloudtext_patter_loading);
 			} else {
 				// Decoded at 600x140, the same size requested in loadWebPic.

@@ -118,8 +118,7 @@ public abstract  class CropBaseActivity extends BaseActivity {
 	}
 
 	protected String saveDrawableToCache(Bitmap bitmap) {
-		String filePath = BitmapUtil.saveTempPicToFilesDir(this, bitmap);
-		return filePath;
+		return BitmapUtil.saveTempPicToFilesDir(this, bitmap);
 	}
 
 	protected boolean initBitmapAndCropView() {
@@ -204,11 +203,9 @@ public abstract  class CropBaseActivity extends BaseActivity {
 		int heightPixels = dm.heightPixels;
 		TSLog.d("path:" + path);
 		// The image is loaded fitted within 800 x 800.
-		Bitmap bm = com.tencent.snslib.util.BitmapUtil.loadBitmapFromFile(new File(path),
+		return com.tencent.snslib.util.BitmapUtil.loadBitmapFromFile(new File(path),
 				800, 800,
 				com.tencent.snslib.util.BitmapUtil.ResizeMode.Fit);
-
-		return bm;
 
 	}
 

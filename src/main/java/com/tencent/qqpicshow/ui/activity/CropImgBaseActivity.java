@@ -294,8 +294,8 @@ public abstract class CropImgBaseActivity extends CropImgListenerActivity {
 			ExifInterface exif = new ExifInterface(filePath);
 			// EXIF orientation 6 means the image must be turned 90 degrees clockwise; a missing
 			// tag reads as 1, meaning normal.
-			int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION , 1);
-			return (rotation == 6);
+			int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION , ExifInterface.ORIENTATION_NORMAL);
+			return (rotation == ExifInterface.ORIENTATION_ROTATE_90);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -77,7 +77,7 @@ public class CustomTextFontColorActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Extras are read before super.onCreate. getExtras() must not be null, or each of these
         // calls throws.
-        mTextContent = (String) getIntent().getExtras().getString(
+        mTextContent = getIntent().getExtras().getString(
                 CustomTextFontColorActivity.TEXT_CONTENT);
         initTextColor();
         // Seeds the shared statics with the incoming values, so completing without a tap returns

@@ -43,6 +43,7 @@ import com.tencent.qqpicshow.model.DEmojiTheme;
 import com.tencent.qqpicshow.model.DEmotionArgs;
 import com.tencent.qqpicshow.model.downloadable.DEmojiItemDownloadAble;
 import com.tencent.qqpicshow.model.downloadable.DownloadMsg;
+import com.tencent.qqpicshow.model.downloadable.Downloadable;
 import com.tencent.qqpicshow.resource.Listener;
 import com.tencent.qqpicshow.ui.adapter.ResCenterDMotionGridAdapter;
 import com.tencent.qqpicshow.ui.dialog.AbstractDialog;
@@ -675,7 +676,7 @@ public class DEmojiActivity extends EmojiBaseActivity implements Listener<Downlo
 			}
 			for (DEmojiItemDownloadAble downloadAble : downloadAbleListInSameTheme) {
 				// 100 means finished. Any other state keeps the theme in the downloading list.
-				if (downloadAble.getDownloadState() != 100) {
+				if (downloadAble.getDownloadState() != Downloadable.DOWNLOAD_FINISHED) {
 					flag = true;
 					break;
 				}
@@ -1787,12 +1788,12 @@ public class DEmojiActivity extends EmojiBaseActivity implements Listener<Downlo
 
 		@Override
 		public int compare(DEmojiTheme theme1, DEmojiTheme theme2) {
-			long cheat;
+			long diff;
 			try {
 				// Themes that still need downloading sort ahead of fully downloaded ones. Within
 				// each group, larger modifytime comes first. Equal modifytime gives 0, and a null
 				// field puts theme1 after theme2.
-				cheat = theme2.modifytime - theme1.modifytime;
+				diff = theme2.modifytime - theme1.modifytime;
 				if (themeNeedDownload(theme2) && !themeNeedDownload(theme1)) {
 					return 1;
 				} else if (themeNeedDownload(theme1)
@@ -1800,9 +1801,9 @@ public class DEmojiActivity extends EmojiBaseActivity implements Listener<Downlo
 					return -1;
 				}
 			} catch (NullPointerException e) {
-				cheat = 1;
+				diff = 1;
 			}
-			return Long.signum(cheat);
+			return Long.signum(diff);
 		}
 
 		@Override

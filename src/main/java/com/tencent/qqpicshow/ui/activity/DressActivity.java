@@ -1582,7 +1582,7 @@ public class DressActivity extends BaseActivity {
             List<Element> elements = item.getActionElement(1);
             if (elements != null) {
                 for (int i = 0; i < elements.size(); i++) {
-                    if (elements.get(i).subtype == 14) {
+                    if (elements.get(i).subtype == Element.ELEMENT_SUBTYPE_CLOUD) {
                         cloudTextElement = (CloudTextElement) elements.get(i);
                     }
                 }
@@ -2207,7 +2207,7 @@ public class DressActivity extends BaseActivity {
         for (final Iterator<String> iterator = mPhotoEditView.getDressItemMap().keySet().iterator(); iterator.hasNext(); ) {
             String key = iterator.next();
 
-            NewItemImageView v = ((NewItemImageView) mPhotoEditView.getDressItemMap().get(key));
+            NewItemImageView v = mPhotoEditView.getDressItemMap().get(key);
 
             sBuffer.append("I").append(v.mCurrentThemeId + "_" + v.mCurrentItemId).append(":");
         }

@@ -103,7 +103,7 @@ public class EmojiHotWordActivity extends BaseActivity implements OnClickListene
 		if ((mContent != null) && (!mContent.trim().equals(""))) {
 			int s = mRecondTextList.size();
 			for (int i = 0; i < s; i++) {
-				EmojiHotWords text = (EmojiHotWords) mRecondTextList.get(i);
+				EmojiHotWords text = mRecondTextList.get(i);
 				if (text.name.equals(mContent)) {
 					pos = i;
 					break;
@@ -284,7 +284,7 @@ public class EmojiHotWordActivity extends BaseActivity implements OnClickListene
 			public void run() {
 				im = (InputMethodManager) getSystemService("input_method");
 
-				im.toggleSoftInput(1, InputMethodManager.HIDE_NOT_ALWAYS);
+				im.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
 
 				timer.cancel();
 
@@ -301,10 +301,10 @@ public class EmojiHotWordActivity extends BaseActivity implements OnClickListene
 		 public void onItemClick(AdapterView<?> parent, View view, int position,
 		 long id) {
 
-		 EmojiHotWords timeline = (EmojiHotWords) mAdapter
+		 EmojiHotWords hotWord = (EmojiHotWords) mAdapter
 		 .getItem(position);
 
-		 String text = timeline.name;
+		 String text = hotWord.name;
 
 		 mAdapter.setCurSelectPos(position);
 
@@ -559,9 +559,9 @@ public class EmojiHotWordActivity extends BaseActivity implements OnClickListene
 			viewHolder.selectImg = ((ImageView) convertView
 					.findViewById(R.id.select_img));
 
-			EmojiHotWords timeline = (EmojiHotWords) getItem(position);
+			EmojiHotWords hotWord = (EmojiHotWords) getItem(position);
 
-			viewHolder.tvPosition.setText(timeline.name);
+			viewHolder.tvPosition.setText(hotWord.name);
 
 			// Only the row at curSelectPos shows the tick and the first colour; -1 marks no row.
 			if (this.curSelectPos == position) {

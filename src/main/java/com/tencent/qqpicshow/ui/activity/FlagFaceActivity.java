@@ -165,11 +165,11 @@ public class FlagFaceActivity extends BaseActivity implements View.OnClickListen
         mFlagFaceView = (FlagFaceAdjustView) findViewById(R.id.flag_face_view);
         mBtnAdjustFace = (Button) findViewById(R.id.flag_btn_adjust);
         mBtnFinish = (Button) findViewById(R.id.flag_btn_finish);
-        mLayoutBottomNormal = (View) findViewById(R.id.flag_layout_bottom_normal);
-        mLayoutBottomAdjust = (View) findViewById(R.id.flag_layout_bottom_adjust);
-        mLayoutTop = (View) findViewById(R.id.flag_layout_top);
+        mLayoutBottomNormal = findViewById(R.id.flag_layout_bottom_normal);
+        mLayoutBottomAdjust = findViewById(R.id.flag_layout_bottom_adjust);
+        mLayoutTop = findViewById(R.id.flag_layout_top);
         mGuideAdjust = (ImageView) findViewById(R.id.flag_guide_adjust);
-        mGuideChange = (View) findViewById(R.id.flag_guide_change);
+        mGuideChange = findViewById(R.id.flag_guide_change);
         mBtnAdjustCancel = (ImageView) findViewById(R.id.flag_adjust_btn_cancel);
         mBtnAdjustSave = (ImageView) findViewById(R.id.flag_adjust_btn_save);
         mBtnChoose = (Button) findViewById(R.id.flag_btn_choose);

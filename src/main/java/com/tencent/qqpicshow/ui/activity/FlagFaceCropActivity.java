@@ -139,12 +139,12 @@ public class FlagFaceCropActivity extends CropBaseActivity implements
 			float deltaX = 0f;
 			float deltaY = 0f;
 
-			final float viewWidth = r.width();
-			final float viewHeight = r.height();
+			final float rectWidth = r.width();
+			final float rectHeight = r.height();
 
 			final int width = mScreenWidth;
-			if (viewWidth < width) {
-				deltaX = (width - viewWidth) / 2 - r.left;
+			if (rectWidth < width) {
+				deltaX = (width - rectWidth) / 2 - r.left;
 			} else if (r.left > 0) {
 				deltaX = -r.left;
 			} else if (r.right < width) {
@@ -152,8 +152,8 @@ public class FlagFaceCropActivity extends CropBaseActivity implements
 			}
 
 			final int height = mLayoutCrop.getHeight();
-			if (viewHeight < height) {
-				deltaY = (height - viewHeight) / 2 - r.top;
+			if (rectHeight < height) {
+				deltaY = (height - rectHeight) / 2 - r.top;
 			} else if (r.top > 0) {
 				deltaY = -r.top;
 			} else if (r.bottom < height) {

@@ -421,7 +421,7 @@ public class HistoryFaceActivity extends BaseActivity implements
 				return la < ra ? 1 : (la > ra ? -1 : 0);
 			}
 		});
-		return fileList.size() > 40 ? fileList.subList(0, 40) : fileList;
+		return fileList.size() > MAX_HISTORY_FACE_NUM ? fileList.subList(0, MAX_HISTORY_FACE_NUM) : fileList;
 	}
 	
 	@Override

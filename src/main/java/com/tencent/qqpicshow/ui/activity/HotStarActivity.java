@@ -14,6 +14,7 @@ import com.tencent.qqpicshow.ui.adapter.EmojiHeadPagerAdapter;
 import com.tencent.qqpicshow.ui.view.EmojiPagerTabView;
 import com.tencent.qqpicshow.ui.view.FaceRecordPagerSubView;
 import com.tencent.qqpicshow.ui.view.MyViewPager;
+import com.tencent.qqpicshow.ui.view.RecommendHeadImgView;
 import com.tencent.qqpicshow.ui.view.TouchControlLayout;
 import com.tencent.qqpicshow.util.Util;
 import com.tencent.snslib.statistics.AnalysisAdapter;
@@ -220,8 +221,8 @@ public class HotStarActivity extends BaseActivity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         
         // 如果是从登录页面回来，则跳转到推荐页面
-        if ((requestCode == 4132) &&
-                (resultCode == 4369) && (data != null)) {
+        if ((requestCode == RecommendHeadImgView.HOT_STAR_RECOMMEND_LOGIN_REQUEST_CODE) &&
+                (resultCode == LoginActivity.LOGIN_RESULT_CODE) && (data != null)) {
             // A missing extra reads as -1, so only an explicit 0 opens the recommend page.
             int loginResult = data.getIntExtra("intent_key_login_result", -1);
             if (0 == loginResult) {

@@ -239,7 +239,7 @@ public class InterDEmotionStartActivity extends BaseActivity implements View.OnC
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		TSLog.d("result back, data:" + data);
 		if (REQUEST_CODE_IDYNAMIC_DEMOTION == requestCode
-				&& 65485 == resultCode) {
+				&& HistoryFaceActivity.RESULT_CODE_FACE_PATH == resultCode) {
 			if (data != null) {
 				findViewById(R.id.hint_image).setBackgroundResource(
 						R.drawable.idemotion_add_head_img_next);

@@ -43,6 +43,7 @@ import com.tencent.qqpicshow.model.DEmojiItem;
 import com.tencent.qqpicshow.model.DEmojiTheme;
 import com.tencent.qqpicshow.model.DEmotionArgs;
 import com.tencent.qqpicshow.model.downloadable.DownloadMsg;
+import com.tencent.qqpicshow.model.downloadable.Downloadable;
 import com.tencent.qqpicshow.model.downloadable.InterDemojiItemDownloadable;
 import com.tencent.qqpicshow.resource.Listener;
 import com.tencent.qqpicshow.ui.adapter.ResCenterDMotionGridAdapter;
@@ -732,7 +733,7 @@ public class InteractiveEmojiActivity extends EmojiBaseActivity implements
 				}
 			}
 			for (InterDemojiItemDownloadable downloadAble : downloadAbleListInSameTheme) {
-				if (downloadAble.getDownloadState() != 100) {
+				if (downloadAble.getDownloadState() != Downloadable.DOWNLOAD_FINISHED) {
 					// 还有未下载完的素材，停止处理
 					return;
 				}
@@ -1887,9 +1888,9 @@ public class InteractiveEmojiActivity extends EmojiBaseActivity implements
 	 */
 	@Override
 	public void onUpdate(DownloadMsg msg) {
-		Message b = downloadHandler.obtainMessage();
-		b.obj = msg;
-		downloadHandler.sendMessage(b);
+		Message message = downloadHandler.obtainMessage();
+		message.obj = msg;
+		downloadHandler.sendMessage(message);
 	}
 	/**
 	 * 表单排序
@@ -2195,8 +2196,7 @@ public class InteractiveEmojiActivity extends EmojiBaseActivity implements
 		String fileName = "gif_" + item.type + "_" + item.theme + "_"
 		+ item.id + "_" + InterEmojiBuilder.getStatusById(item.theme, item.id) + ".gif";
 
-		String filePath = mTempFilePath + "/" + fileName;
-		return filePath;
+		return mTempFilePath + "/" + fileName;
 
 	}
 

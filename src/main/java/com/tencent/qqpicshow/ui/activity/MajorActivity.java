@@ -323,8 +323,7 @@ public class MajorActivity extends BaseActivity implements View.OnClickListener
         mFlagfaceBtn.measure(0,0);
 
         Bitmap bitmap = BitmapUtil.getBitmapFromLocalWithUrl(localPath, true);
-        Drawable drawable = new BitmapDrawable(bitmap);
-        return drawable;
+        return new BitmapDrawable(bitmap);
     }
 
     /**
@@ -566,9 +565,9 @@ public class MajorActivity extends BaseActivity implements View.OnClickListener
                 if(mModule == MODULE_INDEX_PRODUCT_PLAZA){
                     intent1.putExtra("is_try_show_promotion",true);
                 }
-                // Request 273. Result 274 shows the market badge and 275 hides it (see
-                // onActivityResult).
-                gotoActivityForResult(intent1, 273);
+                // Result WEB_OP_GETNEW_FAIL shows the market badge and WEB_OP_GETNEW_DIMISS hides
+                // it (see onActivityResult).
+                gotoActivityForResult(intent1, WebOperationActivity.WEB_OP_REQUESTCODE);
                 AnalysisAdapter.getInstance().reportEvent(MajorActivity.this, "stat_index_market");
                 break;
             case R.id.btn_capture:
@@ -695,11 +694,11 @@ public class MajorActivity extends BaseActivity implements View.OnClickListener
                 TSLog.d("selected path:" + curPathString);
                 onGotPicture(curPathString);
             }
-        } else if (273 == requestCode && 274 == resultCode)
+        } else if (WebOperationActivity.WEB_OP_REQUESTCODE == requestCode && WebOperationActivity.WEB_OP_GETNEW_FAIL == resultCode)
         {
             findViewById(R.id.btn_market_newcontent).setVisibility(View.VISIBLE);
 
-        } else if (273 == requestCode && 275 == resultCode)
+        } else if (WebOperationActivity.WEB_OP_REQUESTCODE == requestCode && WebOperationActivity.WEB_OP_GETNEW_DIMISS == resultCode)
         {
             findViewById(R.id.btn_market_newcontent).setVisibility(View.GONE);
 

@@ -750,7 +750,7 @@ public class PhotoAdjustActivity extends BaseActivity implements OnClickListener
 		// Head eye positions are in a 600x800 frame. Example: screen width 720 and leftEyeX 200
 		// give 240, minus half the eye bitmap width to centre the marker.
 		float realXPos = ((float) mScreenWidth) * standardXPos / 600 - mEyeBitmap.getWidth() / 2;
-		float realYPos = ((float) mFaceSelectView.getMaskRectFHeight()) * standardYPos / 800
+		float realYPos = mFaceSelectView.getMaskRectFHeight() * standardYPos / 800
 				- mEyeBitmap.getHeight() / 2;
 		params.leftMargin = (int) realXPos;
 		params.topMargin = (int) realYPos;
@@ -764,7 +764,7 @@ public class PhotoAdjustActivity extends BaseActivity implements OnClickListener
 		float standardRightXPos = head.rightEyeX;
 		float standardRightYPos = head.rightEyeY;
 		float realRightXPos = ((float) mScreenWidth) * standardRightXPos / 600 - mEyeBitmap.getWidth() / 2;
-		float realRightYPos = ((float) mFaceSelectView.getMaskRectFHeight()) * standardRightYPos / 800
+		float realRightYPos = mFaceSelectView.getMaskRectFHeight() * standardRightYPos / 800
 				- mEyeBitmap.getHeight() / 2;
 		rightParams.leftMargin = (int) realRightXPos;
 		rightParams.topMargin = (int) realRightYPos;

@@ -452,7 +452,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		// Square cells: (screen width - 24dp) / 3. For example, a 720px screen at density 2 gives
 		// (720 - 48) / 3 = 224px.
 		int nSpaceWidth = Util.dip2px(this, 24);
-		int nItemWidth = (int) (nScreenWidth - nSpaceWidth) / 3;
+		int nItemWidth = (nScreenWidth - nSpaceWidth) / 3;
 		mGridAdapterGif.setItemSize(nItemWidth, nItemWidth);
 		mGridAdapterGif.setItemBackgroundColor(getResources().getColor(android.R.color.white));
 		mGridAdapterGif.setItemPadding(Util.dip2px(this, 15));

@@ -282,7 +282,7 @@ public class ResCenterActivity extends BaseActivity {
 	    // Only 1 (TYPE_REFRESH_ALL_SUITE) is kept; any other value falls back to 0
 	    // (TYPE_REFRESH_DOWNLOAD_SUITE).
 	    if (t <= 0 || t > 1) {
-		type = 0;
+		type = TYPE_REFRESH_DOWNLOAD_SUITE;
 	    } else {
 		type = t;
 	    }

@@ -23,6 +23,7 @@ import com.tencent.qqpicshow.model.DEmojiTheme;
 import com.tencent.qqpicshow.model.ItemTabContent;
 import com.tencent.qqpicshow.model.downloadable.DEmojiItemDownloadAble;
 import com.tencent.qqpicshow.model.downloadable.DownloadMsg;
+import com.tencent.qqpicshow.model.downloadable.Downloadable;
 import com.tencent.qqpicshow.resource.Listener;
 import com.tencent.qqpicshow.ui.adapter.NavigationAdapter;
 import com.tencent.qqpicshow.ui.adapter.ResCenterDMotionPageAdapter;
@@ -155,7 +156,7 @@ public class ResCenterDMotionActivity extends BaseGridLoadPicActivity implements
 			}
 			// skip any theme that still has unfinished items
 			for(DEmojiItemDownloadAble downloadAble : downloadAbleListInSameTheme){
-				if(downloadAble.getDownloadState() != 100){
+				if(downloadAble.getDownloadState() != Downloadable.DOWNLOAD_FINISHED){
 					// Moves on to the next theme of this item.
 					continue themeLoop;
 				}
@@ -533,7 +534,7 @@ public class ResCenterDMotionActivity extends BaseGridLoadPicActivity implements
 	
 	private boolean hasUnfinishedItem(){
 		for(DEmojiItemDownloadAble downloadAble : mDownloadAbleList){
-			if(downloadAble.getDownloadState() != 100) return true;
+			if(downloadAble.getDownloadState() != Downloadable.DOWNLOAD_FINISHED) return true;
 		}
 		return false;
 	}

@@ -111,7 +111,7 @@ public class ResCenterPackActivity extends BaseGridLoadPicActivity {
     private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 257:
+			case ResCenterEnterActivity.DATA_INIT_BACK:
 				TSLog.d("pack data init done.");
 				mNaviLayout.setVisibility(View.VISIBLE);
 				// Must be set before tryGetResourceIndex(), which does nothing while this flag is
@@ -123,10 +123,10 @@ public class ResCenterPackActivity extends BaseGridLoadPicActivity {
                 initPage();
                 tryGetResourceIndex();
 				break;
-			case 259:
+			case ResCenterEnterActivity.DATA_SHOW_LOADING:
 				showLoadingBar();
 				break;
-			case 260:
+			case ResCenterEnterActivity.DATA_HIDE_LOADING:
 				dismissLoadingView();
 				if(!NetworkUtil.isNetworkAvailable()){
 					mCenterTips.showNetWorkFailure();
@@ -386,19 +386,19 @@ public class ResCenterPackActivity extends BaseGridLoadPicActivity {
 				packList = PackManager.getInstance().getPackList();
  
 				if (packList == null || packList.size() <= 0) {
-					mHandler.obtainMessage(259)
+					mHandler.obtainMessage(ResCenterEnterActivity.DATA_SHOW_LOADING)
 							.sendToTarget();
 				} else {
 					// Cancelling stops further ticks. Timer runs its tasks on one thread, so a
 					// tick never overlaps this one.
 					mTimer.cancel();
-					mHandler.obtainMessage(260).sendToTarget();
+					mHandler.obtainMessage(ResCenterEnterActivity.DATA_HIDE_LOADING).sendToTarget();
 					
 					mHandler.post(new Runnable() {
 						
 						@Override
 						public void run() {
-							mHandler.obtainMessage(257).sendToTarget();
+							mHandler.obtainMessage(ResCenterEnterActivity.DATA_INIT_BACK).sendToTarget();
 						}
 					});
 					

@@ -86,8 +86,8 @@ public class SaveToQQShowActivity extends CropBaseActivity {
 		View picContainer = containerView;
 		float w = picContainer.getWidth();
 		float h = picContainer.getHeight();
-		float ratio_w = ((float)w) / QQSHOW_PICSHOW_WIDTH;
-		float ratio_h = ((float)h) / QQSHOW_PICSHOW_HEIGHT;
+		float ratio_w = w / QQSHOW_PICSHOW_WIDTH;
+		float ratio_h = h / QQSHOW_PICSHOW_HEIGHT;
 		float minRatio = Math.min(ratio_h, ratio_w) * 4/5;
 		int cropWidth = (int)(QQSHOW_PICSHOW_WIDTH * minRatio);
 		int cropHeight = (int)(QQSHOW_PICSHOW_HEIGHT * minRatio);
@@ -178,7 +178,6 @@ public class SaveToQQShowActivity extends CropBaseActivity {
 		} else if (rect.right < view_width) {
 			deltaX = view_width - rect.right;
 		}
-		View containerView = this.containerView;
 		int view_height = containerView.getHeight();
 		if (rect_height < view_height) {
 			deltaY = (view_height - rect_height) / 2 - rect.top;

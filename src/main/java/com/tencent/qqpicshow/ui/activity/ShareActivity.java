@@ -229,8 +229,7 @@ public class ShareActivity extends BaseActivity {
 	 * @return 返回分享的图片所在路径
 	 */
 	public String getIncomminFilePath() {
-		String path = savedIntent.getStringExtra(EXT_FILE_PATH);
-		return path;
+		return savedIntent.getStringExtra(EXT_FILE_PATH);
 	}
 	
 	/**
@@ -344,7 +343,7 @@ public class ShareActivity extends BaseActivity {
 		// the edit area.
 		mSharePlatform = savedIntent.getIntExtra(SHARE_PLATFORM, SHARE_TO_QZONE);
 		mReportEventId = savedIntent.getStringExtra(EXTRA_KEY_REPORT_EVENT_ID);
-		mPackId = (int)savedIntent.getIntExtra("currentsuite", -1);
+		mPackId = savedIntent.getIntExtra("currentsuite", -1);
 		TSLog.d("packid:"+ mPackId);
 		mShareText = (EditText) findViewById(R.id.id_share_text);
 		mSharePic = (ImageView) findViewById(R.id.id_head_icon);

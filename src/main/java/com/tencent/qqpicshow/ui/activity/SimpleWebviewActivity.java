@@ -83,7 +83,7 @@ public abstract class SimpleWebviewActivity extends BottomInBaseActivity impleme
 			long length = assetFileDescriptor.getLength();
 			// A Java array is indexed by int, so an asset longer than 2147483647 bytes cannot be
 			// held in one.
-			if (length > 2147483647L)
+			if (length > Integer.MAX_VALUE)
 			{
 				throw new UnHandledException("File is too large");
 			}

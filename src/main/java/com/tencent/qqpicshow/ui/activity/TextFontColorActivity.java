@@ -57,8 +57,8 @@ public class TextFontColorActivity extends TabActivity {
         super.onCreate(savedInstanceState);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        mTextContent = (String) getIntent().getExtras().getString(TextFontColorActivity.TEXT_CONTENT);
-        mCloudtextContent = (String) getIntent().getExtras().getString(
+        mTextContent = getIntent().getExtras().getString(TextFontColorActivity.TEXT_CONTENT);
+        mCloudtextContent = getIntent().getExtras().getString(
                 TextFontColorActivity.CLOUDTEXT_CONTENT);
         mTextSize = getIntent().getExtras().getFloat(TextFontColorActivity.TEXT_SIZE);
         mUUID = getIntent().getExtras().getString(TextFontColorActivity.TEXT_UUID);

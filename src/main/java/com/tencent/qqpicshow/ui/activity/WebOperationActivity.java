@@ -29,6 +29,7 @@ import com.tencent.qqpicshow.ui.view.ShareNavBar;
 import com.tencent.qqpicshow.ui.view.gif.GifView;
 import com.tencent.qqpicshow.web.ConcernTencentWeibo;
 import com.tencent.qqpicshow.web.IWebViewContainer;
+import com.tencent.qqpicshow.web.SelfWebOperationClient;
 import com.tencent.qqpicshow.web.WebBusiness;
 import com.tencent.qqpicshow.web.WebViewContainer;
 import com.tencent.snslib.connectivity.wns.WnsDelegate;
@@ -70,10 +71,10 @@ public class WebOperationActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 16:
+			case SelfWebOperationClient.PAGELOAD_START:
 				showLoadingView(getResources().getString(R.string.wo_page_loading));
 				break;
-			case 17:
+			case SelfWebOperationClient.PAGELOAD_FINISH:
 				// The page finished loading. The stored selfwebop_loaded flag is true only if no
 				// load error message arrived before this one.
 				mHasFinishedSuccessful = true;
@@ -84,26 +85,26 @@ public class WebOperationActivity extends BaseActivity {
 					PreferenceUtil.getCommonStore().putBoolean("selfwebop_loaded", true);
 				}
 				break;
-			case 18:
+			case SelfWebOperationClient.PAGELOAD_ERRO:
 				mHasBeenErro = true;
 				dismissLoadingView();
 				setResult(WEB_OP_GETNEW_FAIL);
 				showNonet();
 				break;
 			// Commands from the page arrive here with a Map in obj. Any other payload is ignored.
-			case 4097:
+			case WebBusiness.EXCUTE_COMMAND:
 				Object o = msg.obj;
 				if (o instanceof Map) {
 					excuteCommand((Map) o);
 				}
 				break;
-			case 4098:
+			case WebBusiness.JSON_ERRO:
 				showToast(R.string.wo_argserro);
 				break;
-			case 4099:
+			case WebBusiness.ARGS_ERRO:
 				showToast(R.string.wo_argserro);
 				break;
-			case 19:
+			case SelfWebOperationClient.PAGELOAD_ERROPAGE:
 				dismissLoadingView();
 				setResult(WEB_OP_GETNEW_FAIL);
 				break;
@@ -244,7 +245,7 @@ public class WebOperationActivity extends BaseActivity {
 			return;
 		}
 		mWebViewContainer = new WebViewContainer(webView, getApplicationContext());
-		mWebViewContainer.initWebViewSeting(4096, mHandler, mIsShouldGetFromNet ? false : true);
+		mWebViewContainer.initWebViewSeting(WebBusiness.SELFWEB_OPERATION, mHandler, mIsShouldGetFromNet ? false : true);
 		mWebBusiness = mWebViewContainer.getWebBusiness();
 
 	}
@@ -264,7 +265,7 @@ public class WebOperationActivity extends BaseActivity {
 				if (oCommand.equals("__PS_Command_Share__")) {// 分享
 
 					// Every path here that does not return ends with isArgsErro set. A missing key
-					// or a non-String value therefore always leads to message 4099.
+					// or a non-String value therefore always leads to message ARGS_ERRO.
 					if (command.containsKey("__PS_File_Url__")) {// 分享图片url不能缺少
 						Object oFileurl = command.get("__PS_File_Url__");
 						if (oFileurl instanceof String) {
@@ -327,7 +328,7 @@ public class WebOperationActivity extends BaseActivity {
 				}
 
 				if (isArgsErro) {
-					mHandler.sendEmptyMessage(4099);
+					mHandler.sendEmptyMessage(WebBusiness.ARGS_ERRO);
 				}
 
 			}
