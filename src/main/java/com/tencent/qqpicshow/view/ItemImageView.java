@@ -579,7 +579,7 @@ public class ItemImageView extends ImageView {
 		// 中心点
 		midX = (bitmapMarginLeft / 2);
 		midY = (bitmapMarginTop / 2);
-		rotateAngel = (float) (f[1] * 30 * (f[1] / f[3]));
+		rotateAngel = f[1] * 30 * (f[1] / f[3]);
 		myScale = f[0];
 
 		return false;

@@ -74,8 +74,7 @@ public class DecoFrameAdapter extends DecoAdapter {
         
         //最后更多边框
         da = new DecoFrameAdapter(1);
-        // Same value as ID_RESCENTER.
-        da.id = -1;
+        da.id = ID_RESCENTER;
         da.iconResource = R.drawable.more_deco;
         listAdapter.add(da);
     }

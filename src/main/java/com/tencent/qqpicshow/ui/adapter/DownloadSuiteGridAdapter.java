@@ -85,7 +85,7 @@ public class DownloadSuiteGridAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		TSLog.d("get grid view been rejected:" + position);
-		final DecoSuite suite = (DecoSuite) mData.get(position);
+		final DecoSuite suite = mData.get(position);
 		if (null == convertView) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.suite_download_grid_item, null);
 			// The holder is created once per inflated view and kept as its tag. Recycled views

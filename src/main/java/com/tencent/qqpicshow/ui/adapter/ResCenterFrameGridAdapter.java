@@ -106,7 +106,7 @@ public class ResCenterFrameGridAdapter extends BaseAdapter{
 				holder.initView(ResourceHelpManager.getInstance().getResourceLabel(deco.label, deco.modifytime));
 				// The downloadable is looked up by frame id on every bind. A recycled cell
 				// therefore switches to the new frame's download state.
-				BatchDownloadable batchDownloadable = downloader.getOrCreateFrameDownloadable(((Frame)decoObj).id);
+				BatchDownloadable batchDownloadable = downloader.getOrCreateFrameDownloadable(deco.id);
 				holder.bindToDownloadAble(batchDownloadable);
 				holder.setBitmapWithLocalUrl(deco.thumb, mThread);
 				holder.setSuiteId(deco.id);

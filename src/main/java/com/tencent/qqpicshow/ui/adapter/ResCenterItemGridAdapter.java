@@ -119,7 +119,7 @@ public class ResCenterItemGridAdapter extends BaseAdapter implements GridViewExt
 				holder.initView(ResourceHelpManager.getInstance().getResourceLabel(item.label, item.modifytime));
 				// The downloadable is looked up per item id on each bind, so a recycled cell
 				// follows the new item's download state.
-				BatchDownloadable batchDownloadable = downloader.getOrCreateItemDownloadable(((Item)decoObj).id);
+				BatchDownloadable batchDownloadable = downloader.getOrCreateItemDownloadable(item.id);
 				holder.bindToDownloadAble(batchDownloadable);
 				holder.setItemId(item.id);
 				holder.setType("download_key_item");

@@ -121,8 +121,8 @@ public class ResCenterSuiteGridAdapter extends BaseAdapter{
 							showToast(R.string.hint_network_not_available);
 						}else{
 							// The state is written before the holder reads it back, so the holder
-							// shows 2 at once, before startDownload reports anything.
-							downloadAble.setDownloadState(2);
+							// shows the started state at once, before startDownload reports anything.
+							downloadAble.setDownloadState(SuiteDownloadable.START_DOWNLOAD_STATE);
 							TSLog.d("download able state:"+downloadAble.getDownloadState());
 							holder.showDownloadingState(downloadAble.getDownloadState());
 							holder.bindToDownloadAble(downloadAble);

@@ -79,10 +79,9 @@ public class TempFilterDelegate extends StaticFilterDelegate {
 							}
 						}
 						//把滤好的位图给回调
-						final FilterTask finalTask = task;
 						// The callback always runs. It gets null when the bitmap was recycled or
 						// filtering failed.
-						finalTask.callback.onComplete(mDstBitmap);
+						task.callback.onComplete(mDstBitmap);
 						TSLog.v("filter task complete: " + task.filter.getName());
 						isTaskRunning = false;
 						runTask();	//继续执行任务队列的其它任务

@@ -2,6 +2,7 @@ package com.tencent.qqpicshow.ui.dialog;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -98,9 +99,9 @@ public class ShareEmotionDialog extends BasePicShowDialog
 			setContentView(R.layout.dialog_share_emotion);
 			
 			getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-			// Colour 0 is fully transparent, so only the layout's own content is drawn over the
+			// A fully transparent background, so only the layout's own content is drawn over the
 			// activity.
-			getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			
 			intiUI();
 		}
@@ -621,12 +622,12 @@ public class ShareEmotionDialog extends BasePicShowDialog
 				// report_event_id.
 				if (!SinaWeiboManager.getInstance().isAuthorized(mBaseActivity))
 				{
-					Intent likeintent = new Intent(mBaseActivity, BindSinaWeiboActivity.class);
-					likeintent.putExtra("currentsuite", 0);
-					likeintent.putExtra("file_path", mList.get(mViewPager.getCurrentItem()));
-					likeintent.putExtra("share_platform", 3);
+					Intent bindIntent = new Intent(mBaseActivity, BindSinaWeiboActivity.class);
+					bindIntent.putExtra("currentsuite", 0);
+					bindIntent.putExtra("file_path", mList.get(mViewPager.getCurrentItem()));
+					bindIntent.putExtra("share_platform", 3);
 					
-					mBaseActivity.startActivity(likeintent);
+					mBaseActivity.startActivity(bindIntent);
 				}
 				else
 				{

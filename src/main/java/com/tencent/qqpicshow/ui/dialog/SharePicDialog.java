@@ -1,6 +1,7 @@
 package com.tencent.qqpicshow.ui.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -44,7 +45,7 @@ public class SharePicDialog extends BasePicShowDialog{
 		setContentView(R.layout.pic_show_dialog);
 		
 		getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		intiUI();
 	}

@@ -215,10 +215,9 @@ public class StyleableDialog extends Dialog {
 		switch (mStyle) {
 		case STYLE_TOP_BUTTON:
 			LinearLayout currentWholeContent = mCurrentWholeContent = new LinearLayout(mContext);
-			// Color.WHITE is -1 as an int, so the default colour, or an explicit white, leaves the
-			// theme background. Call setBackgroundColor before adding content, because the colour
-			// is read only here.
-			if (mDialogBgColor != -1) {
+			// The default colour, Color.WHITE, or an explicit white leaves the theme background.
+			// Call setBackgroundColor before adding content, because the colour is read only here.
+			if (mDialogBgColor != Color.WHITE) {
 				currentWholeContent.setBackgroundColor(mDialogBgColor);
 			}
 			LinearLayout.LayoutParams buttonLp = new LinearLayout.LayoutParams(

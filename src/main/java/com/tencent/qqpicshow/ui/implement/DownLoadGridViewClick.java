@@ -56,7 +56,7 @@ public class DownLoadGridViewClick implements View.OnClickListener {
 			}else{
 				// The state is set before the holder reads it, so the downloading look shows at
 				// once.
-				mDownloadable.setDownloadState(2);
+				mDownloadable.setDownloadState(SuiteDownloadable.START_DOWNLOAD_STATE);
 				TSLog.d("download able state:"+mDownloadable.getDownloadState());
 				mHolder.showDownloadingState(mDownloadable.getDownloadState());
 				mHolder.bindToDownloadAble(mDownloadable);

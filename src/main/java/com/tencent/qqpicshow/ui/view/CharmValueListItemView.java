@@ -153,15 +153,15 @@ public class CharmValueListItemView extends LinearLayout implements android.view
         
         // Ranks 1 to 3 show a title string in a fixed color. Other ranks show the number, in the
         // "my rank" color for the current user and the nickname color otherwise.
-        if(1 == mCharmDataStruct.rank){
+        if(CharmRankView.RANK_CHAMPION == mCharmDataStruct.rank){
             mRank.setText(mCtx.getString(R.string.charm_champion));
             mRank.setTextColor(mChampionColor);
         }
-        else if(2 == mCharmDataStruct.rank){
+        else if(CharmRankView.RANK_SEC_PLACE == mCharmDataStruct.rank){
             mRank.setText(mCtx.getString(R.string.charm_sec_place));
             mRank.setTextColor(mSecPlaceColor);
         }
-        else if(3 == mCharmDataStruct.rank){
+        else if(CharmRankView.RANK_THIRD_PLACE == mCharmDataStruct.rank){
             mRank.setText(mCtx.getString(R.string.charm_third_place));
             mRank.setTextColor(mThirdPlace);
         }
@@ -340,8 +340,8 @@ public class CharmValueListItemView extends LinearLayout implements android.view
     
     
     /**
-     * Each call inflates a new full-screen (-1 is MATCH_PARENT), focusable popup and repoints the
-     * shared fields at it. The report button stays hidden until the big image loads.
+     * Each call inflates a new full-screen, focusable popup and repoints the shared fields at
+     * it. The report button stays hidden until the big image loads.
      */
     private void showBigPic() {
         view = mInflater.inflate(R.layout.charm_value_check_big_image, null);
@@ -354,7 +354,7 @@ public class CharmValueListItemView extends LinearLayout implements android.view
         
         reportBtn.setVisibility(View.GONE);
         
-        popupWindow = new PopupWindow(view, -1, -1,true);
+        popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,true);
         popupWindow.setOnDismissListener(mDismissListener);
         Util.adjustSize(bigImageView);
 
@@ -413,9 +413,9 @@ public class CharmValueListItemView extends LinearLayout implements android.view
      * The tip hides after 2000 ms. Every call schedules its own hide, so an earlier call can hide
      * a later message early.
      */
-    private void showToast(String context){
+    private void showToast(String text){
         tipsLayout.setVisibility(View.VISIBLE);
-        tipsTextView.setText(context);
+        tipsTextView.setText(text);
         handler.postDelayed(new Runnable(){
             @Override
             public void run() {

@@ -204,7 +204,7 @@ public class CharmValueShowChildItem extends LinearLayout implements View.OnClic
         final ImageButton reportBtn = (ImageButton)view.findViewById(R.id.charm_report);
         reportBtn.setVisibility(View.GONE);
         
-        final PopupWindow popupWindow = new PopupWindow(view, -1, -1);
+        final PopupWindow popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         Util.adjustSize(bigImageView);
 
         view.setOnClickListener(new OnClickListener() {

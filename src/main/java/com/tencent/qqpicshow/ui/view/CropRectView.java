@@ -9,6 +9,8 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.tencent.qqpicshow.ui.activity.CropBaseActivity;
+
 /**
  * Dims the screen outside the crop rectangle and outlines it. top/left/right/bottom are treated as
  * inclusive pixel edges, so drawing uses right + 1 and bottom + 1.
@@ -161,7 +163,7 @@ public class CropRectView extends View {
 		// scale is sent times 1000, e.g. 1.5 becomes 1500.
 		if (!initFlag && handler != null) {
 			Message message = handler.obtainMessage();
-			message.what = 2;
+			message.what = CropBaseActivity.CALCULATE_MIN_SCALE;
 			message.obj = (float) (calculateScale() * 0.25);
 			message.arg1 = (int) (calculateMaxScale() * 1000);
 			initFlag = true;
@@ -189,7 +191,7 @@ public class CropRectView extends View {
 		invalidate();
 
 		Message msg = handler.obtainMessage();
-		msg.what = 3;
+		msg.what = CropBaseActivity.UPDATE_VIEW_RESET_POS;
 		handler.sendMessage(msg);
 
 	}

@@ -195,14 +195,14 @@ public final class DetectionView extends View implements SensorEventListener, Cl
 	}
 
 	public boolean hasDetectionFaceItem() {
-		boolean z = false;
+		boolean hasItem = false;
 		if (mIsDetectFaceNoPack) {
-			z = true;
+			hasItem = true;
 		} else if (currentSuite >= 0 && currentSuite < suites.size()) {
 			Pack pack = suites.get(currentSuite);
-			z = pack.hasFaceDectionItems(propType);
+			hasItem = pack.hasFaceDectionItems(propType);
 		}
-		return z;
+		return hasItem;
 	}
 
 	private DressBgImageView dressBgImageView;
@@ -328,7 +328,7 @@ public final class DetectionView extends View implements SensorEventListener, Cl
 	private long lastTimeFindFace;
 
 	public boolean setFace(Face face) {
-		boolean z = false;
+		boolean changed = false;
 		// Face timing uses nanoTime, while flash and shake timing use currentTimeMillis. Keep each
 		// comparison in its own clock.
 		long now = System.nanoTime();
@@ -336,7 +336,7 @@ public final class DetectionView extends View implements SensorEventListener, Cl
 			// MAXTIME_KEEPFACE is in nanoseconds, so 2000000000 is 2 s. A missing face within 2 s
 			// of the last detection keeps the previous face and reports no change.
 			if (now - lastTimeFindFace <= MAXTIME_KEEPFACE) {
-				return z;
+				return changed;
 			}
 		} else {
 			lastTimeFindFace = now;
@@ -344,7 +344,7 @@ public final class DetectionView extends View implements SensorEventListener, Cl
 			// point 8 must move 3 px or more. Smaller moves keep the old face and return false,
 			// which suppresses jitter.
 			if (mFace != null && getDistance(face.points[8], mFace.points[8]) < MOVE_THRESHOLD_KEEPFACE * 3) {
-				return z;
+				return changed;
 			}
 		}
 		mFace = face;
@@ -414,18 +414,18 @@ public final class DetectionView extends View implements SensorEventListener, Cl
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean z = true;
+		boolean consumed = true;
 		// When the detector is off, touches go to the background view and false is returned so the
 		// event is not consumed here.
 		if (!detectorReceiveTouch) {
 			if (dressBgImageView != null) {
 				dressBgImageView.onTouchEvent(event);
 			}
-			z = false;
+			consumed = false;
 		} else {
 			gestureDetector.onTouchEvent(event);
 		}
-		return z;
+		return consumed;
 	}
 
 	public void setPropType(int type) {
@@ -1233,8 +1233,8 @@ public final class DetectionView extends View implements SensorEventListener, Cl
 					CloudTextElement cloudTextElement = null;
 					if (elements != null) {
 						for (int i = 0; i < elements.size(); i++) {
-							// When several elements have subtype 14, the last one found is used.
-							if (elements.get(i).subtype == 14) {
+							// When several cloud text elements are present, the last one found is used.
+							if (elements.get(i).subtype == Element.ELEMENT_SUBTYPE_CLOUD) {
 								cloudTextElement = (CloudTextElement) elements.get(i);
 							}
 						}

@@ -425,7 +425,7 @@ public class DressBgImageView extends ImageView {
             msg.left_margin = 0f;
             msg.right_margin = 0f;
             msg.top_margin = (float) ((int) mVerticalTranslatedDistance);
-            msg.bottom_margin =  (float) (mHeight - msg.top_margin - msg.height);
+            msg.bottom_margin =  mHeight - msg.top_margin - msg.height;
             
         } else {
             mHorizontalTranslatedDistance = (float) (mWidth - (int) (mBitmap.getWidth() * mScale)) / 2;
@@ -434,7 +434,7 @@ public class DressBgImageView extends ImageView {
             msg.height = (int) (mBitmap.getHeight() * mScale);
             msg.width = (int) (mBitmap.getWidth() * mScale);
             msg.left_margin = (float) ((int) mHorizontalTranslatedDistance);
-            msg.right_margin = (float) (mWidth - msg.left_margin - msg.width);
+            msg.right_margin = mWidth - msg.left_margin - msg.width;
             msg.top_margin = 0f;
             msg.bottom_margin =0f;
             
@@ -1023,9 +1023,7 @@ public class DressBgImageView extends ImageView {
 
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                boolean ret = false;
-
-                return ret;
+                return false;
             }
 
             @Override

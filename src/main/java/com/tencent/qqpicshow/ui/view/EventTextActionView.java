@@ -90,7 +90,7 @@ public class EventTextActionView extends ActionView {
             });
             
             
-            mCancel = (View) view.findViewById(R.id.id_cancel);
+            mCancel = view.findViewById(R.id.id_cancel);
             mCancel.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

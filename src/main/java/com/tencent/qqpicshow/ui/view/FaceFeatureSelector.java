@@ -250,7 +250,7 @@ public class FaceFeatureSelector extends LinearLayout {
                         mContext, 60), Util.dip2px(mContext, 60));
                 iconImgView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 iconImgView.setLayoutParams(params);
-                iconImgView.setBackgroundColor(0);
+                iconImgView.setBackgroundColor(Color.TRANSPARENT);
                 mIconImgViewList.add(iconImgView);
                 layout.addView(iconImgView);
 
@@ -375,7 +375,7 @@ public class FaceFeatureSelector extends LinearLayout {
         layout.addView(cursorView);
 
         ImageView iconImgView = (ImageView) layout.findViewById(R.id.more_tip_img);
-        iconImgView.setBackgroundColor(0);
+        iconImgView.setBackgroundColor(Color.TRANSPARENT);
         mIconImgViewList.add(iconImgView);
 
         TextView nameTextView = (TextView) layout.findViewById(R.id.more_textview);
@@ -480,7 +480,7 @@ public class FaceFeatureSelector extends LinearLayout {
                 myHandler.sendEmptyMessageDelayed(5213, 800);
             }
         });
-        iconImgView.setBackgroundColor(0);
+        iconImgView.setBackgroundColor(Color.TRANSPARENT);
         mIconImgViewList.add(pos, iconImgView);
         layout.addView(iconImgView);
 
@@ -635,7 +635,7 @@ public class FaceFeatureSelector extends LinearLayout {
                 cursorView.setVisibility(View.INVISIBLE);
             }
             for (ImageView iconView : mIconImgViewList) {
-                iconView.setBackgroundColor(0);
+                iconView.setBackgroundColor(Color.TRANSPARENT);
             }
             for (TextView nameTextView : mNameTextViewList) {
                 nameTextView.setTextColor(0xffbdac8a);

@@ -201,15 +201,15 @@ public class FaceRecordPagerSubView extends LinearLayout implements View.OnClick
                     // Boxed so that remove() takes an Object and removes the value. With
                     // selections [3], tapping position 3 through remove(int) would remove index 3
                     // and throw.
-                    Integer integer = position;
-                    if (mListPhotoSelected.contains(integer)) {
-                        mListPhotoSelected.remove(integer);
+                    Integer boxedPosition = position;
+                    if (mListPhotoSelected.contains(boxedPosition)) {
+                        mListPhotoSelected.remove(boxedPosition);
                     } else {
-                        mListPhotoSelected.add(integer);
+                        mListPhotoSelected.add(boxedPosition);
                     }
 
                     mFaceAdapter.setSelectable(true);
-                    mFaceAdapter.changeSelectStatus(integer);
+                    mFaceAdapter.changeSelectStatus(boxedPosition);
                     mFaceAdapter.notifyDataSetChanged();
                     updateSelectedCount();
 

@@ -545,10 +545,8 @@ public class FlagFaceAdjustView extends View {
 		final int nPaddingRight = getPaddingRight();
 		final int nPaddingTop = getPaddingTop();
 		final int nPaddingBottom = getPaddingBottom();
-		Rect rect = new Rect(nPaddingLeft, nPaddingTop,
+		return new Rect(nPaddingLeft, nPaddingTop,
 				getWidth() - nPaddingRight, getHeight() - nPaddingBottom);
-
-		return rect;
 	}
 
 	/**

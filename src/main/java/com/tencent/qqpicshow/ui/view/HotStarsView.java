@@ -368,7 +368,7 @@ public class HotStarsView extends LinearLayout implements Listener<DownloadMsg>,
         Intent data = new Intent();
         data.putExtra("intent_key_face_path", facePath);
         // The caller reads the chosen path from "intent_key_face_path".
-        mActivity.setResult(65485, data);
+        mActivity.setResult(FaceRecordPagerSubView.RESULT_CODE_FACE_PATH, data);
         mActivity.onBackPressed();
     }
 

@@ -59,7 +59,7 @@ public class ItemsContainerView extends LinearLayout implements IViewReleaseCall
 		// Computed once per process from the first context. Four pictures share the screen width
 		// minus two edge margins and three gaps.
 		if (ITEM_PIC_WIDTH == 0) {
-			ITEM_PIC_WIDTH = (BaseActivity.mScreenWidth - Util.dip2px(context, EDGE_MARGIN_IN_DIP * 2) - Util.dip2px(context, HORIZONAL_MARGIN_IN_DIP * 3))/4;
+			ITEM_PIC_WIDTH = (BaseActivity.mScreenWidth - Util.dip2px(context, EDGE_MARGIN_IN_DIP * 2) - Util.dip2px(context, HORIZONAL_MARGIN_IN_DIP * 3))/ONE_LINE_NUM;
 		}
 	}
 	
@@ -69,8 +69,8 @@ public class ItemsContainerView extends LinearLayout implements IViewReleaseCall
 		return this; 
 	}
 	
-	public ItemsContainerView setItemClickable(boolean bool) {
-		mIsClickable = bool;
+	public ItemsContainerView setItemClickable(boolean clickable) {
+		mIsClickable = clickable;
 		return this;
 	}
 	
@@ -164,10 +164,10 @@ public class ItemsContainerView extends LinearLayout implements IViewReleaseCall
 	private ViewGroup getNextLineView() {
 		if (mAllItems == null ) return null;
 		
-		int yetShowNum = mCurShowLine * 4;
+		int yetShowNum = mCurShowLine * ONE_LINE_NUM;
 		int leftNum = mAllItems.size() - yetShowNum;
 		if (leftNum <= 0) return null;
-		int childNum = Math.min(leftNum, 4);
+		int childNum = Math.min(leftNum, ONE_LINE_NUM);
 		
 		LinearLayout line = new LinearLayout(getContext(),null);
 		line.setGravity(Gravity.NO_GRAVITY);
@@ -179,7 +179,7 @@ public class ItemsContainerView extends LinearLayout implements IViewReleaseCall
 		for (int i = yetShowNum; i < childNum + yetShowNum; ++i ) {
 			item = mAllItems.get(i);
 			if (item != null && !TextUtils.isEmpty(item.thumb)) {
-				SingleItemView itemView = (SingleItemView) (new SingleItemView(getContext(),null)).setParent(this)
+				SingleItemView itemView = (new SingleItemView(getContext(),null)).setParent(this)
 						.setImageSize(ITEM_PIC_WIDTH, ITEM_PIC_WIDTH)
 						.setPicLoader(mPicLoader)
 						.setImageUrl(item.thumb)
@@ -188,7 +188,7 @@ public class ItemsContainerView extends LinearLayout implements IViewReleaseCall
 				TSLog.d("CREATE view...");
 				LayoutParams params = (LayoutParams)itemView.getLayoutParams();
 				// Only the first slot of each row goes without a left gap.
-				if (i % 4 != 0) {
+				if (i % ONE_LINE_NUM != 0) {
 					params.leftMargin = Util.dip2px(getContext(), HORIZONAL_MARGIN_IN_DIP);
 				}
 				line.addView(itemView);
@@ -206,11 +206,11 @@ public class ItemsContainerView extends LinearLayout implements IViewReleaseCall
 	 * @param visibility
 	 */
 	private void showOrHide(int visibility) {
-		View line2 = null;		
+		View line = null;		
 		for (int i = mInitLine; i < getChildCount(); i++) {
-			line2 = getChildAt(i);
-			if (line2 != null) {
-				line2.setVisibility(visibility);
+			line = getChildAt(i);
+			if (line != null) {
+				line.setVisibility(visibility);
 			}
 		}
 	}

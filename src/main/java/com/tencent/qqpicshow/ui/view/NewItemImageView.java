@@ -44,8 +44,8 @@ public class NewItemImageView extends View {
 	private Point mPrePivot, mLastPivot;
 	private Paint mPaint, mRectPaint, mBorderFrameRect;
 	private Bitmap mControlBitmap, mEditBitmap;
-	public int mLastOperateType = -1;
-	public int mCurrentPointIndex = -1;
+	public int mLastOperateType = OPERATE_TYPE_DEFAULT;
+	public int mCurrentPointIndex = CONTROL_POINT_DEFALUT;
 
 	private Matrix mMatrix;
 	private int mControlBitmapWidth, mControlBitmapHeight;
@@ -142,11 +142,11 @@ public class NewItemImageView extends View {
 	}
 
 	/**
-	 * Copies the values of la, then maps the points and rect again so hit tests match the new
+	 * Copies the values of matrix, then maps the points and rect again so hit tests match the new
 	 * matrix.
 	 */
-	public void resetMatrix(Matrix la) {
-		mMatrix.set(la);
+	public void resetMatrix(Matrix matrix) {
+		mMatrix.set(matrix);
 		mMatrix.mapPoints(mCurrentPosArray, mOriginalPosArray);
 		mMatrix.mapRect(mDstRect, mSrcRect);
 		invalidate();
@@ -202,7 +202,7 @@ public class NewItemImageView extends View {
 					mMainBitmapWidth, mMainBitmapHeight, 0, mMainBitmapHeight,
 					midW, midH, midW, perH, perW * 5, midH, midW, perH * 5,
 					perW, midH };
-			mCurrentPosArray = (float[]) mOriginalPosArray.clone();
+			mCurrentPosArray = mOriginalPosArray.clone();
 			mSrcRect = new RectF(0, 0, mMainBitmapWidth, mMainBitmapHeight);
 			mDstRect = new RectF();
 			mMatrix = new Matrix();
@@ -390,7 +390,7 @@ public class NewItemImageView extends View {
 		switch (e.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mCurrentPointIndex = getTouchControlPointIndex(evX, evY);
-			if (mCurrentPointIndex != -1 || isOnPic(evX, evY)) {
+			if (mCurrentPointIndex != CONTROL_POINT_DEFALUT || isOnPic(evX, evY)) {
 				curOper = OPERATE_TYPE_SELECT_IMG;
 			}
 			break;
@@ -398,9 +398,9 @@ public class NewItemImageView extends View {
 			curOper = OPERATE_TYPE_UP;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (mCurrentPointIndex > -1 && mCurrentPointIndex < 4) {
+			if (mCurrentPointIndex > CONTROL_POINT_DEFALUT && mCurrentPointIndex < CONTROL_POINT_MID) {
 				curOper = OPERATE_TYPE_SCALE;
-			} else if (mCurrentPointIndex == 4){
+			} else if (mCurrentPointIndex == CONTROL_POINT_MID){
 				curOper = OPERATE_TYPE_TRANSLATE;
 			} else{
 				if (mLastOperateType == OPERATE_TYPE_SELECT_IMG) {
@@ -434,10 +434,10 @@ public class NewItemImageView extends View {
 		// 只判断右下角控制点
 		if (crtPointRect.contains((int) mCurrentPosArray[4],
 				(int) mCurrentPosArray[5]) || isSingleTouchMode) {
-			return 2;
+			return CONTROL_POINT_RIGHT_BOTTOM;
 		}
 
-		return -1;
+		return CONTROL_POINT_DEFALUT;
 	}
 
 	private Matrix mSavedMatrix;
@@ -516,7 +516,7 @@ public class NewItemImageView extends View {
 		// Two touch modes: a free pinch/drag gesture when no corner handle is hit, and the
 		// bottom-right handle mode in the else branch, which is kept for the rest of a gesture
 		// through isSingleTouchMode.
-		if (!isSingleTouchMode && mCurrentPointIndex != 2) {
+		if (!isSingleTouchMode && mCurrentPointIndex != CONTROL_POINT_RIGHT_BOTTOM) {
 			
 			switch (e.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_POINTER_DOWN:
@@ -712,7 +712,7 @@ public class NewItemImageView extends View {
 								(int) mCurrentPosArray[7]), new Point(
 								(int) e.getX(), (int) e.getY()))) {
 					isSelected = false;
-					handler.sendEmptyMessage(100);
+					handler.sendEmptyMessage(DressActivity.CLEAR_IMG_SELECTED_STATE);
 					invalidate();
 
 					DressActivity.btnReceiveTouch = true;
@@ -737,7 +737,7 @@ public class NewItemImageView extends View {
 			if (!isOnTouch) {
 				if(isSelected){
 					if (mTouchEffectRegionRect.contains(evX, evY)
-							&& (getTouchControlPointIndex(evX, evY) != -1 || isTouchInRegion(
+							&& (getTouchControlPointIndex(evX, evY) != CONTROL_POINT_DEFALUT || isTouchInRegion(
 									new Point((int) mCurrentPosArray[0],
 											(int) mCurrentPosArray[1]),
 									new Point((int) mCurrentPosArray[2],
@@ -750,7 +750,7 @@ public class NewItemImageView extends View {
 					}
 				}else{
 					if (mDstRect.contains(evX, evY)
-							&& getTouchControlPointIndex(evX, evY) == -1 && !isTouchInRegion(
+							&& getTouchControlPointIndex(evX, evY) == CONTROL_POINT_DEFALUT && !isTouchInRegion(
 								new Point((int) mCurrentPosArray[0],
 										(int) mCurrentPosArray[1]),
 								new Point((int) mCurrentPosArray[2],
@@ -833,7 +833,7 @@ public class NewItemImageView extends View {
 											(int) mCurrentPosArray[5]), new Point(
 											(int) mCurrentPosArray[6],
 											(int) mCurrentPosArray[7]),
-									new Point((int) evX, (int) evY))) {
+									new Point(evX, evY))) {
 						sendImageClick();
 						isSelected = true;
 					}
@@ -895,7 +895,7 @@ public class NewItemImageView extends View {
 		mOriginalPosArray = new float[] { 0, 0, mMainBitmapWidth, 0,
 				mMainBitmapWidth, mMainBitmapHeight, 0, mMainBitmapHeight, midW,
 				midH, midW, perH, perW * 5, midH, midW, perH * 5, perW, midH };
-		mCurrentPosArray = (float[]) mOriginalPosArray.clone();
+		mCurrentPosArray = mOriginalPosArray.clone();
 		mSrcRect = new RectF(0, 0, mMainBitmapWidth, mMainBitmapHeight);
 		mDstRect = new RectF();
 		mPrePivot = new Point(midW, midH);
@@ -960,9 +960,8 @@ public class NewItemImageView extends View {
 	 * (4,0), (0,3) gives |0 + 0 + 0 - 0 - 0 - 12| / 2 = 6.
 	 */
 	private static double triangleArea(Point a, Point b, Point c) {
-		double result = Math.abs((a.x * b.y + b.x * c.y + c.x * a.y - b.x * a.y
+		return Math.abs((a.x * b.y + b.x * c.y + c.x * a.y - b.x * a.y
 				- c.x * b.y - a.x * c.y) / 2.0);
-		return result;
 	}
 
 	/**
@@ -971,7 +970,7 @@ public class NewItemImageView extends View {
 	 */
 	private void sendImgSelectedStateMsg() {
 		Message msg = handler.obtainMessage();
-		msg.what = 99;
+		msg.what = DressActivity.ITEM_IMG_SELECTED;
 		ItemImageMsg itemMsg = new ItemImageMsg();
 		itemMsg.uuid = mUuid;
 		msg.obj = itemMsg;
@@ -1031,10 +1030,10 @@ public class NewItemImageView extends View {
 			oppositeX = mCurrentPosArray[8];
 			oppositeY = mCurrentPosArray[9];
 		}
-		float tmpDis1 = calculateDisByPosData(px, py, oppositeX, oppositeY);
-		float tmpDis2 = calculateDisByPosData(evx, evy, oppositeX, oppositeY);
+		float handleDistance = calculateDisByPosData(px, py, oppositeX, oppositeY);
+		float touchDistance = calculateDisByPosData(evx, evy, oppositeX, oppositeY);
 
-		mScale = (float) tmpDis2 / tmpDis1;
+		mScale = touchDistance / handleDistance;
 		mCurrentPoint.x = (int) oppositeX;
 		mCurrentPoint.y = (int) oppositeY;
 

@@ -43,19 +43,19 @@ public class PageScrollBar extends View {
 				wBar = MIN_SIZE;
 			}
 			step = (float) (w - wBar) / (float) (size - 1);
-			offset = (float) (moved * step / 100.0f);
+			offset = moved * step / 100.0f;
 			startX = (int) (current * step + offset);
 			// Past either end, the bar is split across both edges and shifted by a fraction of
 			// wBar instead of step.
 			if (offset > 0 && current == size - 1) {
 				// last page scrolled further: bar wraps around to the start
-				offset = (float) (moved * wBar / 100.0f);
+				offset = moved * wBar / 100.0f;
 				startX = (int) (current * step + offset);
 				canvas.drawRect(startX, 0, w, h, mPaint);
 				canvas.drawRect(0, 0, offset, h, mPaint);
 			} else if (offset < 0 && current == 0) {
 				// first page scrolled back: bar wraps around to the end
-				offset = (float) (moved * wBar / 100.0f);
+				offset = moved * wBar / 100.0f;
 				startX = (int) (current * step + offset);
 				canvas.drawRect(0, 0, wBar + offset, h, mPaint);
 				canvas.drawRect(w + offset, 0, w, h, mPaint);

@@ -386,7 +386,7 @@ public class PhotoEditView extends RelativeLayout {
 	public int getCurSelectedItemID() {
 		// Unboxing throws NullPointerException when the selected item is not a smart item, so
 		// check isCurSelectedSmartItem first.
-		return (Integer) mSmartItemIDMap.get(mCurSelectedItemImgUUID);
+		return mSmartItemIDMap.get(mCurSelectedItemImgUUID);
 	}
 
 	public NewItemImageView getItemView(String uuid) {

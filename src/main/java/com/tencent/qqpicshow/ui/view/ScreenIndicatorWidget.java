@@ -61,8 +61,7 @@ public class ScreenIndicatorWidget extends LinearLayout implements ScreenIndicat
     public float convertDpToPixel(int dpValue) {
         // For example, 6 dp at density 2.0 gives 12.0 px.
         Resources r = getResources();
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,dpValue,r.getDisplayMetrics());
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,dpValue,r.getDisplayMetrics());
     }
 
     @Override

@@ -28,8 +28,9 @@ public class SingleItemView extends ImageView implements
 
 	public SingleItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// -2 is WRAP_CONTENT for both sides until setImageSize overrides it.
-		setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+		// WRAP_CONTENT for both sides until setImageSize overrides it.
+		setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
 		setOnClickListener(this);
 		setImageResource(R.drawable.default_icon_small);
 	}

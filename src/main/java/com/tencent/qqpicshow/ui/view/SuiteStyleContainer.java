@@ -37,7 +37,7 @@ public class SuiteStyleContainer extends LinearLayout {
 		void onSuiteListChanged();
 	}
 
-	private static final boolean isAboveVersion11 = Build.VERSION.SDK_INT >= 11;
+	private static final boolean isAboveVersion11 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	private static final int ANIMATED_SCROLL_GAP = 250;
 
 	private long ANIMATOR_DURATION;
@@ -576,7 +576,6 @@ public class SuiteStyleContainer extends LinearLayout {
 					dur = transitioner.getDuration(LayoutTransition.DISAPPEARING)
 							+ transitioner
 									.getDuration(LayoutTransition.CHANGE_DISAPPEARING);
-				long duration = dur;
 				postDelayed(new Runnable() {
 
 					@Override
@@ -587,7 +586,7 @@ public class SuiteStyleContainer extends LinearLayout {
 						openSuiteList(nextView);
 						nextView = null;
 					}
-				}, duration);
+				}, dur);
 			}
 		}
 	}

@@ -104,8 +104,8 @@ public class DownloadSuitPagerViewHolder implements Listener<DownloadMsg> {
 			// Only a finished progress value of 100 re-checks whether the package still needs
 			// downloading.
 			if ( b.value == 100 && this.mDecoPackageDownloadable != null ) {
-				boolean needUpload = mDecoPackageDownloadable.needDownload();
-				if ( needUpload ) {
+				boolean needDownload = mDecoPackageDownloadable.needDownload();
+				if ( needDownload ) {
 					toggleButton.setVisibility( View.VISIBLE );
 				} else {
 					toggleButton.setVisibility( View.INVISIBLE );
@@ -174,8 +174,8 @@ public class DownloadSuitPagerViewHolder implements Listener<DownloadMsg> {
 	 * setSuiteDownloadable must be called first. Checked means the package download has started.
 	 */
 	public void showDownloadStateByDownloadable() {
-		boolean needUpload = mDecoPackageDownloadable.needDownload();
-		if ( needUpload ) {
+		boolean needDownload = mDecoPackageDownloadable.needDownload();
+		if ( needDownload ) {
 			if ( mDecoPackageDownloadable.isDownloadStarted() ) {
 				toggleButton.setChecked( true );
 			} else {

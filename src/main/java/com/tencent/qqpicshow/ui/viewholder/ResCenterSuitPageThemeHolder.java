@@ -89,8 +89,8 @@ public class ResCenterSuitPageThemeHolder implements Listener<DownloadMsg> {
 			// Only a finished progress value of 100 re-checks whether the package still needs
 			// downloading. The toggle stays in the layout while INVISIBLE.
 			if ( b.value == 100 && this.mDecoPackageDownloadable != null && toggleButton != null ) {
-				boolean needUpload = mDecoPackageDownloadable.needDownload();
-				if ( needUpload ) {
+				boolean needDownload = mDecoPackageDownloadable.needDownload();
+				if ( needDownload ) {
 					toggleButton.setVisibility( View.VISIBLE );
 				} else {
 					toggleButton.setVisibility( View.INVISIBLE );
@@ -125,8 +125,8 @@ public class ResCenterSuitPageThemeHolder implements Listener<DownloadMsg> {
 	 * The toggle is INVISIBLE when nothing is left to download.
 	 */
 	public void showDownloadStateByDownloadable() {
-		boolean needUpload = mDecoPackageDownloadable.needDownload();
-		if ( needUpload ) {
+		boolean needDownload = mDecoPackageDownloadable.needDownload();
+		if ( needDownload ) {
 			if ( mDecoPackageDownloadable.isDownloadStarted() ) {
 				toggleButton.setChecked( true );
 			} else {

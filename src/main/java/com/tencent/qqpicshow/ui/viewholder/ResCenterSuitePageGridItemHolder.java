@@ -231,7 +231,7 @@ public class ResCenterSuitePageGridItemHolder extends ViewHolder {
             // and one 12-dip gap, halved for two columns. Example: if dip2px gives 72 px and 36 px
             // on a 1080 px screen, (1080 - 72 - 36) * 0.5 = 486 and the height is (int) (486 *
             // 1.3) = 631.
-            itemWidth = (int) ((BaseGridLoadPicActivity.mScreenWidth - Util.dip2px(mActivity, 24) - Util.dip2px(mActivity,
+            itemWidth = (int) ((BaseGridLoadPicActivity.mScreenWidth - Util.dip2px(mActivity, EDGE_MARGIN_IN_DIP * 2) - Util.dip2px(mActivity,
                     HORIZON_MARGIN_IN_DIP)) * 0.5);
 
             mImage.getLayoutParams().width = itemWidth;

@@ -23,6 +23,7 @@ import com.tencent.qqpicshow.model.DEmojiTheme;
 import com.tencent.qqpicshow.model.downloadable.BatchDownloadable;
 import com.tencent.qqpicshow.model.downloadable.DEmojiItemDownloadAble;
 import com.tencent.qqpicshow.model.downloadable.DownloadMsg;
+import com.tencent.qqpicshow.model.downloadable.Downloadable;
 import com.tencent.qqpicshow.model.downloadable.InterDemojiItemDownloadable;
 import com.tencent.qqpicshow.model.thread.ResLoadPicThread;
 import com.tencent.qqpicshow.resource.Listener;
@@ -76,7 +77,7 @@ public class ResCenterSuitePageGridThemeHolder extends ViewHolder implements
     private View mMaskLayer;
     private ImageView mDownloadIcon;
     private ImageView mDownloadFinishTip;
-    private int mSizeMode = 1;
+    private int mSizeMode = TYPE_ITEM;
     private CAlertDialog.Builder builder;
     private BaseActivity mActivity;
     private volatile int mThemeId = 0;
@@ -199,7 +200,7 @@ public class ResCenterSuitePageGridThemeHolder extends ViewHolder implements
     }
 
     private void setDefaultIcon() {
-        if (mSizeMode == 1) {
+        if (mSizeMode == TYPE_ITEM) {
             mImage.setImageResource(R.drawable.default_icon_small);
         } else if (mSizeMode == 2) {
             mImage.setImageResource(R.drawable.default_photo);
@@ -294,7 +295,7 @@ public class ResCenterSuitePageGridThemeHolder extends ViewHolder implements
             // 绑定监听器
             downloadable.addStateListener(this);
             if (downloadable.needDownload()
-                    && downloadable.getDownloadState() != 100) {
+                    && downloadable.getDownloadState() != Downloadable.DOWNLOAD_FINISHED) {
                 mIsNeedDownload = true;
                 toDownloadTotal += 100;
             }
@@ -343,7 +344,7 @@ public class ResCenterSuitePageGridThemeHolder extends ViewHolder implements
                 // list.
                 if (downloadable.needDownload()
                         || (downloadable.isDownloadStarted()
-                        && downloadable.getDownloadState() != 100)) {
+                        && downloadable.getDownloadState() != Downloadable.DOWNLOAD_FINISHED)) {
                     toDownloadSize += i.size;
                     downloadable.setHolder(this);
                     downloadableList.add(downloadable);
@@ -359,7 +360,7 @@ public class ResCenterSuitePageGridThemeHolder extends ViewHolder implements
 
                 if(downloadable.needDownload()
                         || (downloadable.isDownloadStarted()
-                        && downloadable.getDownloadState() != 100
+                        && downloadable.getDownloadState() != Downloadable.DOWNLOAD_FINISHED
                 )) {
                     toDownloadSize += i.size;
                     downloadable.setHolder(this);
@@ -429,7 +430,7 @@ public class ResCenterSuitePageGridThemeHolder extends ViewHolder implements
             data.view.setTag(url);
             data.type = 1;
 
-            if (mSizeMode == 1) {
+            if (mSizeMode == TYPE_ITEM) {
                 data.w = Util.dip2px(Configuration.getApplication(),
                         PIC_EQUAL_EDGE_IN_DIP);
                 data.h = Util.dip2px(Configuration.getApplication(),
@@ -707,7 +708,7 @@ public class ResCenterSuitePageGridThemeHolder extends ViewHolder implements
             DecimalFormat df = new DecimalFormat("0.0");
             // Bytes to megabytes with one decimal. For example, 2621440 bytes shows "2.5M". Sizes
             // that round to "0.0" are shown as "0.1M", so a pending download never reads as zero.
-            String toShow = df.format((double) toDownloadSize / ByteToMB);
+            String toShow = df.format(toDownloadSize / ByteToMB);
             mDownloadSizeTextView.setText(toShow + "M");
 
             if (toShow.equals("0.0")) {
@@ -1033,16 +1034,16 @@ public class ResCenterSuitePageGridThemeHolder extends ViewHolder implements
      * unfinished items do not count. Activities other than the two emoji activities always give
      * false.
      */
-    private boolean themeNeedDownload(DEmojiTheme rhs) {
+    private boolean themeNeedDownload(DEmojiTheme theme) {
     	List<DEmojiItem> dEmojiItemlist = null;
     	
     	if(mActivity instanceof DEmojiActivity) {
     		dEmojiItemlist = DEmojiManager.getInstance().getItemsByTheme(
-                    rhs.id
+                    theme.id
                 );
     	} else if(mActivity instanceof InteractiveEmojiActivity) {
     		dEmojiItemlist = InterDEmojiManager.getInstance().getItemsByTheme(
-                    rhs.id
+                    theme.id
                 );
     	}
     	
@@ -1095,7 +1096,7 @@ public class ResCenterSuitePageGridThemeHolder extends ViewHolder implements
         // True if any item still needs downloading or has started without reaching 100. An empty
         // list gives false.
         for (BatchDownloadable d : downloadables) {
-            if (d.needDownload() || (d.isDownloadStarted() && d.getDownloadState() != 100))
+            if (d.needDownload() || (d.isDownloadStarted() && d.getDownloadState() != Downloadable.DOWNLOAD_FINISHED))
                 return true;
         }
 
@@ -1117,13 +1118,13 @@ public class ResCenterSuitePageGridThemeHolder extends ViewHolder implements
 
     // 存在一个正在下载项目
     private boolean isDownloadListStarted(List<BatchDownloadable> downloadables) {
-        // Despite the name, true if any one item has started. An empty list gives false.
-        boolean isAllStarted = false;
+        // True if any one item has started. An empty list gives false.
+        boolean isAnyStarted = false;
         for(BatchDownloadable d : downloadables) {
-            isAllStarted |= d.isDownloadStarted();
+            isAnyStarted |= d.isDownloadStarted();
         }
 
-        return isAllStarted;
+        return isAnyStarted;
     }
 
     // 存在已开始下载的项目

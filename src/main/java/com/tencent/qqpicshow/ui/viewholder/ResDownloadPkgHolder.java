@@ -128,8 +128,8 @@ public class ResDownloadPkgHolder implements Listener<DownloadMsg>
 				{
 					return;
 				}
-				boolean needUpload = mDecoPackageDownloadable.needDownload();
-				if (needUpload)
+				boolean needDownload = mDecoPackageDownloadable.needDownload();
+				if (needDownload)
 				{
 					toggleButton.setVisibility(View.VISIBLE);
 				}else
@@ -212,8 +212,8 @@ public class ResDownloadPkgHolder implements Listener<DownloadMsg>
 	public void showDownloadStateByDownloadable()
 	{
 		// Requires setSuiteDownloadable to have been called first.
-		boolean needUpload = mDecoPackageDownloadable.needDownload();
-		if (needUpload)
+		boolean needDownload = mDecoPackageDownloadable.needDownload();
+		if (needDownload)
 		{
 			if (mDecoPackageDownloadable.isDownloadStarted())
 			{

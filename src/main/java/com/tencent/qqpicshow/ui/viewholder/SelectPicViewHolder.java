@@ -27,7 +27,7 @@ public class SelectPicViewHolder {
 		mContext = c;
 		mPic = (ImageView) v.findViewById(R.id.jigsaw_pic);
 		mSelectIcon = (ImageView) v.findViewById(R.id.pic_selected);
-		mSelectCover = (View) v.findViewById(R.id.pic_selected_cover);
+		mSelectCover = v.findViewById(R.id.pic_selected_cover);
 		mPath = path;
 	}
 

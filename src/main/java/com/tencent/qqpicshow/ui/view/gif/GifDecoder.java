@@ -135,7 +135,7 @@ public class GifDecoder {
         int data_size = gif.read();
         if (data_size < 0 || data_size > 11) {
             Arrays.fill(pixels, 0, npix, (byte) 0);
-            gif.status = 1;
+            gif.status = GifObject.STATUS_FORMAT_ERROR;
             return;
         }
         int clear = 1 << data_size;
@@ -238,7 +238,7 @@ public class GifDecoder {
                 e.printStackTrace();
             }
             if (n < blockSize) {
-                gif.status = 1;
+                gif.status = GifObject.STATUS_FORMAT_ERROR;
             }
         }
         return n;
@@ -254,7 +254,7 @@ public class GifDecoder {
             e.printStackTrace();
         }
         if (n < nbytes) {
-            gif.status = 1;
+            gif.status = GifObject.STATUS_FORMAT_ERROR;
         } else {
             int i = 0, j = 0;
             while (i < ncolors) {
@@ -309,7 +309,7 @@ public class GifDecoder {
                     break;
 
                 default:
-                    gif.status = 1;
+                    gif.status = GifObject.STATUS_FORMAT_ERROR;
                     break;
             }
         }
@@ -335,7 +335,7 @@ public class GifDecoder {
             id += (char) gif.read();
         }
         if (!id.startsWith("GIF")) {
-            gif.status = 1;
+            gif.status = GifObject.STATUS_FORMAT_ERROR;
             return;
         }
         readLSD(gif);
@@ -373,7 +373,7 @@ public class GifDecoder {
         }
         if (activeColorTable == null || imageWidth < 0 || imageHeight < 0
                 || (long) imageWidth * imageHeight > Integer.MAX_VALUE) {
-            gif.status = 1;
+            gif.status = GifObject.STATUS_FORMAT_ERROR;
         }
         if (gif.err()) {
             return;
@@ -407,7 +407,7 @@ public class GifDecoder {
         gif.pixelAspect = gif.read();
         if (gif.width <= 0 || gif.height <= 0
                 || (long) gif.width * gif.height > Integer.MAX_VALUE) {
-            gif.status = 1;
+            gif.status = GifObject.STATUS_FORMAT_ERROR;
         }
     }
 
