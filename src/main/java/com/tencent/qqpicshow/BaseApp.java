@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Process;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 
 import com.google.gson.JsonObject;
 import com.tencent.base.BaseApplication;
@@ -98,9 +99,9 @@ public class BaseApp extends BaseApplication {
 		EmojiHelper.getInstance().cleanTempFile();
 
 		if (Configuration.isTestBuild())
-			TSLog.setLogLevel(2);
+			TSLog.setLogLevel(Log.VERBOSE);
 		else
-			TSLog.setLogLevel(3);
+			TSLog.setLogLevel(Log.DEBUG);
 
 		TSLog.v("time stamp 2");
 		// Registers itself and starts the init thread once WNS is ready

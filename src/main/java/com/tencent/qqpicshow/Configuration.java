@@ -35,15 +35,15 @@ public class Configuration extends com.tencent.snslib.Configuration {
 	 * current usage.
 	 */
 	public static boolean cannotUseLargePhotoSize() {
-		return Runtime.getRuntime().maxMemory() <= 48*1024*1024;
+		return Runtime.getRuntime().maxMemory() <= Constants.MIN_MEMOERY_FOR_PHOTO_SIZE_L;
 	}
 	
 	public static boolean cannotUseMiddlePhotoSize() {
-		return Runtime.getRuntime().maxMemory() <= 32*1024*1024;
+		return Runtime.getRuntime().maxMemory() <= Constants.MIN_MEMOERY_FOR_PHOTO_SIZE_M;
 	}
 	
 	public static boolean cannotAllocBitmapInDalvik() {
-		return Build.VERSION.SDK_INT <= 10;
+		return Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1;
 	}
 	
 	public static boolean cannotPerfectDynamicFace() {
@@ -111,8 +111,7 @@ public class Configuration extends com.tencent.snslib.Configuration {
 				version = version + "." + s[i];
 			version += "_1";
 		}
-		String qua = "V1_AND_SJZP_" + version + "_" + mChannelNameShort;
-		return qua;
+		return "V1_AND_SJZP_" + version + "_" + mChannelNameShort;
 	}
 
 	/**
@@ -233,8 +232,7 @@ public class Configuration extends com.tencent.snslib.Configuration {
 		String filename = "picturetaken.png";
 		// A fixed name in the app's private files directory, so each new picture overwrites the
 		// previous one.
-		File file = new File(context.getFilesDir() + "/" + filename);
-		return file;
+		return new File(context.getFilesDir() + "/" + filename);
 	}
 
 	public static String getTempStoragePath() {
@@ -300,7 +298,7 @@ public class Configuration extends com.tencent.snslib.Configuration {
 					.getSystemService(Context.WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
 			display.getMetrics(dmDisplayMetrics);
-			mMaxBitmapSizeForDisplay = Math.min(dmDisplayMetrics.widthPixels * 4 / 3, 800);
+			mMaxBitmapSizeForDisplay = Math.min(dmDisplayMetrics.widthPixels * 4 / 3, Constants.MAX_DISPLAYBITMAP_SIZE);
 		}
 		return mMaxBitmapSizeForDisplay;
 	}

@@ -111,14 +111,13 @@ public class ScrollPageController {
 	// Picks grid and layout metrics by screen resolution (height x width).
 	private void initSize() {
 
-		// "width" holds the pixel height and "height" the pixel width, so each branch below
-		// matches height first, e.g. 800 x 480.
-		int width = mActivity.getResources().getDisplayMetrics().heightPixels;
-		int height = mActivity.getResources().getDisplayMetrics().widthPixels;
+		// Each branch below matches the height first, e.g. 800 x 480.
+		int screenHeight = mActivity.getResources().getDisplayMetrics().heightPixels;
+		int screenWidth = mActivity.getResources().getDisplayMetrics().widthPixels;
 
 		// initSize runs once, from the constructor, so any field a branch leaves unset stays 0.
 		// This branch leaves mItemPadding and mItemTextPadding at 0.
-		if (width == 320 && height == 240)
+		if (screenHeight == 320 && screenWidth == 240)
 		{
 			mGridPageSize = 6;
 			mSearchLayoutTopMargin = 2;
@@ -129,7 +128,7 @@ public class ScrollPageController {
 
 			mPopTopMargin = 20;
 
-		} else if (width == 480 && height == 320)
+		} else if (screenHeight == 480 && screenWidth == 320)
 		{
 			mGridPageSize = 6;
 			mSearchLayoutTopMargin = 7;
@@ -137,13 +136,13 @@ public class ScrollPageController {
 			mScrollLayoutTopMargin = 23;
 			mItemSize = 95;
 			// Derived from the screen width: 320 / 3 = 106.
-			mItemPadding = height / 3;
+			mItemPadding = screenWidth / 3;
 			mPopHeight = 160;
 			mItemTextPadding = 3;
 
 			mPopTopMargin = 25;
 
-		} else if (width == 640 && height == 480) {
+		} else if (screenHeight == 640 && screenWidth == 480) {
 			mGridPageSize = 6;
 			mSearchLayoutTopMargin = 5;
 			mGridVerticalSpacing = 10;
@@ -151,7 +150,7 @@ public class ScrollPageController {
 			mItemSize = 125;
 			mPopHeight = 240;
 
-		} else if (width == 800 && height == 480)
+		} else if (screenHeight == 800 && screenWidth == 480)
 		{
 			mGridPageSize = 8;
 			mSearchLayoutTopMargin = 8;
@@ -163,7 +162,7 @@ public class ScrollPageController {
 			mPopHeight = 280;
 			mPopTopMargin = 46;
 
-		} else if (width == 854 && height == 480)
+		} else if (screenHeight == 854 && screenWidth == 480)
 		{
 			mGridPageSize = 8;
 			mSearchLayoutTopMargin = 8;
@@ -175,7 +174,7 @@ public class ScrollPageController {
 			mPopHeight = 280;
 			mPopTopMargin = 46;
 
-		} else if (width == 960 && height == 640)
+		} else if (screenHeight == 960 && screenWidth == 640)
 		{
 			mGridPageSize = 10;
 			mSearchLayoutTopMargin = 8;
@@ -187,7 +186,7 @@ public class ScrollPageController {
 			mPopHeight = 300;
 			mPopTopMargin = 46;
 
-		} else if (width == 960 && height == 540)
+		} else if (screenHeight == 960 && screenWidth == 540)
 		{
 			mGridPageSize = 8;
 			mSearchLayoutTopMargin = 8;
@@ -199,7 +198,7 @@ public class ScrollPageController {
 			mPopHeight = 280;
 			mPopTopMargin = 46;
 
-		} else if (width == 1024 && height == 600)
+		} else if (screenHeight == 1024 && screenWidth == 600)
 		{
 			mGridPageSize = 10;
 			mSearchLayoutTopMargin = 15;
@@ -208,7 +207,7 @@ public class ScrollPageController {
 			mPopHeight = 240;
 			mItemSize = 170;
 
-		} else if (width == 1184 && height == 720)
+		} else if (screenHeight == 1184 && screenWidth == 720)
 		{
 			mGridPageSize = 8;
 			mSearchLayoutTopMargin = 20;
@@ -220,7 +219,7 @@ public class ScrollPageController {
 			mPopHeight = 410;
 			mPopTopMargin = 50;
 
-		} else if (width == 1280 && height == 720)
+		} else if (screenHeight == 1280 && screenWidth == 720)
 		{
 			mGridPageSize = 8;
 			mSearchLayoutTopMargin = 25;
@@ -231,7 +230,7 @@ public class ScrollPageController {
 			mItemSize = 210;
 			mPopHeight = 430;
 
-		} else if (width == 1280 && height == 800)
+		} else if (screenHeight == 1280 && screenWidth == 800)
 		{
 			mGridPageSize = 8;
 			mSearchLayoutTopMargin = 25;
@@ -242,7 +241,7 @@ public class ScrollPageController {
 			mItemSize = 210;
 			mPopHeight = 430;
 
-		} else if (width == 960 && height == 540)
+		} else if (screenHeight == 960 && screenWidth == 540)
 		{
 			mGridPageSize = 10;
 			mSearchLayoutTopMargin = 8;
@@ -261,7 +260,7 @@ public class ScrollPageController {
 			mSearchLayoutTopMargin = 25;
 			mGridVerticalSpacing = 30;
 			mScrollLayoutTopMargin = 0;
-			mItemSize = height / 5;
+			mItemSize = screenWidth / 5;
 			mItemPadding = 0;
 			mPopHeight = 300;
 			mItemTextPadding = 0;

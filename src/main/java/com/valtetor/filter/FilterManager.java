@@ -132,8 +132,7 @@ public class FilterManager {
 	 * Returns a new, empty vector on each call.
 	 */
 	public static Vector<BaseFilterTool> getMostUseFilters() {
-		Vector<BaseFilterTool> result = new Vector<>();
-		return result;
+		return new Vector<>();
 	}
 
 	/**

@@ -60,7 +60,7 @@ public class AdsUtil {
             int bmpHeight = bmp.getHeight();
             int bmpWidth = bmp.getWidth();
             int orgScaledHeight = (int) (bmpHeight * (BaseActivity.mScreenWidth * 1.0f / bmpWidth));
-            float orgRate = (float) (1.0f * bmpWidth / bmpHeight);
+            float orgRate = 1.0f * bmpWidth / bmpHeight;
             float afterRate = 1.0f * BaseActivity.mScreenWidth / adsHeight;
             if (orgRate > afterRate) {
                 TSLog.d("not need cut");

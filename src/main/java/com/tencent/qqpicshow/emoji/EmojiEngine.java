@@ -47,8 +47,7 @@ public class EmojiEngine {
 	}
 
 	public Message obtainMessage(int hMsg, Object data) {
-		Message msg = mAsynHandler.obtainMessage(hMsg, data);
-		return msg;
+		return mAsynHandler.obtainMessage(hMsg, data);
 	}
 
 	public void sendMessage(Message msg) {
@@ -92,15 +91,15 @@ public class EmojiEngine {
 		 * A weak reference, so the handler does not keep the engine alive. Messages after
 		 * collection are dropped.
 		 */
-		private final WeakReference<EmojiEngine> mHandler;
+		private final WeakReference<EmojiEngine> mEngine;
 
 		NotifyHandler(EmojiEngine service) {
-			mHandler = new WeakReference<EmojiEngine>(service);
+			mEngine = new WeakReference<EmojiEngine>(service);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			EmojiEngine service = mHandler.get();
+			EmojiEngine service = mEngine.get();
 			if (service != null) {
 				service.handleMessage(msg);
 			}

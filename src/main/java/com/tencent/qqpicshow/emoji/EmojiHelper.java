@@ -179,7 +179,7 @@ public class EmojiHelper {
                 msgStruct.listener = listener;
                 // For an empty photoPath the listener is called with a null bitmap.
                 Message message =
-                        mHandler.obtainMessage(MSG_CODE_SAVE_FACE_IMG, (Object) msgStruct);
+                        mHandler.obtainMessage(MSG_CODE_SAVE_FACE_IMG, msgStruct);
                 message.sendToTarget();
                 // A row is saved whenever a struct exists, including when its bitmap came back
                 // null.
@@ -302,8 +302,8 @@ public class EmojiHelper {
         float[] points = null;
         if (head != null) {
             points =
-                    new float[] { (float) (head.leftEyeX + head.rightEyeX) / 2,
-                            (float) (head.leftEyeY + head.rightEyeY) / 2, head.mouthX, head.mouthY };
+                    new float[] { (head.leftEyeX + head.rightEyeX) / 2,
+                            (head.leftEyeY + head.rightEyeY) / 2, head.mouthX, head.mouthY };
         }
         return points;
     }

@@ -23,8 +23,8 @@ public class EmojiLoader {
     private EmojiOptions mEmojiOptions = null;
 
     protected EmojiLoader() {
-        mDEmojiBuilder = EmojiFactory.createEmoji(0);
-        mInterEmojiBuilder = EmojiFactory.createEmoji(1);
+        mDEmojiBuilder = EmojiFactory.createEmoji(EmojiFactory.DYNAMIC_EMOJI);
+        mInterEmojiBuilder = EmojiFactory.createEmoji(EmojiFactory.INTERACTIVE_EMOJI);
         mEmojiEngine = new EmojiEngine();
     }
 
@@ -44,9 +44,9 @@ public class EmojiLoader {
      * engine.
      */
     public synchronized void init(EmojiConfig config) {
-        AbstractEmojiInput dEmojiInput = EmojiFactory.createEmojiInput(0);
+        AbstractEmojiInput dEmojiInput = EmojiFactory.createEmojiInput(EmojiFactory.DYNAMIC_EMOJI);
         AbstractEmojiInput interEmojiInput = EmojiFactory
-                .createEmojiInput(1);
+                .createEmojiInput(EmojiFactory.INTERACTIVE_EMOJI);
         dEmojiInput.setPreload(config.getDEmojiPreload());
         interEmojiInput.setPreload(config.getInterEmojiPreload());
         mDEmojiBuilder.setInputArgList(dEmojiInput);
@@ -63,9 +63,9 @@ public class EmojiLoader {
      * Any other value keeps the previous builder, which is null until a 0 or 1 has been seen.
      */
     private void selectBuilder(int type) {
-        if (type == 0) {
+        if (type == EmojiFactory.DYNAMIC_EMOJI) {
             mEmojiBuilder = mDEmojiBuilder;
-        } else if (type == 1) {
+        } else if (type == EmojiFactory.INTERACTIVE_EMOJI) {
             mEmojiBuilder = mInterEmojiBuilder;
         }
     }
@@ -80,7 +80,7 @@ public class EmojiLoader {
             mEmojiBuilder.stop();
             mEmojiBuilder.setOptions(options);
             mEmojiEngine.clearAllTask();
-            Message msg = mEmojiEngine.obtainMessage(44031,
+            Message msg = mEmojiEngine.obtainMessage(EmojiEngine.MSG_CODE_BUILD_DEMOTION_WITH_THEME,
                     new Object[] { mEmojiBuilder, options.mThemeId});
             mEmojiEngine.sendMessage(msg);
         }
@@ -97,7 +97,7 @@ public class EmojiLoader {
             selectBuilder(options.mTaskType);
             mEmojiBuilder.stop();
             mEmojiEngine.clearAllTask();
-            Message msg = mEmojiEngine.obtainMessage(44032,
+            Message msg = mEmojiEngine.obtainMessage(EmojiEngine.MSG_CODE_BUILD_DEMOTION_WITH_ITEM,
                     new Object[] { mEmojiBuilder, options.mThemeId, options.mItemId, options.mWords});
             mEmojiEngine.sendMessage(msg);
         }

@@ -65,8 +65,7 @@ public class EmojiOptions {
 
         public EmojiOptions build() {
             initDefault();
-            EmojiOptions options = new EmojiOptions(this);
-            return options;
+            return new EmojiOptions(this);
         }
 
         public Builder taskType(int taskType) {

@@ -85,15 +85,15 @@ public abstract class IEmojiCallback implements NotifyResultInterface {
      * callers must keep a strong reference.
      */
     static class NotifyHandler extends Handler {
-        private final WeakReference<IEmojiCallback> mHandler;
+        private final WeakReference<IEmojiCallback> mCallback;
 
         NotifyHandler(IEmojiCallback service) {
-            mHandler = new WeakReference<IEmojiCallback>(service);
+            mCallback = new WeakReference<IEmojiCallback>(service);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            IEmojiCallback service = mHandler.get();
+            IEmojiCallback service = mCallback.get();
             if (service != null) {
                 service.handleMessage(msg);
             }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.tencent.qqface.QQFace;
+import com.tencent.qqpicshow.model.DEmojiItem;
 import com.tencent.qqpicshow.model.DEmotionArgs;
 import com.tencent.snslib.statistics.TSLog;
 
@@ -29,7 +30,7 @@ public class InterEmojiBuilder extends AbstractEmojiBuilder {
     public void buildFromThemeOf(int theme) {
         // Builds the given theme first, then keeps asking the input for the next one. Cancellation
         // is checked after each theme.
-        for (int t = theme; t != -8888; t = mInputArg.getNextTheme()) {
+        for (int t = theme; t != AbstractEmojiInput.INVALIDE_ID; t = mInputArg.getNextTheme()) {
             buildSingleTheme(t);
             if (isTaskCancelled()) {
                 TSLog.d("task is cancelled.");
@@ -55,9 +56,9 @@ public class InterEmojiBuilder extends AbstractEmojiBuilder {
                     String newStatus = "r";
                     // A missing status counts as not "n", so the "n" file is the target.
                     if ("n".equals(status)) {
-                        fileName = DEmotionArgs.getFileName(theme, item, "r", 2);
+                        fileName = DEmotionArgs.getFileName(theme, item, "r", DEmojiItem.TYPE_INTER_DEMOJI);
                     } else {
-                        fileName = DEmotionArgs.getFileName(theme, item, "n", 2);
+                        fileName = DEmotionArgs.getFileName(theme, item, "n", DEmojiItem.TYPE_INTER_DEMOJI);
                         newStatus = "n";
                     }
                     File file = new File(fileName);
@@ -105,7 +106,7 @@ public class InterEmojiBuilder extends AbstractEmojiBuilder {
             outlines[1] = mOptions.mOutlines[0];
 
             String outputFile = DEmotionArgs.getFileName(arg.getThemeId(), arg.getItemId(), "r",
-                    2);
+                    DEmojiItem.TYPE_INTER_DEMOJI);
             int code = QQFace.GenerateDynamicEmotionN(bitmaps, outlines, arg.getUrlA(), arg
                     .getConfigs(), arg.getUrlC(), outputFile);
 
@@ -130,13 +131,13 @@ public class InterEmojiBuilder extends AbstractEmojiBuilder {
     }
 
     /**
-     * Only sets the state to 2; a native call already running finishes, and the loops check
-     * isTaskCancelled between items.
+     * Only sets the state to cancelled; a native call already running finishes, and the loops
+     * check isTaskCancelled between items.
      */
     @Override
     public void stop() {
         synchronized (mLock) {
-            mTaskState = 2;
+            mTaskState = TASK_STATE_CANCELLED;
         }
     }
 
@@ -149,7 +150,7 @@ public class InterEmojiBuilder extends AbstractEmojiBuilder {
         mInputArg.setCurTheme(mOptions.mThemeId);
         mInputArg.init();
         synchronized (mLock) {
-            mTaskState = 0;
+            mTaskState = TASK_STATE_INIT;
         }
     }
 

@@ -39,7 +39,7 @@ public class InterEmojiInput extends AbstractEmojiInput {
 
 	@Override
 	public int getNextTheme() {
-		return -8888;
+		return INVALIDE_ID;
 	}
 
 	@Override

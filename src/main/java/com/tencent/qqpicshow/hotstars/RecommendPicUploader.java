@@ -8,6 +8,7 @@ import com.tencent.qqpicshow.server.ShareShowPro;
 import com.tencent.qqpicshow.task.PicShowApp.CommInterfaceRsp;
 import com.tencent.qqpicshow.ui.activity.BaseActivity;
 import com.tencent.qqpicshow.ui.activity.HotStarActivity;
+import com.tencent.qqpicshow.ui.activity.ShareActivity;
 import com.tencent.qqpicshow.upload.UploadReport;
 import com.tencent.qqpicshow.upload.impl.UploadPictureResult;
 import com.tencent.qqpicshow.upload.task.UploadPNGTask;
@@ -124,7 +125,7 @@ public class RecommendPicUploader {
 						enableTouch();
 						mActivity.dismissLoadingView();
 						// 登录态失效
-						if (ex.getErrorCode() == -103) {
+						if (ex.getErrorCode() == ShareActivity.ERROR_UIN_PASSWD_CHANGED) {
 							LoginManager.getInstance().logout();
 						}
 						uReport.upStatistics(ex.getErrorCode(),startTime,file.length());

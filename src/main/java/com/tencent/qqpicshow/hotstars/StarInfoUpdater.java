@@ -222,8 +222,7 @@ public class StarInfoUpdater {
     public int getFuncSwitch() {
         String valueString = mStore
                 .get(HotStarConstant.PREF_KEY_HOT_STAR_FUNC_SWITCH, "1");
-        int value = Integer.valueOf(valueString);
-        return value;
+        return Integer.valueOf(valueString);
     }
 
     private void saveFuncSwitch(int value) {

@@ -61,7 +61,7 @@ public class ScheduledExecutor extends Observable {
     private int THREAD_COUNT = 3;
     private ScheduledExecutorService executor;
 
-    private HttpResponse requestServer(HttpUriRequest httpGet, HttpContext localContext,
+    private HttpResponse requestServer(HttpUriRequest request, HttpContext localContext,
         RedirectHandler redirectHandler) throws IOException, ClientProtocolException {
         HttpResponse ret = null;
         WrapHttpClient httpClient = getFreeWrapHttpClient();
@@ -72,9 +72,9 @@ public class ScheduledExecutor extends Observable {
                 ((DefaultHttpClient)realClient).setRedirectHandler(redirectHandler);
             }
             if (localContext != null) {
-                ret = realClient.execute(httpGet, localContext);
+                ret = realClient.execute(request, localContext);
             } else {
-                ret = realClient.execute(httpGet);
+                ret = realClient.execute(request);
             }
         } catch (ClientProtocolException cpe) {
             throw cpe;

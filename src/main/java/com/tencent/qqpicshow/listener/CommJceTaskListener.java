@@ -1,5 +1,7 @@
 package com.tencent.qqpicshow.listener;
 
+import android.util.Log;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -35,7 +37,7 @@ public abstract class CommJceTaskListener extends BaseJceTaskListener<CommInterf
 				try {
 					// A hex dump of a large payload can run out of memory. That error is caught,
 					// so the response is still handled.
-					if (TSLog.LEVEL <= 2) {
+					if (TSLog.LEVEL <= Log.VERBOSE) {
 						TSLog.v("data:" + HexUtil.bytes2HexStr(data));
 					}
 				} catch (OutOfMemoryError err) {
@@ -51,7 +53,7 @@ public abstract class CommJceTaskListener extends BaseJceTaskListener<CommInterf
 						// Number of 1000-character chunks, rounded up: 2500 characters gives
 						// 2499/1000 + 1 = 3.
 						int cnt = (ss.length() - 1) / 1000 + 1;
-						if (TSLog.LEVEL <= 2) {
+						if (TSLog.LEVEL <= Log.VERBOSE) {
 							// 每1000个字符为一组分段打印
 							for (int i = 0; i < cnt; i++) {
 								TSLog.v("receive string" + ss.length() + ":" + i

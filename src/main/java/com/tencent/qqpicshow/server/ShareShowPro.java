@@ -25,11 +25,11 @@ public class ShareShowPro{
 	public void share(ShareShowParams params, final BaseJceTaskListener<CommInterfaceRsp> taskListener) {
 		ArrayList<String> shareType = new ArrayList<String>();
 		if(params.toQzone==true)
-			shareType.add(String.valueOf(0));
+			shareType.add(String.valueOf(Type_Share_Shuoshuo));
 		if(params.toWeibo)
-			shareType.add(String.valueOf(1));	
+			shareType.add(String.valueOf(Type_Share_TxWeibo));	
 		if(params.toHotStar)
-			shareType.add(String.valueOf(4));
+			shareType.add(String.valueOf(Type_Share_HotStarFace));
 		
 		WnsCommonTask wnsShareTask = new WnsCommonTask("picshow.share", null);
 		wnsShareTask.addParams("ver", __version);

@@ -35,7 +35,7 @@ public class CalSmileDelayTask extends DelayTask<Integer> {
 				TSLog.v("x：" + faceNode[0].x + " y：" + faceNode[0].y + " w:"
 						+ faceNode[0].w + " h:" + faceNode[0].h);
 				// 是个有效人脸,计算开心度
-				score = (int) faceNode[0].expression;
+				score = faceNode[0].expression;
 			} else {
 				// 这个位图没有人脸
 				score = -1;

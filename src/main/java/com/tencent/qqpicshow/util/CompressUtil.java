@@ -23,8 +23,7 @@ public class CompressUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		byte[] bytes = bos.toByteArray();
-		return bytes;
+		return bos.toByteArray();
 	}
 
 	public static byte[] decompress(byte[] src) {
@@ -53,8 +52,6 @@ public class CompressUtil {
 				e.printStackTrace();
 			}
 		}
-		byte[] bytes = bos.toByteArray();
-
-		return bytes;
+		return bos.toByteArray();
 	}
 }

@@ -19,7 +19,7 @@ public class URLAssetsMapper
     private static final String BASE_URL_AT_ASSETS = "httplocal";
     private static Map<String, Boolean> mExistCache = new HashMap<String, Boolean>(
             100);
-    private static final String TEMP_STR = "httplocallist.txt";
+    private static final String HTTP_LOCAL_LIST_FILE = "httplocallist.txt";
     private static List<String> assetsHttpLocal = new ArrayList<String>();
     static
     {
@@ -31,7 +31,7 @@ public class URLAssetsMapper
         Context context = Configuration.getApplication();
         try
         {
-            InputStream inputStream = context.getAssets().open(TEMP_STR);
+            InputStream inputStream = context.getAssets().open(HTTP_LOCAL_LIST_FILE);
             BufferedReader bufferedReader = new BufferedReader(
                     new InputStreamReader(inputStream));
             String line = "";

@@ -104,11 +104,11 @@ public class SelfWebOperation implements WebBusiness
 			if (commandMap.containsKey(KEY_COMMAND))
 			{
 				message = Message.obtain(mHandler,
-						4097, commandMap);
+						EXCUTE_COMMAND, commandMap);
 			} else
 			{
 				message = Message.obtain(mHandler,
-						4099);
+						ARGS_ERRO);
 			}
 		}
 		if (message != null)
@@ -181,7 +181,7 @@ public class SelfWebOperation implements WebBusiness
 		{
 			e.printStackTrace();
 			Message message = Message.obtain(mHandler,
-					4098);
+					JSON_ERRO);
 			sendHandleMessage(message);
 		}
 

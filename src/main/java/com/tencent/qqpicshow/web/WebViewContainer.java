@@ -36,7 +36,7 @@ public class WebViewContainer implements IWebViewContainer {
 
 		if (iscache == false)
 			mWebView.clearCache(true);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			mWebView.removeJavascriptInterface("searchBoxJavaBridge_");
 
 		mWebView.setWebChromeClient(new WebChromeClient());

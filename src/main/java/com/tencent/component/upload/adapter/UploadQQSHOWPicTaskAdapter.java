@@ -1,5 +1,7 @@
 package com.tencent.component.upload.adapter;
 
+import ObriVel.PIC_FILE_TYPE;
+import ObriVel.PIC_USE_TYPE;
 import ObriVel.UploadPicReq;
 import ObriVel.UploadPicRsp;
 
@@ -60,10 +62,10 @@ public class UploadQQSHOWPicTaskAdapter extends UploadBaseTaskAdapter
         body.setSClientip("");
 
         if (imageFormat == Bitmap.CompressFormat.PNG)
-            body.setEFileType(0);
+            body.setEFileType(PIC_FILE_TYPE._ePic_png);
         else
-            body.setEFileType(1);
-        body.setEUseType(0);
+            body.setEFileType(PIC_FILE_TYPE._ePic_jpg);
+        body.setEUseType(PIC_USE_TYPE._ePic_Use_PicShow);
         return pack("UploadPicReq", body);
     }
 
@@ -116,10 +118,10 @@ public class UploadQQSHOWPicTaskAdapter extends UploadBaseTaskAdapter
                 TSLog.d("upload cache hit");
             } else
             {
-                // Quality is 70 by default and 100 only when the network type is 1.
+                // Quality is 70 by default and 100 only on Wi-Fi.
                 int quality = 70;
-                // network type 1: full quality
-                if (NetworkState.g().getNetworkType() == 1)
+                // Wi-Fi: full quality
+                if (NetworkState.g().getNetworkType() == NetworkState.NETWORK_WIFI)
                 {
                     quality = 100;
                 }
@@ -166,7 +168,7 @@ public class UploadQQSHOWPicTaskAdapter extends UploadBaseTaskAdapter
         // Takes the smaller scale so both sides fit. For example, 1600x1200 into 800x800 gives
         // min(0.5, 0.667) = 0.5, which yields 800x600. A scale of 1 or more keeps the original
         // size, so images are never enlarged.
-        float simpleSize = (float) Math.min(((float) destWidth / orgWidth), ((float) destHeight / orgHeight));
+        float simpleSize = Math.min(((float) destWidth / orgWidth), ((float) destHeight / orgHeight));
         return simpleSize < 1.0 ? new ImageUtil.Size((int) (orgWidth * simpleSize), (int) (orgHeight * simpleSize)) : new ImageUtil.Size(
                 orgWidth, orgHeight);
     }

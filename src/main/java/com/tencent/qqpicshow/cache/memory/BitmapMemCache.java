@@ -53,8 +53,6 @@ public class BitmapMemCache {
             memoryCacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
         }
 
-        MemoryCacheAware<String, Bitmap> memoryCache = new LruMemoryCache(memoryCacheSize);
-
-        return memoryCache;
+        return new LruMemoryCache(memoryCacheSize);
     }
 }

@@ -265,7 +265,7 @@ public class UpdateService extends Service {
             return START_NOT_STICKY;
         }
 
-        int iNotificationType = intent.getIntExtra(INTENT_TYPE, 0);
+        int iNotificationType = intent.getIntExtra(INTENT_TYPE, TYPE_UPDATE);
         String sTicker = intent.getStringExtra(INTENT_TICKER);
         int iIconRscId = intent.getIntExtra(INTENT_ICONRSCID, 0);
         String sTitle = intent.getStringExtra(INTENT_NOTIFICATION_TITLE);
