@@ -352,13 +352,13 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     intent.putExtra("IsFromOtherApp", mFromOtherApp);
                     intent.putExtra("IsFromWeixin", mFromWeixin);
                     intent.putExtra("IsFromQZone", mFromQZone);
-                    // Face type 0 does not wait for a result. Other types wait for request 554.
+                    // Face type 0 does not wait for a result. Other types wait for the face path result.
                     if (mDynamicFaceType == 0) {
                         intent.putExtra("intent_key_need_data_back", false);
                         gotoActivity(intent);
                     } else {
                         intent.putExtra("intent_key_need_data_back", true);
-                        gotoActivityForResult(intent, 554);
+                        gotoActivityForResult(intent, HistoryFaceActivity.REQUEST_CODE_FACE_PATH);
                     }
                 }
             });
@@ -999,31 +999,31 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             }else if(resultCode == RESULT_DRESS_ACTIVITY){
                 showUnsupport();
             }
-        }else if (requestCode == 554) {
-            // Result code 65485 for request 554 is forwarded to the caller with the chosen head id
+        }else if (requestCode == HistoryFaceActivity.REQUEST_CODE_FACE_PATH) {
+            // The face path result is forwarded to the caller with the chosen head id
             // and PicDataType 0. It is handled only for dynamic face type 1.
-            if (resultCode == 65485 && mDynamicFaceType == 1) {
+            if (resultCode == HistoryFaceActivity.RESULT_CODE_FACE_PATH && mDynamicFaceType == 1) {
                 Intent intent = new Intent();
                 intent.putExtra("intent_key_face_path",
                         data.getStringExtra("intent_key_face_path"));
                 intent.putExtra(DYNAMIC_SELECT_FACEFEATURE_INDEX,
                         mHeadList.get(mDynamicSelectFaceFeatureIndex).id);
                 intent.putExtra(PicDataType, 0);
-                setResult(65485, intent);
+                setResult(HistoryFaceActivity.RESULT_CODE_FACE_PATH, intent);
                 finish();
                 return;
             }
 
          }else if (requestCode == PhotoAdjustActivity.DEMOTION_ADJUST_REQUEST) {
             // The adjust screen's result is forwarded with its own head index and PicDataType 1.
-            if (resultCode == 65485) {
+            if (resultCode == HistoryFaceActivity.RESULT_CODE_FACE_PATH) {
                 Intent intent = new Intent();
                 intent.putExtra("intent_key_face_path",
                         data.getStringExtra("intent_key_face_path"));
                 intent.putExtra(DYNAMIC_SELECT_FACEFEATURE_INDEX,
                         data.getIntExtra(DYNAMIC_SELECT_FACEFEATURE_INDEX, 0));
                 intent.putExtra(PicDataType, 1);
-                setResult(65485, intent);
+                setResult(HistoryFaceActivity.RESULT_CODE_FACE_PATH, intent);
                 finish();
                 return;
 
@@ -1057,7 +1057,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     public int mDmotionItemId = -1;
     
     /**
-     * Uses the same result code 65485 and extras as the forwarding in onActivityResult.
+     * Uses the same result code and extras as the forwarding in onActivityResult.
      */
     public void doResultToDMotion(String path, int picdatatype) {
          Intent intent = new Intent();
@@ -1065,7 +1065,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
          intent.putExtra(DYNAMIC_SELECT_FACEFEATURE_INDEX,
                  mHeadList.get(mDynamicSelectFaceFeatureIndex).id);
          intent.putExtra(PicDataType, picdatatype);
-         setResult(65485, intent);
+         setResult(HistoryFaceActivity.RESULT_CODE_FACE_PATH, intent);
          finish();
      }
 

@@ -160,7 +160,7 @@ public class PhotoAdjustActivity extends BaseActivity implements OnClickListener
 						// id, not the position.
 						intent.putExtra("dynamic_select_facefeature_index", mHeadList.get(mCurHeadIndex).id);
 						intent.putExtra("picdatatype", 1);
-						setResult(65485, intent);
+						setResult(HistoryFaceActivity.RESULT_CODE_FACE_PATH, intent);
 						finish();
 					}else{
 						Intent intent = new Intent();
