@@ -85,8 +85,8 @@ public abstract class Action implements Runnable {
 	}
 
 	protected final Object[] waitForAsync(long timeout) {
-		if (asyncing) {
-			synchronized (asyncInvokeLock) {
+		synchronized (asyncInvokeLock) {
+			if (asyncing) {
 				try {
 					asyncInvokeLock.wait(timeout);
 				} catch (InterruptedException e) {

@@ -111,6 +111,8 @@ public class LocationGetter {
 			// Updates that arrive before any listener is set are dropped.
 			if (null != listener) {
 				LocationData location = new LocationData();
+				location.latitude = locRes.Latitude;
+				location.longtitude = locRes.Longitude;
 				location.Name = locRes.Name;
 				location.Nation = locRes.Nation;
 				location.Province = locRes.Province;

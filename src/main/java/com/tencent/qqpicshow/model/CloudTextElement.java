@@ -191,6 +191,8 @@ public class CloudTextElement extends TextElement
 				if(bmp == null || bmp.isRecycled())
 				{
 					bmp = BitmapUtil.getBitmapFromLocalWithUrl("http://cloud/img/" + node.url, node.w, node.h);
+					if(bmp == null)
+						continue;
 					BitmapLruCache.getInstance().put(node.url, bmp);
 				}
 				textPaint.setColor(node.color);
@@ -232,7 +234,7 @@ public class CloudTextElement extends TextElement
 	@Override
 	public List<String> getUrlList()
 	{
-		return Arrays.asList(urllist);
+		return urllist == null ? Arrays.asList(new String[0]) : Arrays.asList(urllist);
 	}
 
 	@Override

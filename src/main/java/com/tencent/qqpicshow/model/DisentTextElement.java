@@ -202,6 +202,6 @@ public class DisentTextElement extends EventTextElement
 	@Override
 	public List<String> getUrlList()
 	{
-		return Arrays.asList(urllist);
+		return urllist == null ? Arrays.asList(new String[0]) : Arrays.asList(urllist);
 	}
 }

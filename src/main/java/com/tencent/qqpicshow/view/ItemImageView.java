@@ -125,6 +125,7 @@ public class ItemImageView extends ImageView {
 		// Recomputes bitmapMarginLeft/Top and bitmapWidth/Height from matrix1, which the layout
 		// below uses.
 		matrixCheck();
+		matrix.set(matrix1);
 
 		lp.width = bitmapWidth;
 		lp.height = bitmapHeight;
@@ -233,6 +234,7 @@ public class ItemImageView extends ImageView {
 		if (isFrame()) {
 			super.onDraw(canvas);
 		} else {
+			canvas.save();
 			// 如果有图片，绘制在画布上
 			if (itemBitmap != null) {
 				canvas.drawBitmap(itemBitmap, matrix1, null);
@@ -466,17 +468,17 @@ public class ItemImageView extends ImageView {
 	}
 
 	public void sendOperateRecord() {
-		// Unlike the notify methods, this builds a fresh message each time. Its matrix field is
-		// historyMatrix itself, so a later call changes an already-sent record.
+		// Unlike the notify methods, this builds a fresh message each time, with its own copy of
+		// the matrix.
 		historyMatrix.set(matrix1);
 		float[] f = new float[9];
 		historyMatrix.getValues(f);
-		// f[0] is the x scale times the cosine of the rotation. A scale of 2 rotated by 60 degrees
-		// reads as 1.0.
-		myScale = f[0];
+		// The scale is the length of the first column, whatever the rotation: a scale of 2
+		// rotated by 60 degrees reads as 2.
+		myScale = (float) Math.hypot(f[0], f[3]);
 		Log.i(TAG, "send时的 " + f[0]);
 
-		myScale = f[0];
+		myScale = (float) Math.hypot(f[0], f[3]);
 		Message msg = handler.obtainMessage();
 		msg.what = 4;
 
@@ -486,7 +488,7 @@ public class ItemImageView extends ImageView {
 		itemImageMsg.height = bitmapHeight;
 		itemImageMsg.left_margin = bitmapMarginLeft;
 		itemImageMsg.top_margin = bitmapMarginTop;
-		itemImageMsg.matrix = historyMatrix;
+		itemImageMsg.matrix = new Matrix(historyMatrix);
 		itemImageMsg.rotateAngel = rotateAngel;
 		itemImageMsg.midX = midX;
 		itemImageMsg.midY = midY;
@@ -553,8 +555,8 @@ public class ItemImageView extends ImageView {
 		float y1 = f[3] * 0 + f[4] * 0 + f[5];
 		float x2 = f[0] * itemBitmap.getWidth() + f[1] * 0 + f[2];
 		float y2 = f[3] * itemBitmap.getWidth() + f[4] * 0 + f[5];
-		float x3 = f[0] * 0 + f[1] * itemBitmap.getWidth() + f[2];
-		float y3 = f[3] * 0 + f[4] * itemBitmap.getWidth() + f[5];
+		float x3 = f[0] * 0 + f[1] * itemBitmap.getHeight() + f[2];
+		float y3 = f[3] * 0 + f[4] * itemBitmap.getHeight() + f[5];
 		float x4 = f[0] * itemBitmap.getWidth() + f[1]
 				* itemBitmap.getHeight() + f[2];
 		float y4 = f[3] * itemBitmap.getWidth() + f[4]
@@ -577,9 +579,9 @@ public class ItemImageView extends ImageView {
 		bitmapHeight = (int) height + bitmapMarginTop;
 
 		// 中心点
-		midX = (bitmapMarginLeft / 2);
-		midY = (bitmapMarginTop / 2);
-		rotateAngel = f[1] * 30 * (f[1] / f[3]);
+		midX = (bitmapWidth - bitmapMarginLeft) / 2;
+		midY = (bitmapHeight - bitmapMarginTop) / 2;
+		rotateAngel = (float) Math.toDegrees(Math.atan2(f[3], f[0]));
 		myScale = f[0];
 
 		return false;
@@ -597,8 +599,8 @@ public class ItemImageView extends ImageView {
 		float y1 = f[3] * 0 + f[4] * 0 + f[5];
 		float x2 = f[0] * itemBitmap.getWidth() + f[1] * 0 + f[2];
 		float y2 = f[3] * itemBitmap.getWidth() + f[4] * 0 + f[5];
-		float x3 = f[0] * 0 + f[1] * itemBitmap.getWidth() + f[2];
-		float y3 = f[3] * 0 + f[4] * itemBitmap.getWidth() + f[5];
+		float x3 = f[0] * 0 + f[1] * itemBitmap.getHeight() + f[2];
+		float y3 = f[3] * 0 + f[4] * itemBitmap.getHeight() + f[5];
 		float x4 = f[0] * itemBitmap.getWidth() + f[1]
 				* itemBitmap.getHeight() + f[2];
 		float y4 = f[3] * itemBitmap.getWidth() + f[4]

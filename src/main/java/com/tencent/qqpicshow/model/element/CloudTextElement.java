@@ -343,8 +343,7 @@ public class CloudTextElement extends TextElement {
 
     @Override
     public List<String> getUrlList() {
-        // urllist must be non-null here. The returned list is a fixed-size view, so adding to it
-        // throws.
-        return Arrays.asList(this.urllist);
+        // The returned list is a fixed-size view, so adding to it throws.
+        return this.urllist == null ? Arrays.asList(new String[0]) : Arrays.asList(this.urllist);
     }
 }

@@ -56,6 +56,7 @@ public class CloudtextHistoryActivity extends BaseActivity {
 				break;
 			case 999:
 				if (mAdapter != null) {
+					mPaths = (List<CloudPatten>) msg.obj;
 					// The saved pattern is highlighted and scrolled to only while online. Offline,
 					// the list refreshes with no selection change.
 					if(NetworkUtil.isNetworkAvailable()){
@@ -177,6 +178,7 @@ public class CloudtextHistoryActivity extends BaseActivity {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			List<CloudPatten> patterns = new Select().from(CloudPatten.class).execute();
+			mPaths = patterns;
 			if(patterns == null || patterns.size() == 0){
 				// The 10-second timeout toast is scheduled only when the local table has no
 				// patterns yet. If cached rows exist, the list can be shown without waiting on the
@@ -192,21 +194,21 @@ public class CloudtextHistoryActivity extends BaseActivity {
 					mHandler.removeMessages(998);
 					new Thread(){
 						public void run(){
-							// The database query runs on a worker thread. Its result is reported
-							// back to the UI thread through mHandler messages 0 and 999.
-							mPaths = new Select().from(CloudPatten.class).execute();
+							// The database query runs on a worker thread. Its result is handed
+							// to the UI thread with message 999, and message 0 reports no data.
+							List<CloudPatten> paths = new Select().from(CloudPatten.class).execute();
 							// Message 0 ("network unavailable") is sent only when there are no
 							// rows and no network. An empty list while online still goes through
 							// 999.
-							if(mPaths ==null||mPaths.size()==0){
+							if(paths ==null||paths.size()==0){
 								if(!NetworkUtil.isNetworkAvailable()){
 									mHandler.sendEmptyMessage(0);
 								}else{
-									mHandler.sendEmptyMessage(999);	
+									mHandler.obtainMessage(999, paths).sendToTarget();	
 								}
 								
 							}else{
-								mHandler.sendEmptyMessage(999);	
+								mHandler.obtainMessage(999, paths).sendToTarget();	
 							}
 
 						}

@@ -1554,6 +1554,9 @@ public class DEmojiActivity extends EmojiBaseActivity implements Listener<Downlo
 				view);
 		mAllEmojiThemeList = mDEmojiManager.getThemes();
 		mAllEmojiThemeList = sortDEmojiThemeList(mAllEmojiThemeList);
+		if (rescentGridAdapter != null) {
+			rescentGridAdapter.cleanUpData();
+		}
 		rescentGridAdapter = new ResCenterDMotionGridAdapter(this,
 				mAllEmojiThemeList);
 		viewHolder.setGridViewAdapter(rescentGridAdapter);
@@ -2237,6 +2240,12 @@ public class DEmojiActivity extends EmojiBaseActivity implements Listener<Downlo
 		super.onDestroy();
 		if (mDEmojiManager != null) {
 			mDEmojiManager.setOnUnzipListener(null);
+		}
+		for (DEmojiItemDownloadAble downloadAble : mDownloadAbleList) {
+			downloadAble.removeStateListener(this);
+		}
+		if (rescentGridAdapter != null) {
+			rescentGridAdapter.cleanUpData();
 		}
 		// Items with words hold a border bitmap, and those items belong to the shared
 		// DEmojiManager, so the bitmaps are released when the activity goes away.

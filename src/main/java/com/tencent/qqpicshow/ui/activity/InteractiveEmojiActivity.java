@@ -666,6 +666,12 @@ public class InteractiveEmojiActivity extends EmojiBaseActivity implements
 		if (mInterDEmojiManager != null) {
 			mInterDEmojiManager.setOnUnzipListener(null);
 		}
+		for (InterDemojiItemDownloadable downloadAble : mDownloadAbleList) {
+			downloadAble.removeStateListener(this);
+		}
+		if (rescentGridAdapter != null) {
+			rescentGridAdapter.cleanUpData();
+		}
 	}
 	
 	/**
@@ -1680,6 +1686,9 @@ public class InteractiveEmojiActivity extends EmojiBaseActivity implements
 		// sort order as the pages.
 		mAllEmojiThemeList = mInterDEmojiManager.getThemes();
 		mAllEmojiThemeList = sortDEmojiThemeList(mAllEmojiThemeList);
+		if (rescentGridAdapter != null) {
+			rescentGridAdapter.cleanUpData();
+		}
 		rescentGridAdapter = new ResCenterDMotionGridAdapter(this,
 				mAllEmojiThemeList);
 		viewHolder.setGridViewAdapter(rescentGridAdapter);

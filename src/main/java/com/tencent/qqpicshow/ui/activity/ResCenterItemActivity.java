@@ -69,13 +69,13 @@ public class ResCenterItemActivity extends BaseGridLoadPicActivity {
 	private void initData(){
 		itemList = ItemManager.getInstance().getCompoundItemList();
 		initMenu();
-		initPage();
 		// The saved position is replaced by the SELECT_INDEX extra when the launching intent has
 		// one.
 		mCurrentPos=(int)(((BaseApp)getApplication()).getPreferenceStore().getLong("res_center_item_viewpager_pos",0));
 		if(savedIntent.hasExtra(SELECT_INDEX)){
 			mCurrentPos = getIndexByContext(savedIntent.getStringExtra(SELECT_INDEX));
 		}
+		initPage();
 		// The navigation bar is moved to mCurrentPos 150 ms later rather than at once.
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable(){

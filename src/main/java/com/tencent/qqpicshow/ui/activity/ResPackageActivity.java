@@ -51,6 +51,9 @@ public class ResPackageActivity extends BaseActivity {
         setContentView(R.layout.resource_package);
 
         initData();
+        if (isFinishing()) {
+            return;
+        }
         initUI();
     }
 

@@ -45,6 +45,8 @@ public class SaveToQQShowActivity extends CropBaseActivity {
 	public final static Rect QQSHOW_DEST_RECT = new Rect(0, 0, 140, 226);
 	private static final int MAX_NICK_NAME_SIZE = 6;
 	private int mPackId = -1;
+	/** Code 532 is retried once per screen; a later 532 fails like any other error. */
+	private int mTryCount = 1;
 	ShareNavBar mShareNavBar;
 	private View containerView;
 
@@ -272,7 +274,7 @@ public class SaveToQQShowActivity extends CropBaseActivity {
 			public void onError(int retCode, String msg) {
 				TSLog.d("retCode:" + retCode);
 				int errorCode = -1;
-				if (retCode == 532) {
+				if (retCode == 532 && mTryCount-- > 0) {
 					TSLog.d("retry save qqshow");
 					savePicToQQShow(picUrl);
 				} else if (retCode == -7022) {

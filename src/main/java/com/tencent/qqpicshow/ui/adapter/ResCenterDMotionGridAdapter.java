@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Grid of DEmojiTheme cards. Unlike the frame and item grids, it owns a ResLoadPicThread, created
- * and started in the constructor, so each instance starts one thread.
+ * and started in the constructor, so each instance starts one thread; cleanUpData stops it.
  */
 public class ResCenterDMotionGridAdapter extends BaseAdapter {
 
@@ -66,9 +66,11 @@ public class ResCenterDMotionGridAdapter extends BaseAdapter {
 
 	/**
 	 * 删除控件所有数据
+	 * The loader thread is stopped too.
 	 * */
 	public void cleanUpData() {
 		mDEotionThemes = null;
+		mThread.finish();
 	}
 
 	@Override

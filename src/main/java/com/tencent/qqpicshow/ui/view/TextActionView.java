@@ -221,12 +221,11 @@ public class TextActionView extends ActionView {
 
 	// 根据elment的data，获取在textlist中的位置
 	private int getSelectedIndex() {
-		// -1 means the data is not a String or is not in the list. When the data is a String,
-		// textlist must be non-null.
+		// -1 means the data is not a String, there is no list, or it is not in the list.
 		int selectedIndex = -1;
 
 		Object data = textElement.getData();
-		if (data != null && data instanceof String) {
+		if (data != null && data instanceof String && textElement.textlist != null) {
 			String str = (String) data;
 			int len = textElement.textlist.length;
 			for (int i = 0; i < len; i++) {

@@ -14,10 +14,12 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.tencent.qqpicshow.Configuration;
 import com.tencent.qqpicshow.R;
 import com.tencent.qqpicshow.mgr.CloudHistoryManager;
+import com.tencent.qqpicshow.model.CloudPatten;
 import com.tencent.qqpicshow.model.FrameManager;
 
 import org.junit.Before;
@@ -92,6 +94,18 @@ public class DressCloudTextActivityTest {
 		CloudHistoryManager.CloudHistoryData kept = history.getCloudHistory().get(0);
 		assertEquals("Hi there", kept.text);
 		assertTrue(BitmapFactory.decodeFile(kept.filename).getWidth() > 0);
+	}
+
+	@Test
+	public void storedStylesShowBeforeTheServerAnswers() {
+		CloudPatten kept = new CloudPatten();
+		kept.setPatten("7_28_45_60_45_1_2_1_0_#ffffff_1_0__1_0_1__1_0_2_#000000_30_120_0");
+		kept.setUrl("http://appimg.example/cloud/7.png");
+		kept.save();
+		// the style tab as the caption screen opens it
+		Intent i = new Intent().putExtra(DressCloudTextActivity.PATTERN, kept.getPatten());
+		Activity styles = Robolectric.buildActivity(CloudtextHistoryActivity.class, i).create().get();
+		assertEquals(1, ((ListView) styles.findViewById(R.id.cloud_history_listview)).getAdapter().getCount());
 	}
 
 	@Test

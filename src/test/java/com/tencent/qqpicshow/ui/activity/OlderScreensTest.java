@@ -91,6 +91,8 @@ public class OlderScreensTest {
 			assertEquals("Spring", ((TextView) pack.findViewById(R.id.name)).getText().toString());
 			assertTrue(firstSuiteLoaded(pack).performClick());
 		}
+		// without a package to show, the package screen closes
+		assertTrue(open(ResPackageActivity.class, new Intent()).isFinishing());
 		// the resource centre's tap opens the camera on the suite
 		Activity centre = open(ResCenterActivity.class, new Intent());
 		assertTrue(firstSuiteLoaded(centre).performClick());

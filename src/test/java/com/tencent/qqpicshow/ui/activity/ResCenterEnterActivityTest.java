@@ -73,7 +73,9 @@ public class ResCenterEnterActivityTest {
 		pc.pause().stop().destroy();
 		// Settings, the material centre, its sticker tab and the stickers' page
 		ActivityController<SettingActivity> s = Robolectric.buildActivity(SettingActivity.class).setup();
-		ResCenterEnterActivity a = Robolectric.buildActivity(ResCenterEnterActivity.class, SettingActivityTest.tap(s, R.id.decocenter_rl)).setup().get();
+		Intent centre = SettingActivityTest.tap(s, R.id.decocenter_rl);
+		ActivityController<ResCenterEnterActivity> ac = Robolectric.buildActivity(ResCenterEnterActivity.class, centre).setup();
+		ResCenterEnterActivity a = ac.get();
 		a.getTabWidget().getChildAt(2).performClick();
 		Activity tab = a.getLocalActivityManager().getCurrentActivity();
 		assertEquals(ResCenterItemActivity.class, tab.getClass());
@@ -87,5 +89,12 @@ public class ResCenterEnterActivityTest {
 		waitFor(() -> !ResourceDownloader.getInstance().getOrCreateItemDownloadable(2).needDownload());
 		assertFalse(ResourceDownloader.getInstance().getOrCreateItemDownloadable(2).needDownload());
 		assertTrue(new HashCacheStorage("http://appimg.example/picitem/2.png").getFile().exists());
+		// the next visit opens the stickers' tab on the page last shown
+		ac.pause().stop().destroy();
+		a = Robolectric.buildActivity(ResCenterEnterActivity.class, centre).setup().get();
+		a.getTabWidget().getChildAt(2).performClick();
+		Activity again = a.getLocalActivityManager().getCurrentActivity();
+		waitFor(() -> itemCell(again, 2) != null);
+		assertNotNull(itemCell(again, 2));
 	}
 }
